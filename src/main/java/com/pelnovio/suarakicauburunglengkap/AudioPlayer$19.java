@@ -1,0 +1,21 @@
+package com.pelnovio.suarakicauburunglengkap;
+
+import android.widget.Toast;
+
+final class AudioPlayer$19 implements Runnable {
+
+    AudioPlayer$19(AudioPlayer player) {
+        this.audioPlayer = player;
+    }
+
+    final AudioPlayer audioPlayer;
+
+    @Override
+    public final void run() {
+
+        audioPlayer.removeDialog(3);
+
+        // A duration of 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelnovio.suarakicauburunglengkap;
+
+import android.widget.Toast;
+
+/**
+ * This removes dialog 3 and shows a toast in place of the info dialog.
+ */
+final class Audioplayer_1593094174_5840482373$19 implements Runnable {
+
+    final Audioplayer_1593094174_5840482373 this$0;
+
+    Audioplayer_1593094174_5840482373$19(Audioplayer_1593094174_5840482373 audioplayer_1593094174_5840482373) {
+        this$0 = audioplayer_1593094174_5840482373;
+    }
+
+    @Override
+    public final void run() {
+        this$0.removeDialog(3);
+        // A duration of 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

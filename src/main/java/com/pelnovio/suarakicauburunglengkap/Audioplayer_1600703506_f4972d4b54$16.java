@@ -1,0 +1,35 @@
+package com.pelnovio.suarakicauburunglengkap;
+
+/**
+ * Load callback bound to one AudioItem. Successful results are forwarded with that item.
+ */
+final class Audioplayer_1600703506_f4972d4b54$16 implements AudioLoader.LoadCallback {
+    final Audioplayer_1600703506_f4972d4b54 this$0;
+    final AudioItem item;
+
+    Audioplayer_1600703506_f4972d4b54$16(Audioplayer_1600703506_f4972d4b54 audioplayer_1600703506_f4972d4b54, AudioItem audioitem)
+    {
+        this$0 = audioplayer_1600703506_f4972d4b54;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(AudioLoadResult result)
+    {
+        Audioplayer_1600703506_f4972d4b54.access$3300(this$0, item, result);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only codes -3 and -1 store the message in loadErrorMessage; every other code is ignored.
+        if (i != (-3) && i != (-1))
+        {
+            return;
+        } else
+        {
+            this$0.loadErrorMessage = s;
+            return;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelnovio.suarakicauburunglengkap;
+
+final class TrackDataListener implements TrackDataLoader.ResultListener {
+    final AudioplayerActivity outer;
+    final AudioItem item;
+
+    TrackDataListener(AudioplayerActivity original , AudioItem audioItem) {
+      super();
+      outer = original;
+      item = audioItem;
+    }
+
+    @Override
+    public void onResult(TrackData trackData) {
+      AudioplayerActivity.access$3300(outer, item, trackData);
+    }
+
+    @Override
+    public void onError(String str, int i) {
+      // Only error codes -3 and -1 are recorded; any other code leaves trackDataError as it was.
+      if (i == -3 || i == -1) {
+        outer.trackDataError = str;
+      }
+    }
+  }

@@ -1,0 +1,35 @@
+package com.pelnovio.suarakicauburunglengkap;
+
+final class TrackInfoLoadedCallback implements TrackInfoCallback {
+    final AudioplayerActivity outer;
+    final AudioItem item;
+
+    TrackInfoLoadedCallback(AudioplayerActivity original ,AudioItem audioItem) {
+      super();
+      outer = original;
+      item = audioItem;
+    }
+
+    @Override
+    public void onTrackInfoLoaded(TrackInfo trackInfo) {
+      outer.removeDialog(3);
+      AudioplayerActivity.access$5300(outer);
+      outer.infoTitle = item.title;
+      if (trackInfo != null) {
+        outer.infoArtist = trackInfo.artist;
+        outer.infoAlbum = trackInfo.album;
+        outer.infoYear = trackInfo.year;
+      } else {
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoYear = "";
+      }
+      // No comment is read from trackInfo; this field is always cleared.
+      outer.infoComment = "";
+      outer.infoFileName = item.fileName;
+      AudioplayerActivity.access$5100(outer);
+      outer.infoUpdated = true;
+      AudioplayerActivity.access$5500(outer);
+      outer.showDialog(2);
+    }
+  }

@@ -1,0 +1,19 @@
+package com.pelnovio.suarakicauburunglengkap;
+
+import android.widget.Toast;
+
+final class UnableToGetTrackInfoTask implements Runnable {
+    final AudioplayerActivity outer;
+
+    UnableToGetTrackInfoTask(AudioplayerActivity original) {
+      super();
+      outer = original;
+    }
+
+    @Override
+    public void run() {
+      outer.removeDialog(3);
+      // Duration 1 equals Toast.LENGTH_LONG; dialog 3 is removed first.
+      Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+  }
