@@ -193,7 +193,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(final String filename) {
@@ -201,7 +201,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018003_90710ada6b.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void savePlaylist(final Playlist playlist, final String filename) {
@@ -260,7 +260,7 @@ public class PlaylistManager extends IntentService {
                     receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", status.name());
                     receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
-                    broadcastManager.a(receiverIntent);
+                    broadcastManager.sendBroadcast(receiverIntent);
                 } else {
                     Intent receiverIntent = new Intent();
                     receiverIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018003_90710ada6b.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -270,7 +270,7 @@ public class PlaylistManager extends IntentService {
                     currentPlaylist = playlist;
                     receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
                     receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                    broadcastManager.a(receiverIntent);
+                    broadcastManager.sendBroadcast(receiverIntent);
                 }
             } else if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018003_90710ada6b.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -336,7 +336,7 @@ public class PlaylistManager extends IntentService {
                         receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.a(receiverIntent);
+                        broadcastManager.sendBroadcast(receiverIntent);
                     }
                     // Saving runs after the EXPANDED broadcast, so the status then moves on to
                     // SAVING and ends at SAVED or ERROR_SAVING.

@@ -1,0 +1,77 @@
+package com.pelnovio.suarakicauburunglengkap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stands in for Android's service launching under Robolectric, which only records the intents
+ * that the app starts: each started service is created once and handed its intents, and the main
+ * looper runs until a condition holds.
+ */
+final class AppHost {
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
+
+    private AppHost() {
+    }
+
+    /** Creates (once) and starts each service that the app asked for since the last call. */
+    @SuppressWarnings("unchecked")
+    static void startRequestedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            try {
+                if (controller == null) {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, controller);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            controller.get().onStartCommand(intent, 0, ++startId);
+        }
+    }
+
+    /** Runs the started services and the main looper until condition holds, for 10 s at most. */
+    static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            startRequestedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Destroys the services started so far. */
+    static void stopServices() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+}

@@ -1,0 +1,60 @@
+package com.pelnovio.suarakicauburunglengkap;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Starts the app in Robolectric, its host here: launches AudioplayerActivity, runs it until its
+ * playlist shows, prints the screen's texts and saves the window as target/AudioplayerActivity.png.
+ * Not a test that surefire picks up by itself: run it with `mvn -B test -Dtest=AppStart`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    @Test
+    public void start() throws IOException {
+        Activity activity = Robolectric.buildActivity(AudioplayerActivity.class).setup().get();
+        AppHost.runUntil(() -> !AudioplayerActivityTest.gridTitles(activity).isEmpty());
+        show(activity, "AudioplayerActivity");
+        AppHost.stopServices();
+    }
+
+    static void show(Activity activity, String name) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        System.out.println("== " + name + ": " + activity.getTitle());
+        printTexts(decor, "  ");
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screenshot: target/" + name + ".png");
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
