@@ -1,29 +1,53 @@
 package com.pelnovio.suarakicauburunglengkap;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The audio-player page: the playlist's tracks in a grid. */
+/**
+ * The audio-player page: the playlist's tracks in a grid, played by AudioService; a long press
+ * shows a track's info (dialog 2) after a progress dialog (3) while AudioLoader reads its tags.
+ */
 public class AudioplayerActivity extends AppCompatActivity {
     static final String PLAYLIST_ID = "Audioplayer_1593018003_90710ada6b";
     static final String PLAYLIST_FILENAME = PLAYLIST_ID + ".playlist";
     private static final String EXTRA_PREFIX = "com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.";
 
     private TrackAdapter adapter;
+    private TextView nowPlaying;
+    private Button playPause;
+    private View trackInfoView;
     private final PlaylistReceiver playlistReceiver = new PlaylistReceiver();
+    private final PlaybackReceiver playbackReceiver = new PlaybackReceiver();
+
+    /** The fields of the track info dialog, and whether they hold a loaded track's info. */
+    String title = "";
+    String artist = "";
+    String album = "";
+    String genre = "";
+    String description = "";
+    String path = "";
+    boolean infoLoaded;
+    /** The message of the last track-info load that failed to read its track, else null. */
+    volatile String lastError;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +57,19 @@ public class AudioplayerActivity extends AppCompatActivity {
         grid.setLayoutManager(new ColumnGridLayoutManager(this, getResources().getInteger(R.integer.track_columns)));
         adapter = new TrackAdapter();
         grid.setAdapter(adapter);
+        nowPlaying = findViewById(R.id.now_playing);
+        playPause = findViewById(R.id.play_pause);
+        playPause.setOnClickListener(view -> {
+            Playlist playlist = AudioService.getPlaylist();
+            if (AudioService.isPlaying()) {
+                startService(new Intent(AudioService.ACTION_PAUSE, null, this, AudioService.class));
+            } else if (playlist != null) {
+                int index = AudioService.getPlayingIndex();
+                startService(AudioService.createPlayIntent(this, index >= 0 ? index : playlist.currentIndex));
+            }
+        });
+        LocalBroadcastManager.getInstance(this).registerReceiver(playbackReceiver, new IntentFilter(AudioService.BROADCAST_STATE));
+        resetPlayback(this);
 
         IntentFilter filter = new IntentFilter();
         for (String broadcast : new String[] {"PLAYLIST_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_NOT_LOADED", "ERROR"}) {
@@ -53,6 +90,7 @@ public class AudioplayerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackReceiver);
         super.onDestroy();
     }
 
@@ -75,6 +113,105 @@ public class AudioplayerActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
+    /** Plays the track at index, or pauses it when it is the one playing. */
+    private void onTrackClicked(int index) {
+        AudioItem item = adapter.items.get(index);
+        if (index == AudioService.getPlayingIndex() && AudioService.isPlaying()) {
+            startService(new Intent(AudioService.ACTION_PAUSE, null, this, AudioService.class));
+        } else if (item.isRemote() && AudioService.getCachedPath(item) == null) {
+            Toast.makeText(this, R.string.track_not_downloaded, Toast.LENGTH_SHORT).show();
+        } else {
+            startService(AudioService.createPlayIntent(this, index));
+        }
+    }
+
+    /** Shows the progress dialog while AudioLoader reads item's tags on a worker thread. */
+    private void showTrackInfo(AudioItem item) {
+        lastError = null;
+        showDialog(3);
+        AudioLoader.LoadCallback callback = new AudioplayerActivity$16(this, item);
+        new Thread(() -> {
+            if (!AudioLoader.load(this, item, callback)) {
+                runOnUiThread(lastError != null ? new AudioplayerActivity$19(this) : new AudioplayerActivity$18(this, item));
+            }
+        }).start();
+    }
+
+    /** Hands the tags read on the worker thread to AudioplayerActivity$17 on the main thread. */
+    static void handleLoadedTrack(AudioplayerActivity activity, AudioItem item, TrackInfo2 trackInfo2) {
+        TrackInfo trackInfo = new TrackInfo(orEmpty(trackInfo2.artist), orEmpty(trackInfo2.album), orEmpty(trackInfo2.genre));
+        TrackInfoCallback callback = new AudioplayerActivity$17(activity, item);
+        activity.runOnUiThread(() -> callback.onInfoLoaded(trackInfo));
+    }
+
+    private static String orEmpty(String tag) {
+        return tag != null ? tag : "";
+    }
+
+    static void clearTrackInfo(AudioplayerActivity activity) {
+        activity.title = "";
+        activity.artist = "";
+        activity.album = "";
+        activity.genre = "";
+        activity.description = "";
+        activity.path = "";
+        activity.infoLoaded = false;
+    }
+
+    /** Puts the fields into dialog 2's views when the dialog exists. */
+    static void refreshTrackFields(AudioplayerActivity activity) {
+        View dialog = activity.trackInfoView;
+        if (dialog != null) {
+            ((TextView) dialog.findViewById(R.id.info_title)).setText(activity.getString(R.string.info_title, activity.title));
+            ((TextView) dialog.findViewById(R.id.info_artist)).setText(activity.getString(R.string.info_artist, activity.artist));
+            ((TextView) dialog.findViewById(R.id.info_album)).setText(activity.getString(R.string.info_album, activity.album));
+            ((TextView) dialog.findViewById(R.id.info_genre)).setText(activity.getString(R.string.info_genre, activity.genre));
+            ((TextView) dialog.findViewById(R.id.info_description)).setText(activity.getString(R.string.info_description, activity.description));
+            ((TextView) dialog.findViewById(R.id.info_path)).setText(activity.getString(R.string.info_path, activity.path));
+        }
+    }
+
+    /**
+     * Brings the playback controls in line with AudioService: the playing track marked in the
+     * grid, its title (with its artist once its info is loaded) and the play/pause word.
+     */
+    static void resetPlayback(AudioplayerActivity activity) {
+        Playlist playlist = AudioService.getPlaylist();
+        int index = AudioService.getPlayingIndex();
+        String text = "";
+        if (playlist != null && index >= 0 && index < playlist.items.size()) {
+            AudioItem item = playlist.items.get(index);
+            text = activity.infoLoaded && item.path.equals(activity.path) && activity.artist.length() > 0
+                    ? activity.getString(R.string.now_playing_artist, item.title, activity.artist) : item.title;
+        }
+        activity.nowPlaying.setText(text);
+        activity.playPause.setText(AudioService.isPlaying() ? R.string.pause : R.string.play);
+        activity.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 2) {
+            trackInfoView = getLayoutInflater().inflate(R.layout.track_info, null);
+            return new AlertDialog.Builder(this).setTitle(R.string.track_info)
+                    .setView(trackInfoView).setPositiveButton(android.R.string.ok, null).create();
+        } else if (id == 3) {
+            ProgressDialog progress = new ProgressDialog(this);
+            progress.setIndeterminate(true);
+            progress.setMessage(getString(R.string.loading_track_info));
+            return progress;
+        }
+        return super.onCreateDialog(id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
+            refreshTrackFields(this);
+        }
+    }
+
     /** Follows PlaylistManager's broadcasts. */
     private class PlaylistReceiver extends BroadcastReceiver {
         @Override
@@ -84,6 +221,14 @@ public class AudioplayerActivity extends AppCompatActivity {
             } else {
                 showPlaylist();
             }
+        }
+    }
+
+    /** Follows AudioService's state. */
+    private class PlaybackReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            resetPlayback(AudioplayerActivity.this);
         }
     }
 
@@ -107,7 +252,15 @@ public class AudioplayerActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(TrackHolder holder, int position) {
-            holder.title.setText(items.get(position).title);
+            AudioItem item = items.get(position);
+            holder.title.setText(item.title);
+            boolean marked = position == AudioService.getPlayingIndex();
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(AudioplayerActivity.this, marked ? R.color.track_playing : R.color.track));
+            holder.itemView.setOnClickListener(view -> onTrackClicked(holder.getAdapterPosition()));
+            holder.itemView.setOnLongClickListener(view -> {
+                showTrackInfo(item);
+                return true;
+            });
         }
 
         @Override

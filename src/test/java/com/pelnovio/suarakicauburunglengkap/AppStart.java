@@ -1,8 +1,11 @@
 package com.pelnovio.suarakicauburunglengkap;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +21,10 @@ import java.io.IOException;
 
 /**
  * Starts the app in Robolectric, its host here: launches AudioplayerActivity, runs it until its
- * playlist shows, prints the screen's texts and saves the window as target/AudioplayerActivity.png.
+ * playlist shows, plays the first track and long-presses it for its track info. Prints the
+ * screen's texts and saves the windows as target/AudioplayerActivity.png and target/TrackInfo.png.
+ * Robolectric's MediaPlayer and MediaMetadataRetriever stand in for the device's; the run gives
+ * them the tracks' duration and the first track's tags.
  * Not a test that surefire picks up by itself: run it with `mvn -B test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,15 +32,20 @@ import java.io.IOException;
 public class AppStart {
     @Test
     public void start() throws IOException {
+        AudioplayerActivityTest.giveMedia();
         Activity activity = Robolectric.buildActivity(AudioplayerActivity.class).setup().get();
         AppHost.runUntil(() -> !AudioplayerActivityTest.gridTitles(activity).isEmpty());
-        show(activity, "AudioplayerActivity");
+        RecyclerView grid = activity.findViewById(R.id.track_grid);
+        grid.getChildAt(0).performClick();
+        AppHost.runUntil(AudioService::isPlaying);
+        show(activity.getWindow().getDecorView(), "AudioplayerActivity");
+        AudioplayerActivityTest.longPress(activity, 0);
+        show(shadowOf(activity).getDialogById(2).getWindow().getDecorView(), "TrackInfo");
         AppHost.stopServices();
     }
 
-    static void show(Activity activity, String name) throws IOException {
-        View decor = activity.getWindow().getDecorView();
-        System.out.println("== " + name + ": " + activity.getTitle());
+    static void show(View decor, String name) throws IOException {
+        System.out.println("== " + name);
         printTexts(decor, "  ");
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

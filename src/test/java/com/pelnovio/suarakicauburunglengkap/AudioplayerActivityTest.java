@@ -1,9 +1,15 @@
 package com.pelnovio.suarakicauburunglengkap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -14,6 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +40,40 @@ public class AudioplayerActivityTest {
         AppHost.stopServices();
         PlaylistManager.setCurrentPlaylist(null);
         AudioService.onPlaylistLoaded(null);
+        DataSource.reset();
+    }
+
+    /**
+     * Gives the host's MediaPlayer a 3 s duration for every track, and its MediaMetadataRetriever
+     * the tags of the bundled kacer.wav (an asset is known by its offset in the APK).
+     */
+    static void giveMedia() throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        DataSource.setFileDescriptorTransform((descriptor, offset) -> "asset@" + offset);
+        String kacer;
+        try (AssetFileDescriptor descriptor = RuntimeEnvironment.getApplication().getAssets().openFd("kacer.wav")) {
+            kacer = "asset@" + descriptor.getStartOffset();
+        }
+        ShadowMediaMetadataRetriever.addMetadata(kacer, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Kacer Jawa");
+        ShadowMediaMetadataRetriever.addMetadata(kacer, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Kicau Pagi");
+        ShadowMediaMetadataRetriever.addMetadata(kacer, MediaMetadataRetriever.METADATA_KEY_GENRE, "Nature");
+    }
+
+    /**
+     * Long-presses the track at index and runs the page until the track info load removes
+     * dialog 3 (Robolectric's removeDialog forgets a dialog without dismissing it).
+     */
+    static void longPress(Activity activity, int index) {
+        RecyclerView grid = activity.findViewById(R.id.track_grid);
+        grid.getChildAt(index).performLongClick();
+        assertTrue(shadowOf(activity).getDialogById(3) instanceof ProgressDialog);
+        AppHost.runUntil(() -> shadowOf(activity).getDialogById(3) == null);
+    }
+
+    static String infoText(Activity activity, int id) {
+        Dialog dialog = shadowOf(activity).getDialogById(2);
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     static List<String> gridTitles(Activity activity) {
@@ -61,5 +107,54 @@ public class AudioplayerActivityTest {
 
         ActivityController<AudioplayerActivity> second = launch(PlaylistStatus.FRESH);
         assertEquals(TITLES, gridTitles(second.get()));
+    }
+
+    @Test
+    public void tapPlaysATrackAndTapAgainPausesIt() throws IOException {
+        giveMedia();
+        AudioplayerActivity activity = launch(PlaylistStatus.SAVED).get();
+        RecyclerView grid = activity.findViewById(R.id.track_grid);
+        grid.getChildAt(1).performClick();
+        AppHost.runUntil(AudioService::isPlaying);
+        assertEquals(1, AudioService.getPlayingIndex());
+        assertEquals("Murai Batu", ((TextView) activity.findViewById(R.id.now_playing)).getText().toString());
+        assertEquals("Pause", ((TextView) activity.findViewById(R.id.play_pause)).getText().toString());
+
+        grid.getChildAt(1).performClick();
+        AppHost.runUntil(() -> !AudioService.isPlaying());
+        assertEquals("Play", ((TextView) activity.findViewById(R.id.play_pause)).getText().toString());
+        assertEquals(1, AudioService.getPlaylist().currentIndex);
+    }
+
+    @Test
+    public void longPressShowsTheTrackInfoFromItsTags() throws IOException {
+        giveMedia();
+        AudioplayerActivity activity = launch(PlaylistStatus.SAVED).get();
+        longPress(activity, 0);
+        assertEquals("Title: Kacer", infoText(activity, R.id.info_title));
+        assertEquals("Artist: Kacer Jawa", infoText(activity, R.id.info_artist));
+        assertEquals("Album: Kicau Pagi", infoText(activity, R.id.info_album));
+        assertEquals("Genre: Nature", infoText(activity, R.id.info_genre));
+        assertEquals("Path: kacer.wav", infoText(activity, R.id.info_path));
+        assertTrue(activity.infoLoaded);
+    }
+
+    @Test
+    public void trackWithoutTagsShowsTitleAndPathOnly() throws IOException {
+        giveMedia();
+        AudioplayerActivity activity = launch(PlaylistStatus.SAVED).get();
+        longPress(activity, 2);
+        assertEquals("Title: Cucak Ijo", infoText(activity, R.id.info_title));
+        assertEquals("Artist: ", infoText(activity, R.id.info_artist));
+        assertEquals("Path: cucak_ijo.wav", infoText(activity, R.id.info_path));
+    }
+
+    @Test
+    public void remoteTrackNotDownloadedGivesNoInfo() throws IOException {
+        giveMedia();
+        AudioplayerActivity activity = launch(PlaylistStatus.SAVED).get();
+        longPress(activity, 3);
+        assertEquals("Unable to get the track info", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getDialogById(2));
     }
 }
