@@ -617,6 +617,8 @@ public class AudioCacheService extends Service implements CacheController {
     public void onCreate() {
         super.onCreate();
         this.broadcastManager = LocalBroadcastManager.getInstance(((Context)this));
+        NetworkUtils.init(this);
+        AudioCacheMap.init(this);
         // "notification" is the NOTIFICATION_SERVICE name
         this.notificationManager = (NotificationManager)this.getSystemService("notification");
         if(Build.VERSION.SDK_INT >= 26) {
