@@ -355,7 +355,6 @@ public class AudioCacheService extends Service implements CacheController {
             return true;
         }
 
-        this.showForegroundNotification(this.getNotificationBuilder().setContentText("").build());
         if(this.currentMap != null) {
             if((url != null) && (url.length() > 0)) {
                 if((!overwrite) && (this.currentMap.isCached(url))) {
@@ -372,6 +371,7 @@ public class AudioCacheService extends Service implements CacheController {
                     return false;
                 }
 
+                this.showForegroundNotification(this.getNotificationBuilder().setContentText("").build());
                 // QUEUED is set before the request so cancelDownload can already find the item
                 this.currentMap.setStatus(url, CacheItem.ItemStatus.QUEUED);
                 new File(this.currentMap.getDirectory()).mkdirs();
@@ -1236,7 +1236,8 @@ public class AudioCacheService extends Service implements CacheController {
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory("android.intent.category.DEFAULT");
-                            errorIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", errorMessage);
+                            errorIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.ERROR_MESSAGE", errorMessage);
+                            errorIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", url);
                             AudioCacheService.this.broadcastManager.sendBroadcast(errorIntent);
                         }
                         else {
