@@ -355,7 +355,6 @@ public class AudioCacheService extends Service implements CacheController {
             return true;
         }
 
-        this.showForegroundNotification(this.getNotificationBuilder().setContentText("").build());
         if(this.currentMap != null) {
             if((url != null) && (url.length() > 0)) {
                 if((!overwrite) && (this.currentMap.isCached(url))) {
@@ -372,6 +371,7 @@ public class AudioCacheService extends Service implements CacheController {
                     return false;
                 }
 
+                this.showForegroundNotification(this.getNotificationBuilder().setContentText("").build());
                 // QUEUED is set before the request so cancelDownload can already find the item
                 this.currentMap.setStatus(url, CacheItem.ItemStatus.QUEUED);
                 new File(this.currentMap.getDirectory()).mkdirs();
@@ -617,6 +617,8 @@ public class AudioCacheService extends Service implements CacheController {
     public void onCreate() {
         super.onCreate();
         this.broadcastManager = LocalBroadcastManager.getInstance(((Context)this));
+        NetworkUtils.init(this);
+        AudioCacheMap.init(this);
         // "notification" is the NOTIFICATION_SERVICE name
         this.notificationManager = (NotificationManager)this.getSystemService("notification");
         if(Build.VERSION.SDK_INT >= 26) {
@@ -1234,7 +1236,8 @@ public class AudioCacheService extends Service implements CacheController {
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory("android.intent.category.DEFAULT");
-                            errorIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", errorMessage);
+                            errorIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.ERROR_MESSAGE", errorMessage);
+                            errorIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", url);
                             AudioCacheService.this.broadcastManager.sendBroadcast(errorIntent);
                         }
                         else {
