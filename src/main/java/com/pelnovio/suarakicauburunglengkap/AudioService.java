@@ -54,9 +54,10 @@ public class AudioService extends Service {
         return playing;
     }
 
-    /** The downloaded file of a remote track, or null while it has none. */
+    /** The downloaded file of a remote track in the page's audio cache, or null while it has none. */
     static String getCachedPath(AudioItem item) {
-        return null;
+        AudioCacheMap map = AudioCacheService.getCacheMap(AudioplayerActivity.CACHE_FILENAME);
+        return map != null && map.isCached(item.path) ? map.getPath(item.path) : null;
     }
 
     static Intent createPlayIntent(Context context, int index) {

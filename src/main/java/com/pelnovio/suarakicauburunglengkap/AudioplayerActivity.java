@@ -1,12 +1,16 @@
 package com.pelnovio.suarakicauburunglengkap;
 
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -25,10 +29,13 @@ import java.util.List;
 /**
  * The audio-player page: the playlist's tracks in a grid, played by AudioService; a long press
  * shows a track's info (dialog 2) after a progress dialog (3) while AudioLoader reads its tags.
+ * A remote track is downloaded through the bound AudioCacheService before it plays.
  */
 public class AudioplayerActivity extends AppCompatActivity {
     static final String PLAYLIST_ID = "Audioplayer_1593018003_90710ada6b";
     static final String PLAYLIST_FILENAME = PLAYLIST_ID + ".playlist";
+    static final String CACHE_FILENAME = PLAYLIST_ID + ".cache";
+    private static final String CACHE_BROADCAST = "com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.";
     private static final String EXTRA_PREFIX = "com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.";
 
     private TrackAdapter adapter;
@@ -37,6 +44,10 @@ public class AudioplayerActivity extends AppCompatActivity {
     private View trackInfoView;
     private final PlaylistReceiver playlistReceiver = new PlaylistReceiver();
     private final PlaybackReceiver playbackReceiver = new PlaybackReceiver();
+    private final CacheReceiver cacheReceiver = new CacheReceiver();
+    private final CacheConnection cacheConnection = new CacheConnection();
+    /** The bound AudioCacheService; null until it is connected. */
+    private CacheController cache;
 
     /** The fields of the track info dialog, and whether they hold a loaded track's info. */
     String title = "";
@@ -69,6 +80,13 @@ public class AudioplayerActivity extends AppCompatActivity {
             }
         });
         LocalBroadcastManager.getInstance(this).registerReceiver(playbackReceiver, new IntentFilter(AudioService.BROADCAST_STATE));
+        IntentFilter cacheFilter = new IntentFilter();
+        for (String broadcast : new String[] {"DOWNLOADING", "DOWNLOADED", "ALREADY_IN_CACHE", "CANCELLED", "ERROR", "DELETED", "STATUS_CHANGE", "LOADED"}) {
+            cacheFilter.addAction(CACHE_BROADCAST + broadcast);
+        }
+        cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(this).registerReceiver(cacheReceiver, cacheFilter);
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         resetPlayback(this);
 
         IntentFilter filter = new IntentFilter();
@@ -91,6 +109,8 @@ public class AudioplayerActivity extends AppCompatActivity {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cacheReceiver);
+        unbindService(cacheConnection);
         super.onDestroy();
     }
 
@@ -113,13 +133,22 @@ public class AudioplayerActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
-    /** Plays the track at index, or pauses it when it is the one playing. */
+    /**
+     * Plays the track at index, or pauses it when it is the one playing. A remote track that is
+     * not downloaded is downloaded first and then plays; tapping it while it downloads cancels.
+     */
     private void onTrackClicked(int index) {
         AudioItem item = adapter.items.get(index);
         if (index == AudioService.getPlayingIndex() && AudioService.isPlaying()) {
             startService(new Intent(AudioService.ACTION_PAUSE, null, this, AudioService.class));
         } else if (item.isRemote() && AudioService.getCachedPath(item) == null) {
-            Toast.makeText(this, R.string.track_not_downloaded, Toast.LENGTH_SHORT).show();
+            CacheItem.ItemStatus status = cache != null ? cache.getItem(item.path).status : null;
+            if (status == CacheItem.ItemStatus.QUEUED || status == CacheItem.ItemStatus.DOWNLOADING) {
+                cache.cancelDownload(item.path);
+            } else if (cache == null || !cache.download(item.path, false, true, PendingIntent.getService(this, index,
+                    AudioService.createPlayIntent(this, index), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))) {
+                Toast.makeText(this, R.string.track_not_downloaded, Toast.LENGTH_SHORT).show();
+            }
         } else {
             startService(AudioService.createPlayIntent(this, index));
         }
@@ -224,6 +253,33 @@ public class AudioplayerActivity extends AppCompatActivity {
         }
     }
 
+    /** Follows the audio cache's broadcasts: each track's state in the grid, and errors. */
+    private class CacheReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String message = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.ERROR_MESSAGE");
+            if (intent.getAction().endsWith(".ERROR") && message != null) {
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Takes the bound AudioCacheService and selects the page's cache. */
+    private class CacheConnection implements ServiceConnection {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            cache = (CacheController) ((ServiceBinder<?>) binder).getService();
+            cache.selectCache(CACHE_FILENAME);
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            cache = null;
+        }
+    }
+
     /** Follows AudioService's state. */
     private class PlaybackReceiver extends BroadcastReceiver {
         @Override
@@ -234,10 +290,12 @@ public class AudioplayerActivity extends AppCompatActivity {
 
     private static class TrackHolder extends RecyclerView.ViewHolder {
         final TextView title;
+        final TextView state;
 
         TrackHolder(View view) {
             super(view);
             title = view.findViewById(R.id.track_title);
+            state = view.findViewById(R.id.track_state);
         }
     }
 
@@ -254,6 +312,12 @@ public class AudioplayerActivity extends AppCompatActivity {
         public void onBindViewHolder(TrackHolder holder, int position) {
             AudioItem item = items.get(position);
             holder.title.setText(item.title);
+            holder.state.setVisibility(item.isRemote() ? View.VISIBLE : View.GONE);
+            if (item.isRemote()) {
+                CacheItem.ItemStatus status = cache != null ? cache.getItem(item.path).status : CacheItem.ItemStatus.READY;
+                boolean downloaded = AudioService.getCachedPath(item) != null;
+                holder.state.setText(getResources().getStringArray(R.array.cache_states)[(downloaded ? CacheItem.ItemStatus.DOWNLOADED : status).ordinal()]);
+            }
             boolean marked = position == AudioService.getPlayingIndex();
             holder.itemView.setBackgroundColor(ContextCompat.getColor(AudioplayerActivity.this, marked ? R.color.track_playing : R.color.track));
             holder.itemView.setOnClickListener(view -> onTrackClicked(holder.getAdapterPosition()));

@@ -17,8 +17,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Stands in for Android's service launching under Robolectric, which only records the intents
- * that the app starts: each started service is created once and handed its intents, and the main
- * looper runs until a condition holds.
+ * that the app starts and binds: each service is created once and handed its intents or binds,
+ * and the main looper runs until a condition holds.
  */
 final class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -28,23 +28,33 @@ final class AppHost {
     }
 
     /** Creates (once) and starts each service that the app asked for since the last call. */
-    @SuppressWarnings("unchecked")
     static void startRequestedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = services.get(name);
-            try {
-                if (controller == null) {
-                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                    services.put(name, controller);
-                }
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            controller.get().onStartCommand(intent, 0, ++startId);
+            service(intent).onStartCommand(intent, 0, ++startId);
         }
+    }
+
+    /** Hands the binder of the service that intent names to each bindService, as Android would. */
+    static void serveBinding(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), service(intent).onBind(intent));
+    }
+
+    /** The service that intent names, created on first use. */
+    @SuppressWarnings("unchecked")
+    private static Service service(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        try {
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, controller);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return controller.get();
     }
 
     /** Runs the started services and the main looper until condition holds, for 10 s at most. */
