@@ -25,9 +25,9 @@ public class CustomCheckboxPreference extends CheckBoxPreference {
     }
 
     @Override
-    public final void a(PreferenceViewHolder holder) {
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
         // The super call runs first, so the change below is applied last for this holder.
-        super.a(holder);
+        super.onBindViewHolder(holder);
         // Turning off single-line mode lets a long title wrap. A layout without the standard title
         // id yields null and is left alone.
         TextView titleView = (TextView) holder.findViewById(android.R.id.title);
