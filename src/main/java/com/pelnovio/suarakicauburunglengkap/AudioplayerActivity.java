@@ -17,6 +17,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -239,6 +241,39 @@ public class AudioplayerActivity extends AppCompatActivity {
         if (id == 2) {
             refreshTrackFields(this);
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.audioplayer, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.menu_delete_download).setVisible(cache != null && currentDownload() != null);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /** The playlist's current track when it is a downloaded remote track, else null. */
+    private AudioItem currentDownload() {
+        Playlist playlist = AudioService.getPlaylist();
+        AudioItem item = playlist != null && playlist.currentIndex < playlist.items.size() ? playlist.items.get(playlist.currentIndex) : null;
+        return item != null && item.isRemote() && AudioService.getCachedPath(item) != null ? item : null;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_more_apps) {
+            new Googleplay_1593096302_135c132fa3().runIntent(this);
+        } else if (item.getItemId() == R.id.menu_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        } else if (item.getItemId() == R.id.menu_delete_download) {
+            cache.deleteItem(currentDownload().path);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 
     /** Follows PlaylistManager's broadcasts. */

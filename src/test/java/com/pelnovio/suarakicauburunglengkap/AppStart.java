@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,7 +32,7 @@ public class AppStart {
     @Test
     public void start() throws IOException {
         AudioplayerActivityTest.giveMedia();
-        Activity activity = Robolectric.buildActivity(AudioplayerActivity.class).setup().get();
+        Activity activity = AppHost.launchPage().get();
         AppHost.runUntil(() -> !AudioplayerActivityTest.gridTitles(activity).isEmpty());
         RecyclerView grid = activity.findViewById(R.id.track_grid);
         grid.getChildAt(0).performClick();

@@ -97,12 +97,9 @@ public class AudioCacheServiceTest {
         for (ServiceController<AudioCacheService> service : services) {
             service.destroy();
         }
-        AppHost.stopServices();
+        AppHost.reset();
         server.stop(0);
         serverThreads.shutdownNow();
-        for (String name : new String[] {"a.cache", "b.cache"}) {
-            AudioCacheService.putCacheMap(name, null);
-        }
     }
 
     private static void answer(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

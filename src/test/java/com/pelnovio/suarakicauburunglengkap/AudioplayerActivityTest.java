@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,9 +36,7 @@ public class AudioplayerActivityTest {
 
     @After
     public void tearDown() {
-        AppHost.stopServices();
-        PlaylistManager.setCurrentPlaylist(null);
-        AudioService.onPlaylistLoaded(null);
+        AppHost.reset();
         DataSource.reset();
     }
 
@@ -87,7 +84,7 @@ public class AudioplayerActivityTest {
 
     /** Launches the page and runs it until the grid lists the tracks and status holds. */
     static ActivityController<AudioplayerActivity> launch(PlaylistStatus status) {
-        ActivityController<AudioplayerActivity> controller = Robolectric.buildActivity(AudioplayerActivity.class).setup();
+        ActivityController<AudioplayerActivity> controller = AppHost.launchPage();
         AppHost.runUntil(() -> PlaylistManager.getStatus(RuntimeEnvironment.getApplication()) == status
                 && gridTitles(controller.get()).size() == TITLES.size());
         return controller;

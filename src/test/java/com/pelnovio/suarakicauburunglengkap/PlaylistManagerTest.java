@@ -55,8 +55,7 @@ public class PlaylistManagerTest {
     @After
     public void tearDown() {
         service.destroy();
-        PlaylistManager.setCurrentPlaylist(null);
-        AudioService.onPlaylistLoaded(null);
+        AppHost.reset();
     }
 
     /** Hands the service an intent and waits for count broadcasts in all; returns the last. */
