@@ -297,6 +297,7 @@ public class AudioplayerActivity extends AppCompatActivity {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
             adapter.notifyDataSetChanged();
+            invalidateOptionsMenu();
         }
     }
 
@@ -320,6 +321,7 @@ public class AudioplayerActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             resetPlayback(AudioplayerActivity.this);
+            invalidateOptionsMenu();
         }
     }
 

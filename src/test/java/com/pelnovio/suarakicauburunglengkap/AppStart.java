@@ -3,12 +3,21 @@ package com.pelnovio.suarakicauburunglengkap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +29,10 @@ import java.io.IOException;
 
 /**
  * Starts the app in Robolectric, its host here: launches AudioplayerActivity, runs it until its
- * playlist shows, plays the first track and long-presses it for its track info. Prints the
- * screen's texts and saves the windows as target/AudioplayerActivity.png and target/TrackInfo.png.
+ * playlist shows, plays the first track and long-presses it for its track info, then taps the
+ * remote track, which is downloaded from a local server (with its notification) and plays. Prints
+ * the screens' texts and saves the windows as target/AudioplayerActivity.png,
+ * target/TrackInfo.png and target/Downloaded.png.
  * Robolectric's MediaPlayer and MediaMetadataRetriever stand in for the device's; the run gives
  * them the tracks' duration and the first track's tags.
  * Not a test that surefire picks up by itself: run it with `mvn -B test -Dtest=AppStart`.
@@ -40,7 +51,27 @@ public class AppStart {
         show(activity.getWindow().getDecorView(), "AudioplayerActivity");
         AudioplayerActivityTest.longPress(activity, 0);
         show(shadowOf(activity).getDialogById(2).getWindow().getDecorView(), "TrackInfo");
-        AppHost.stopServices();
+        shadowOf(activity).getDialogById(2).dismiss();
+
+        NotificationManager notifications = activity.getApplication().getSystemService(NotificationManager.class);
+        IntentFilter downloading = new IntentFilter("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.DOWNLOADING");
+        downloading.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+                    System.out.println("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+                }
+            }
+        }, downloading);
+        HttpServer server = AudioplayerActivityTest.serveRemoteTrack();
+        try {
+            AudioplayerActivityTest.downloadAndPlay(activity);
+        } finally {
+            server.stop(0);
+        }
+        show(activity.getWindow().getDecorView(), "Downloaded");
+        AppHost.reset();
     }
 
     static void show(View decor, String name) throws IOException {

@@ -13,6 +13,8 @@ import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +60,32 @@ public class AudioplayerActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(kacer, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Kacer Jawa");
         ShadowMediaMetadataRetriever.addMetadata(kacer, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Kicau Pagi");
         ShadowMediaMetadataRetriever.addMetadata(kacer, MediaMetadataRetriever.METADATA_KEY_GENRE, "Nature");
+    }
+
+    /** Serves the remote track of the app's arrays, http://localhost:8765/kenari.wav. */
+    static HttpServer serveRemoteTrack() throws IOException {
+        byte[] track = Files.readAllBytes(Paths.get("src/main/assets/kacer.wav"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+        server.createContext("/kenari.wav", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, track.length);
+            exchange.getResponseBody().write(track);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Taps the remote track and runs the page until it is downloaded and plays. */
+    static void downloadAndPlay(Activity activity) {
+        RecyclerView grid = activity.findViewById(R.id.track_grid);
+        grid.getChildAt(3).performClick();
+        AppHost.runUntil(() -> AudioService.isPlaying() && AudioService.getPlayingIndex() == 3);
+    }
+
+    private static String state(Activity activity, int index) {
+        RecyclerView grid = activity.findViewById(R.id.track_grid);
+        return ((TextView) grid.getChildAt(index).findViewById(R.id.track_state)).getText().toString();
     }
 
     /**
@@ -153,5 +185,25 @@ public class AudioplayerActivityTest {
         longPress(activity, 3);
         assertEquals("Unable to get the track info", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getDialogById(2));
+    }
+
+    @Test
+    public void tapDownloadsARemoteTrackAndPlaysItThenTheMenuDeletesIt() throws IOException {
+        giveMedia();
+        HttpServer server = serveRemoteTrack();
+        try {
+            AudioplayerActivity activity = launch(PlaylistStatus.SAVED).get();
+            assertEquals("Not downloaded", state(activity, 3));
+            downloadAndPlay(activity);
+            File file = new File(AudioService.getCachedPath(PlaylistManager.getCurrentPlaylist().items.get(3)));
+            assertEquals(new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio"), file.getParentFile());
+            assertTrue(file.exists());
+            assertEquals("Downloaded", state(activity, 3));
+
+            StoreLinkTest.tapMenuItem(activity, R.id.menu_delete_download);
+            AppHost.runUntil(() -> !file.exists() && state(activity, 3).equals("Not downloaded"));
+        } finally {
+            server.stop(0);
+        }
     }
 }
