@@ -3,7 +3,7 @@ package com.pelnovio.suarakicauburunglengkap;
 import android.app.PendingIntent;
 
 /**
- * What an activity calls on the bound AudioCacheService (through ServiceBinder.getService) to
+ * What the page calls on the bound AudioCacheService (through ServiceBinder.getService) to
  * select a cache, download, cancel and delete tracks, and read each track's cache item. Keys are
  * the tracks' URLs.
  */
@@ -17,30 +17,9 @@ public interface CacheController {
      */
     boolean download(String url, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent);
 
-    boolean downloadItem(String url);
-
     void cancelDownload(String url);
 
     boolean deleteItem(String url);
 
     CacheItem getItem(String key);
-
-    boolean containsItem(String key);
-
-    /** Whether the item's file has been downloaded. */
-    boolean hasFile(String key);
-
-    String getFilePath(String key);
-
-    String getFileName(String key);
-
-    String getCacheDirectory();
-
-    void setItemSize(String key, int size);
-
-    void setItemSizeAndStatus(String key, int size, CacheItem.ItemStatus status);
-
-    void setItemStatus(String key, CacheItem.ItemStatus status);
-
-    void setItemSaved(String key, boolean saved);
 }

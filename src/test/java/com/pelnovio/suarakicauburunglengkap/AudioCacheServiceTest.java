@@ -114,10 +114,10 @@ public class AudioCacheServiceTest {
     }
 
     /** A new AudioCacheService bound as an activity binds it, with the cache a.cache selected. */
-    private CacheController bind() {
+    private AudioCacheService bind() {
         ServiceController<AudioCacheService> service = Robolectric.buildService(AudioCacheService.class).create();
         services.add(service);
-        CacheController cache = (CacheController) ((ServiceBinder<?>) service.get().onBind(new Intent(app, AudioCacheService.class))).getService();
+        AudioCacheService cache = (AudioCacheService) ((ServiceBinder<?>) service.get().onBind(new Intent(app, AudioCacheService.class))).getService();
         cache.selectCache("a.cache");
         return cache;
     }
@@ -138,7 +138,7 @@ public class AudioCacheServiceTest {
         return null;
     }
 
-    private String download(CacheController cache) {
+    private String download(AudioCacheService cache) {
         assertTrue(cache.download(url("kenari.wav"), false, true, null));
         return waitFor("DOWNLOADED", url("kenari.wav")).getStringExtra(EXTRA + "TO_PATH");
     }
@@ -151,7 +151,7 @@ public class AudioCacheServiceTest {
 
     @Test
     public void downloadCachesTheTrackAndSendsAutoplayThenItIsAlreadyInCache() throws IOException {
-        CacheController cache = bind();
+        AudioCacheService cache = bind();
         String url = url("kenari.wav");
         PendingIntent autoplay = PendingIntent.getService(app, 0, new Intent(app, AudioService.class), PendingIntent.FLAG_IMMUTABLE);
         assertTrue(cache.download(url, false, true, autoplay));
@@ -174,7 +174,7 @@ public class AudioCacheServiceTest {
 
     @Test
     public void cancelledDownloadLeavesNoFile() {
-        CacheController cache = bind();
+        AudioCacheService cache = bind();
         String url = url("slow.wav");
         assertTrue(cache.download(url, false, false, null));
         String path = waitFor("DOWNLOADING", url).getStringExtra(EXTRA + "TO_PATH");
@@ -196,7 +196,7 @@ public class AudioCacheServiceTest {
 
     @Test
     public void notFoundAndHtmlAnswersEndInError() {
-        CacheController cache = bind();
+        AudioCacheService cache = bind();
         for (String url : new String[] {url("missing.wav"), url("page.wav")}) {
             assertTrue(cache.download(url, false, false, null));
             Intent error = waitFor("ERROR", url);
@@ -208,7 +208,7 @@ public class AudioCacheServiceTest {
 
     @Test
     public void deleteRemovesTheDownloadedFile() {
-        CacheController cache = bind();
+        AudioCacheService cache = bind();
         String url = url("kenari.wav");
         String path = download(cache);
 
@@ -226,7 +226,7 @@ public class AudioCacheServiceTest {
         services.remove(0).destroy();
         AudioCacheService.putCacheMap("a.cache", null);
 
-        CacheController cache = bind();
+        AudioCacheService cache = bind();
         AppHost.runUntil(() -> broadcasts.stream().anyMatch(intent -> intent.getAction().equals(BROADCAST + "LOADED")));
         assertTrue(cache.hasFile(url));
         assertEquals(path, cache.getFilePath(url));
@@ -235,7 +235,7 @@ public class AudioCacheServiceTest {
 
     @Test
     public void downloadOfAnotherCacheIsRecordedInItsFile() {
-        CacheController cache = bind();
+        AudioCacheService cache = bind();
         String url = url("kenari.wav");
         PendingIntent autoplay = PendingIntent.getService(app, 0, new Intent(app, AudioService.class), PendingIntent.FLAG_IMMUTABLE);
         assertTrue(cache.download(url, false, true, autoplay));
