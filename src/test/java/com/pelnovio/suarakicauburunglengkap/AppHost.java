@@ -12,9 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -22,13 +25,15 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Stands in for Android's service launching under Robolectric, which only records the intents
- * that the app starts and binds: each service is created once and handed its intents or binds,
- * and the main looper runs until a condition holds.
+ * that the app starts and binds: each service is created when it is first started or bound and
+ * handed its intents or binds, a started service that stops itself is destroyed, and the main
+ * looper runs until a condition holds.
  */
 final class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static final Set<String> bound = new HashSet<>();
-    private static int startId;
+    /** Each running service's last start id; as on Android, a new instance counts from 1. */
+    private static final Map<String, Integer> startIds = new HashMap<>();
 
     private AppHost() {
     }
@@ -39,14 +44,46 @@ final class AppHost {
         return Robolectric.buildActivity(AudioplayerActivity.class).setup();
     }
 
-    /** Creates (once) and starts each service that the app asked for since the last call. */
+    /**
+     * Starts each service that the app asked for since the last call, creating it when it is not
+     * running, and destroys the services that stopped themselves.
+     */
     static void startRequestedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
             // Robolectric records each bindService as a started service too; a bind starts nothing.
-            if (!bound.contains(intent.getComponent().getClassName())) {
-                service(intent).onStartCommand(intent, 0, ++startId);
+            if (!bound.contains(name)) {
+                service(intent).onStartCommand(intent, 0, startIds.merge(name, 1, Integer::sum));
+                destroySelfStoppedServices();
+            }
+        }
+        destroySelfStoppedServices();
+    }
+
+    /**
+     * Does what Android does with a started service that stops itself: stopSelf() stops it, and
+     * stopSelf(startId) only when startId is the last start id it was given. A stopped service is
+     * destroyed, so that its next start creates a new instance; a bound one is not stopped.
+     */
+    private static void destroySelfStoppedServices() {
+        Iterator<Map.Entry<String, ServiceController<? extends Service>>> entries = services.entrySet().iterator();
+        while (entries.hasNext()) {
+            Map.Entry<String, ServiceController<? extends Service>> entry = entries.next();
+            ShadowService shadow = shadowOf(entry.getValue().get());
+            if (bound.contains(entry.getKey()) || !shadow.isStoppedBySelf()) {
+                continue;
+            }
+            // The shadow keeps only its last stop; it is cleared here, so that the next is seen.
+            // stopSelf() leaves the id at 0, and start ids begin at 1.
+            int stopSelfId = shadow.getStopSelfId();
+            ReflectionHelpers.setField(shadow, "selfStopped", false);
+            ReflectionHelpers.setField(shadow, "stopSelfId", 0);
+            if (stopSelfId == 0 || stopSelfId == startIds.get(entry.getKey())) {
+                entry.getValue().destroy();
+                entries.remove();
+                startIds.remove(entry.getKey());
             }
         }
     }
@@ -116,5 +153,6 @@ final class AppHost {
         }
         services.clear();
         bound.clear();
+        startIds.clear();
     }
 }
