@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Starts the app in Robolectric, its host here: launches AudioplayerActivity, runs it until its
@@ -64,7 +65,7 @@ public class AppStart {
                 }
             }
         }, downloading);
-        HttpServer server = AudioplayerActivityTest.serveRemoteTrack();
+        HttpServer server = AudioplayerActivityTest.serveRemoteTrack(new AtomicBoolean());
         try {
             AudioplayerActivityTest.downloadAndPlay(activity);
         } finally {

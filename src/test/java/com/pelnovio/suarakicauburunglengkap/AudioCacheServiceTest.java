@@ -69,19 +69,7 @@ public class AudioCacheServiceTest {
         });
         server.createContext("/missing.wav", exchange -> answer(exchange, 404, "text/plain", new byte[0]));
         server.createContext("/page.wav", exchange -> answer(exchange, 200, "text/html; charset=utf-8", "<html></html>".getBytes()));
-        // 8 MiB in 64 KiB chunks over about 2.5 s, so a download can be cancelled on the way
-        server.createContext("/slow.wav", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-            exchange.sendResponseHeaders(200, 0);
-            try (OutputStream out = exchange.getResponseBody()) {
-                for (int i = 0; i < 128; i++) {
-                    out.write(new byte[65536]);
-                    Thread.sleep(20);
-                }
-            } catch (IOException | InterruptedException e) {
-                // the client went away
-            }
-        });
+        server.createContext("/slow.wav", AudioCacheServiceTest::answerSlowly);
         server.start();
 
         IntentFilter filter = new IntentFilter();
@@ -107,6 +95,20 @@ public class AudioCacheServiceTest {
         exchange.sendResponseHeaders(code, body.length > 0 ? body.length : -1);
         exchange.getResponseBody().write(body);
         exchange.close();
+    }
+
+    /** Answers 8 MiB in 64 KiB chunks over about 2.5 s, so a download can be cancelled on the way. */
+    static void answerSlowly(HttpExchange exchange) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = 0; i < 128; i++) {
+                out.write(new byte[65536]);
+                Thread.sleep(20);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client went away
+        }
     }
 
     private String url(String path) {
@@ -184,9 +186,8 @@ public class AudioCacheServiceTest {
 
         cache.cancelDownload(url);
         AppHost.runUntil(() -> statusChanges(url, CacheItem.ItemStatus.CANCELLED) == 1);
-        // FileDownloader stops itself, which Robolectric only records: destroy it as Android does
-        AppHost.stopServices();
-        // Its download ends at the next progress step and reports CANCELLED once more
+        // FileDownloader stops itself and AppHost destroys it; its download ends at the next
+        // progress step and reports CANCELLED once more
         AppHost.runUntil(() -> statusChanges(url, CacheItem.ItemStatus.CANCELLED) == 2);
         assertFalse(new File(path).exists());
         assertFalse(cache.hasFile(url));

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -35,6 +40,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioplayerActivityTest {
@@ -62,11 +68,18 @@ public class AudioplayerActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(kacer, MediaMetadataRetriever.METADATA_KEY_GENRE, "Nature");
     }
 
-    /** Serves the remote track of the app's arrays, http://localhost:8765/kenari.wav. */
-    static HttpServer serveRemoteTrack() throws IOException {
+    /**
+     * Serves the remote track of the app's arrays, http://localhost:8765/kenari.wav; slowly while
+     * slow is set.
+     */
+    static HttpServer serveRemoteTrack(AtomicBoolean slow) throws IOException {
         byte[] track = Files.readAllBytes(Paths.get("src/main/assets/kacer.wav"));
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
         server.createContext("/kenari.wav", exchange -> {
+            if (slow.get()) {
+                AudioCacheServiceTest.answerSlowly(exchange);
+                return;
+            }
             exchange.getResponseHeaders().set("Content-Type", "audio/wav");
             exchange.sendResponseHeaders(200, track.length);
             exchange.getResponseBody().write(track);
@@ -190,7 +203,7 @@ public class AudioplayerActivityTest {
     @Test
     public void tapDownloadsARemoteTrackAndPlaysItThenTheMenuDeletesIt() throws IOException {
         giveMedia();
-        HttpServer server = serveRemoteTrack();
+        HttpServer server = serveRemoteTrack(new AtomicBoolean());
         try {
             AudioplayerActivity activity = launch(PlaylistStatus.SAVED).get();
             assertEquals("Not downloaded", state(activity, 3));
@@ -202,6 +215,41 @@ public class AudioplayerActivityTest {
 
             StoreLinkTest.tapMenuItem(activity, R.id.menu_delete_download);
             AppHost.runUntil(() -> !file.exists() && state(activity, 3).equals("Not downloaded"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void tapAgainCancelsTheDownloadAndTheNextTapDownloadsAndPlays() throws IOException {
+        giveMedia();
+        AtomicBoolean slow = new AtomicBoolean(true);
+        HttpServer server = serveRemoteTrack(slow);
+        List<Intent> cancelled = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("com.pelnovio.suarakicauburunglengkap.FileDownloader.broadcast.CANCELLED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            AudioplayerActivity activity = launch(PlaylistStatus.SAVED).get();
+            LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    cancelled.add(intent);
+                }
+            }, filter);
+            File audio = new File(activity.getCacheDir(), "audio");
+            RecyclerView grid = activity.findViewById(R.id.track_grid);
+            grid.getChildAt(3).performClick();
+            AppHost.runUntil(() -> audio.list().length == 1 && state(activity, 3).equals("Downloading…"));
+
+            grid.getChildAt(3).performClick();
+            // Reported at the cancel, then once more when the transfer stops at its next step
+            AppHost.runUntil(() -> cancelled.size() == 2);
+            assertEquals(0, audio.list().length);
+            assertEquals("Download cancelled", state(activity, 3));
+
+            slow.set(false);
+            downloadAndPlay(activity);
+            assertEquals("Downloaded", state(activity, 3));
         } finally {
             server.stop(0);
         }
