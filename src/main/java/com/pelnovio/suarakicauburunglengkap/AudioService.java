@@ -13,8 +13,7 @@ import java.io.IOException;
 /**
  * The app's player: plays one track of the playlist with MediaPlayer, a bundled track from the
  * app's assets or a remote track from its cached file, and tells the page of each change with a
- * STATE broadcast. PlaylistManager hands it the playlist that it loaded, or tells it which
- * playlist was expanded; the expanded one is then PlaylistManager's current playlist.
+ * STATE broadcast. PlaylistManager hands it the playlist that it loaded or expanded.
  */
 public class AudioService extends Service {
     static final String ACTION_PLAY = "com.pelnovio.suarakicauburunglengkap.AudioService.action.PLAY";
@@ -33,11 +32,9 @@ public class AudioService extends Service {
         playlist = loaded;
     }
 
-    /** expandedFrom is the playlist that the new one was built from, which replaces it here. */
-    static void onPlaylistExpanded(Playlist expandedFrom) {
-        if (playlist == null || playlist == expandedFrom) {
-            playlist = null;
-        }
+    /** The playlist that PlaylistManager expanded, which replaces the one here. */
+    static void onPlaylistExpanded(Playlist expanded) {
+        playlist = expanded;
     }
 
     /** The playlist that plays: the one handed in, else PlaylistManager's current one. */

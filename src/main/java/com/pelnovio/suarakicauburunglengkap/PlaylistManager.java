@@ -60,7 +60,7 @@ public class PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the open was cancelled
-     * or failed. The last two set no status, so it stays at LOADING.
+     * or failed. A cancelled open sets no status; the caller reports CANCELLED_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -85,6 +85,8 @@ public class PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    newStatus = PlaylistStatus.ERROR_LOADING;
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException must be caught before IOException, its superclass, so a
@@ -298,6 +300,7 @@ public class PlaylistManager extends IntentService {
                 if ( cancelled ) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, previousPlaylistId);
+                    return;
                 } else if ( previousPlaylist != null ) {
                     Resources resources = getResources();
                     if ( resources != null ) {
@@ -329,7 +332,7 @@ public class PlaylistManager extends IntentService {
                     broadcastError(null, previousPlaylistId);
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(previousPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent receiverIntent = new Intent();
                         receiverIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018003_90710ada6b.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -2,6 +2,7 @@ package com.pelnovio.suarakicauburunglengkap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,7 @@ public class AudioplayerActivityTest {
         assertTrue(grid instanceof DetachingRecyclerView);
         assertTrue(grid.getLayoutManager() instanceof ColumnGridLayoutManager);
         assertEquals(TITLES, gridTitles(first.get()));
+        assertSame(PlaylistManager.getCurrentPlaylist(), AudioService.getPlaylist());
         assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath(AudioplayerActivity.PLAYLIST_FILENAME).exists());
         first.destroy();
         AppHost.stopServices();

@@ -3,6 +3,7 @@ package com.pelnovio.suarakicauburunglengkap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -143,14 +144,18 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void cancelStopsTheLoadThatFollows() throws Exception {
+    public void cancelStopsTheExpandAndTheLoadThatFollow() throws Exception {
+        Playlist current = playlist();
+        PlaylistManager.setCurrentPlaylist(current);
         new Playlist.PlaylistFile(playlist()).write(app, "saved.playlist");
         service.get().onStartCommand(new Intent(PREFIX + "action.CANCEL", null, app, PlaylistManager.class), 0, 1);
 
-        Intent cancelled = send(loadIntent("saved.playlist", 0), 1);
+        // Each cancelled job reports once: the load's broadcast comes right after the expand's.
+        assertEquals("CANCELLED_EXPANDING", send(new Intent(PREFIX + "action.EXPAND", null, app, PlaylistManager.class), 1).getStringExtra(EXTRA + "STATUS"));
+        Intent cancelled = send(loadIntent("saved.playlist", 0), 2);
         assertEquals("broadcast.ERROR", action(cancelled));
         assertEquals("CANCELLED_LOADING", cancelled.getStringExtra(EXTRA + "STATUS"));
-        assertNull(PlaylistManager.getCurrentPlaylist());
+        assertSame(current, PlaylistManager.getCurrentPlaylist());
         assertFalse(PlaylistManager.isLoadingOrExpanding(app));
     }
 }
