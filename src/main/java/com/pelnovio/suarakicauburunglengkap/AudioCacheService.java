@@ -529,7 +529,7 @@ public class AudioCacheService extends Service implements CacheController {
      * nothing is deleted
      */
     public final boolean deleteItem(final String url) {
-        if((this.currentMap != null) && ((url != null) && ((url.length() > 0) && ((NetworkUtils.isNetworkAvailable()) && (this.currentMap.isCached(url)))))) {
+        if((this.currentMap != null) && ((url != null) && ((url.length() > 0) && (this.currentMap.isCached(url))))) {
             final String path = this.currentMap.getPath(url);
             if((path != null) && (path.length() > 0)) {
                 if(new File(path).exists()) {

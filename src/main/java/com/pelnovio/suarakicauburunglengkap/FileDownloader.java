@@ -21,7 +21,7 @@ public class FileDownloader extends IntentService {
 	private volatile String fromUri;
 	private volatile long timestamp;
 	private volatile boolean cancelled;
-	DownloadProgressListener progressListener;
+	volatile DownloadProgressListener progressListener;
 	LocalBroadcastManager localBroadcaster;
     
 	public FileDownloader() {
@@ -35,7 +35,7 @@ public class FileDownloader extends IntentService {
 			File toFile = new File(toUri);
 			
 			if (toFile.isDirectory()) {
-				String destinationFileName = URLUtil.guessFileName(toUri, null, null);
+				String destinationFileName = URLUtil.guessFileName(fromUri, null, null);
 				if (destinationFileName != null) {
 					toFile = new File(toFile, destinationFileName);
 				}
@@ -107,7 +107,7 @@ public class FileDownloader extends IntentService {
 		Intent broadcast = new Intent();
 		broadcast.setAction("com.pelnovio.suarakicauburunglengkap.FileDownloader.broadcast.CANCELLED");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		if (intent != null) {
+		if (intent != null && intent.getExtras() != null) {
 			broadcast.putExtras(intent.getExtras());
 		}
 		broadcast.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", fromUri);
@@ -146,6 +146,10 @@ public class FileDownloader extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel was acted on in onStartCommand
+		if ("com.pelnovio.suarakicauburunglengkap.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		// Get parameters
 		fromUri = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI");
 		// A timestamp of 0 means none was given, which the cancel check treats as matching
@@ -213,14 +217,15 @@ public class FileDownloader extends IntentService {
 			}
 		}
 		
-        // Cancel intents are still handed to IntentService, like every other intent.
+        // Cancel intents are still handed to IntentService, like every other intent, and
+        // onHandleIntent skips them.
         return super.onStartCommand(intent, flags, startId);
     }
 	
 	final class DownloadProgressListener implements DownloadUtils.ProgressListener {
 		private String fromUri;
 		private Intent originalIntent;
-		boolean cancelled;
+		volatile boolean cancelled;
 		
 		private long totalBytes;
 		

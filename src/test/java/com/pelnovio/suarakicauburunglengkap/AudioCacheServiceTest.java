@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -208,11 +209,12 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void deleteRemovesTheDownloadedFile() {
+    public void deleteRemovesTheDownloadedFileOffline() {
         AudioCacheService cache = bind();
         String url = url("kenari.wav");
         String path = download(cache);
 
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(cache.deleteItem(url));
         assertEquals(path, waitFor("DELETED", url).getStringExtra(EXTRA + "TO_PATH"));
         assertFalse(new File(path).exists());
@@ -251,6 +253,38 @@ public class AudioCacheServiceTest {
         cache.selectCache("a.cache");
         AppHost.runUntil(() -> cache.hasFile(url));
         assertEquals(path, cache.getFilePath(url));
+    }
+
+    @Test
+    public void downloaderNamesAFileInADirectoryAfterItsUrlAndOnlyACancelThatMatchesCancels() {
+        String downloader = "com.pelnovio.suarakicauburunglengkap.FileDownloader.";
+        IntentFilter filter = new IntentFilter(downloader + "broadcast.DOWNLOADED");
+        filter.addAction(downloader + "broadcast.ERROR");
+        filter.addAction(downloader + "broadcast.CANCELLED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+        FileDownloader service = Robolectric.buildService(FileDownloader.class).create().get();
+        File directory = new File(app.getCacheDir(), "tracks");
+        assertTrue(directory.mkdirs());
+        for (String path : new String[] {"kenari.wav", "missing.wav"}) {
+            Intent intent = new Intent(app, FileDownloader.class);
+            intent.putExtra(EXTRA + "FROM_URI", url(path));
+            intent.putExtra(EXTRA + "TO_PATH", directory.getPath());
+            service.onStartCommand(intent, 0, 1);
+            // A cancel for another URL, queued between the two downloads, cancels nothing
+            Intent cancel = new Intent(downloader + "action.CANCEL", null, app, FileDownloader.class);
+            cancel.putExtra(EXTRA + "FROM_URI", url("page.wav"));
+            service.onStartCommand(cancel, 0, 2);
+        }
+        AppHost.runUntil(() -> broadcasts.size() >= 2);
+        assertEquals(downloader + "broadcast.DOWNLOADED", broadcasts.get(0).getAction());
+        assertEquals(new File(directory, "kenari.wav").getPath(), broadcasts.get(0).getStringExtra(EXTRA + "TO_PATH"));
+        assertEquals(url("missing.wav"), broadcasts.get(1).getStringExtra(EXTRA + "FROM_URI"));
+
+        // A cancel with no extras cancels whatever runs
+        service.onStartCommand(new Intent(downloader + "action.CANCEL", null, app, FileDownloader.class), 0, 3);
+        AppHost.runUntil(() -> broadcasts.size() >= 3);
+        assertEquals(downloader + "broadcast.CANCELLED", broadcasts.get(2).getAction());
     }
 
     @Test
