@@ -15,7 +15,6 @@ final class Audioplayer_1593017505_b573f90aa8$18 implements Runnable {
    public final void run() {
       this.this$0.removeDialog(3);
       Audioplayer_1593017505_b573f90aa8.pausePlayback(this.this$0);
-      Audioplayer_1593017505_b573f90aa8.updateControls(this.this$0);
       this.this$0.trackInfoTitle = this.item.title;
       this.this$0.trackInfoArtist = "";
       this.this$0.trackInfoAlbum = "";
@@ -24,6 +23,7 @@ final class Audioplayer_1593017505_b573f90aa8$18 implements Runnable {
       this.this$0.trackInfoPath = this.item.path;
       Audioplayer_1593017505_b573f90aa8.changeFragment(this.this$0);
       this.this$0.showingTrackInfo = true;
+      Audioplayer_1593017505_b573f90aa8.updateControls(this.this$0);
       this.this$0.showDialog(2);
    }
 }
