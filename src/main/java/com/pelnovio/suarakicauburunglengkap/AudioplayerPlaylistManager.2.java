@@ -86,9 +86,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 				long timeStarted = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// Reading happens only when the file reports neither isLoaded nor isLoading.
-				// Otherwise null is returned and no status is written here.
-				if (!playlistFile.isLoaded() && !playlistFile.isLoading()) {
+				// Reading happens only when the file reports neither isCancelled nor hasFailed.
+				// Otherwise null is returned, with ERROR_LOADING for a failure and no status for a cancel.
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long fileAge = timeStarted - playlistFile.timestamp;
 					// A maxAgeMillis of 0 or less disables the age check. A negative age
 					// (timestamp after the start) counts as stale. Example: with one day
@@ -102,6 +102,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistFile.hasFailed()) {
+					status = PlaylistStatus.ERROR_LOADING;
 				}
 			}  catch (FileNotFoundException e) {
 				status = PlaylistStatus.NOT_FOUND;
@@ -110,7 +112,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				status = PlaylistStatus.ERROR_LOADING;
 			}
 
-			// A null status means FRESH was already set, or the read was skipped.
+			// A null status means FRESH was already set, or the load was cancelled.
 			if (status != null) {
 				setStatus(status);
 			}
@@ -282,8 +284,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 				} else {
 					Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
 					// Reported as cancelled if the cancel flag is set, if the file reports
-					// isLoaded, or if an expander left from an earlier intent was cancelled.
-					if (cancelled || ((playlistFile != null) && (playlistFile.isLoaded())) || ((expander != null) && (expander.isCancelled()))) {
+					// isCancelled, or if an expander left from an earlier intent was cancelled.
+					if (cancelled || ((playlistFile != null) && (playlistFile.isCancelled())) || ((expander != null) && (expander.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else {
@@ -291,8 +293,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 							Intent intentNotLoaded = new Intent();
 							intentNotLoaded.setAction(PLAYLIST_NOT_LOADED);
 							intentNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-							// Status here is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-							// when the read was skipped.
+							// Status here is NOT_FOUND, STALE or ERROR_LOADING.
 							intentNotLoaded.putExtra(EXTRA_STATUS, status.name());
 							intentNotLoaded.putExtra(FILENAME, filename);
 							broadcastManager.a(intentNotLoaded);
@@ -335,6 +336,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylistId);
+						return;
 					} else if (originalPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -361,9 +363,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 						broadcastError(null, originalPlaylistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the original playlist before currentPlaylist is
+						// AudioService receives the expanded playlist before currentPlaylist is
 						// replaced.
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						Intent intentExpanded = new Intent();
 						intentExpanded.setAction(PLAYLIST_EXPANDED);

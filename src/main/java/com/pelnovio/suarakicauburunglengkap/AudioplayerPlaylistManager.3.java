@@ -51,8 +51,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 
     /**
      * Returns null for a stale, missing, unreadable, failed or cancelled file. If the file reports
-     * failure or cancellation without throwing, no status is set here and the caller's LOADING
-     * stays.
+     * cancellation without throwing, no status is set here and the caller's LOADING stays; a
+     * failure without throwing sets ERROR_LOADING.
      */
     private Playlist load(String filename, long maxAgeMillis) {
         this.playlistFile = new Playlist.PlaylistFile();
@@ -75,6 +75,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                     playlist = this.playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if(this.playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch (FileNotFoundException ex) {
@@ -284,8 +286,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     Intent playlistManagerStatus = new Intent();
                     playlistManagerStatus.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593090007_17d021f08f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     playlistManagerStatus.addCategory("android.intent.category.DEFAULT");
-                    // The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when
-                    // the file failed or was cancelled without throwing.
+                    // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                     playlistManagerStatus.putExtra(EXTRA_STATUS,this.status.name());
                     playlistManagerStatus.putExtra(EXTRA_FILENAME,filename);
                     this.localBroadcastManager.a(playlistManagerStatus);
@@ -319,6 +320,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if(this.cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null,playlistToExpand.id);
+                return;
             } else if(playlistToExpand != null) {
                 Resources res = getResources();
                 if(res != null) {
@@ -345,9 +347,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                 return;
             } else if(expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService is given the playlist as it was before expansion. currentPlaylist
-                // becomes the expanded one just below.
-                AudioService.onPlaylistExpanded(playlistToExpand);
+                // AudioService is given the expanded playlist. currentPlaylist becomes the
+                // expanded one just below.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if(expandedPlaylist != null) {
                     Intent statusintent = new Intent();
                     statusintent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593090007_17d021f08f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

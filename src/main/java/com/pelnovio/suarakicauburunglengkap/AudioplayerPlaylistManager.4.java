@@ -204,8 +204,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 	        // age.
 	        long now = System.currentTimeMillis();  
 	        loader.load(this, filename);
-	        // A cancelled or failed load returns null without changing the status, which stays
-	        // LOADING.
+	        // A cancelled load returns null without changing the status, which stays LOADING. A
+	        // failed load sets ERROR_LOADING.
 	        if (!loader.isCancelled() && !loader.isFailed()) {
 	          long age = now - (loader.timestamp);
 	          // The check applies only for a positive limit. With a one-day limit of 86,400,000
@@ -220,6 +220,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 	            // AudioService hears about the playlist before the loaded broadcast is sent.
 	            AudioService.onPlaylistLoaded(playlist);
 	          }
+	        }
+	        else if (loader.isFailed()) {
+	          setStatus(PlaylistStatus.ERROR_LOADING);
 	        }
 	      }
 	      catch (FileNotFoundException ex) {
@@ -508,6 +511,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	            if (cancelled) {
 	              setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	              broadcastError(null, playlistRecipeId);
+	              return;
 	            }
 	            else if (playlistRecipe != null) {
 	              Resources resources = getResources();
@@ -536,8 +540,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 	            }
 	            else if (playlist != null) {
 	            	setStatus(PlaylistStatus.EXPANDED);   
-	            	// AudioService receives the recipe, not the expanded playlist.
-	            	AudioService.onPlaylistExpanded(playlistRecipe);
+	            	// AudioService receives the expanded playlist, not the recipe.
+	            	AudioService.onPlaylistExpanded(playlist);
 	              
 	              if (playlist != null) {   
 	                // broadcastExpanded makes the expanded playlist current before the save, so a
@@ -616,8 +620,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	    Intent intent = new Intent();
 	    intent.setAction(BROADCAST_NOT_LOADED);
 	    intent.addCategory(Intent.CATEGORY_DEFAULT);
-	    // Receivers can tell the reason from the status: STALE, NOT_FOUND, ERROR_LOADING, or
-	    // LOADING after a failed load.
+	    // Receivers can tell the reason from the status: STALE, NOT_FOUND or ERROR_LOADING.
 	    intent.putExtra(EXTRA_STATUS, status.name());
 	    intent.putExtra(EXTRA_FILENAME, filename);
 	    localBroadcast.sendBroadcast(intent);

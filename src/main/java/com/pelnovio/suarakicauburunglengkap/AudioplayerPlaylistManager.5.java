@@ -72,8 +72,8 @@ public class AudioplayerPlaylistManager extends IntentService
         
         loader.open(this, paramString);
         
-        // If the loader was cancelled or failed, the status stays as the caller set it and null is
-        // returned.
+        // If the loader was cancelled, the status stays as the caller set it and null is returned.
+        // If it failed, the status becomes ERROR_LOADING.
         if ((!loader.isCancelled()) && (!loader.isFailed()))
         {
           // age of the stored playlist
@@ -94,6 +94,10 @@ public class AudioplayerPlaylistManager extends IntentService
             // and the method returns null.
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if (loader.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -341,7 +345,7 @@ public class AudioplayerPlaylistManager extends IntentService
         if (cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          sendError(null, localPlaylist2.id);
+          sendError(null, localPlaylist2.id);return;
         }
         else if (localPlaylist2 != null) {
           Resources localResources = getResources();
@@ -378,9 +382,9 @@ public class AudioplayerPlaylistManager extends IntentService
         if (localPlaylist3 != null) {
           setStatus(PlaylistStatus.EXPANDED);
           
-          // AudioService receives the playlist as it was before expansion. loadedPlaylist is
-          // replaced only afterwards.
-          AudioService.onPlaylistExpanded(localPlaylist2);
+          // AudioService receives the expanded playlist. loadedPlaylist is replaced only
+          // afterwards.
+          AudioService.onPlaylistExpanded(localPlaylist3);
           if (localPlaylist3 != null) {
             Intent localIntent3 = new Intent();
             localIntent3.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -227,7 +227,8 @@ public class Audioplayer_1592924972_6c61fa365f_PlaylistManager extends IntentSer
 
                 loader.load(this, filename);
 
-                // A cancelled or failed load changes no status here and returns null.
+                // A cancelled load changes no status here; a failed one sets ERROR_LOADING. Both
+                // return null.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = t - loader.timestamp;
                     // With a max age of 86,400,000, a file stamped 90,000,000 ms before t is
@@ -241,6 +242,8 @@ public class Audioplayer_1592924972_6c61fa365f_PlaylistManager extends IntentSer
                     } else {
                         updateStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -402,8 +405,8 @@ public class Audioplayer_1592924972_6c61fa365f_PlaylistManager extends IntentSer
                         // Loading succeeded
                         broadcastPlaylistLoaded(playlist, filename);
                     } else {
-                        // The status extra is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a cancelled or failed load.
+                        // The status extra is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         broadcastPlaylistNotLoaded(filename);
                     }
                 }
@@ -434,6 +437,7 @@ public class Audioplayer_1592924972_6c61fa365f_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null && (resources = getResources()) != null) {
 
                         // Kept in a field so a cancel on the main thread can reach it while expand
@@ -468,7 +472,7 @@ public class Audioplayer_1592924972_6c61fa365f_PlaylistManager extends IntentSer
                             
                             // AudioService is told first. broadcastPlaylistExpanded then makes the
                             // expanded playlist current.
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expanded);
                             broadcastPlaylistExpanded(expanded);
 
                             if (saveAfterExpanding) {

@@ -235,7 +235,7 @@ public class Audioplayer_1592930201_65c260c7ec_PlaylistManager extends IntentSer
                             broadcastPlaylistLoaded(filename, playlist);
                         } else {
                             // The status in this broadcast is whatever loadPlaylist left: STALE,
-                            // NOT_FOUND, ERROR_LOADING, or still LOADING if the loader reported
+                            // NOT_FOUND or ERROR_LOADING, which also covers a loader that reported
                             // failure in open.
                             broadcastPlaylistNotLoaded(filename);
                         }
@@ -271,6 +271,7 @@ public class Audioplayer_1592930201_65c260c7ec_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else {
 						// Expand a playlist
 
@@ -307,7 +308,7 @@ public class Audioplayer_1592930201_65c260c7ec_PlaylistManager extends IntentSer
 
 						// Now let's tell the audio service about the
 						// expanded playlist
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null) {
 							// This also replaces the static current playlist with the expanded
@@ -400,6 +401,9 @@ public class Audioplayer_1592930201_65c260c7ec_PlaylistManager extends IntentSer
                 loader.open(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     playlist = null;
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Check the age of the file, if requested.
                     long playlistAge = timeMillis-loader.timestamp;

@@ -108,6 +108,10 @@ public class Audioplayer_1592930417_497f435aa0_PlaylistManager
           setStatus(PlaylistStatus.FRESH);
           AudioService.notifyPlaylistLoaded(playlist);
         }
+        else if (this.playlistLoader.hasError())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return playlist;
       }
       catch (FileNotFoundException notFound)
@@ -327,8 +331,7 @@ public class Audioplayer_1592930417_497f435aa0_PlaylistManager
               this.broadcastManager.sendBroadcast(loadedIntent);
               return;
             }
-            // EXTRA_STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or the unchanged
-            // status.
+            // EXTRA_STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -371,6 +374,7 @@ public class Audioplayer_1592930417_497f435aa0_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, sourcePlaylist.mId);
+        return;
       }
       else
       {
@@ -403,8 +407,8 @@ public class Audioplayer_1592930417_497f435aa0_PlaylistManager
       if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService gets the source playlist, before currentPlaylist is replaced.
-        AudioService.notifyPlaylistExpanded(sourcePlaylist);
+        // AudioService gets the expanded playlist, before currentPlaylist is replaced.
+        AudioService.notifyPlaylistExpanded(expandedPlaylist);
         Intent expandedIntent = new Intent();
         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
         expandedIntent.addCategory("android.intent.category.DEFAULT");

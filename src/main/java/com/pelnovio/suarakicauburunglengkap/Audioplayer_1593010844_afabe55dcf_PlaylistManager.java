@@ -163,7 +163,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                     }
                 } else {
                     // The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
-                    // ERROR_LOADING. If the loader failed without throwing, it is still LOADING.
+                    // ERROR_LOADING, which also covers a loader that failed without throwing.
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -193,6 +193,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -213,7 +214,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                             }
                         }
                     }
-                    // A cancelled request also ends here: without an expanded playlist it is reported as an error too.
+                    // A cancel during expansion is caught here, before the result is used.
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
@@ -223,8 +224,8 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is notified before the static playlist is replaced, and it
-                        // receives the playlist as it was before expansion.
-                        AudioService.playlistExpanded(currentPlaylist);
+                        // receives the expanded playlist.
+                        AudioService.playlistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -296,6 +297,8 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
+                } else if (this.loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -80,6 +80,10 @@ extends IntentService
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
+        else if (this.loader.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return localPlaylist;
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -309,6 +313,7 @@ extends IntentService
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, localSource.id);
           localObject = null;
+          return;
         }
         else if (localSource != null)
         {
@@ -354,7 +359,7 @@ extends IntentService
         if (localObject != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localSource);
+          AudioService.onPlaylistExpanded(localObject);
           if (localObject != null)
           {
             Intent localIntent = new Intent();

@@ -212,7 +212,7 @@ public class Audioplayer_1593011738_1a8e91cf67_PlaylistManager
 					Intent broadcastIntent = new Intent();
 			        broadcastIntent.setAction(broadcastAction);
 			        broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-			        // Carries the status (STALE, NOT_FOUND, ERROR_LOADING or LOADING) so receivers
+			        // Carries the status (STALE, NOT_FOUND or ERROR_LOADING) so receivers
 			        // can tell why nothing was loaded.
 			        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -246,6 +246,7 @@ public class Audioplayer_1593011738_1a8e91cf67_PlaylistManager
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, inputPlaylist.id);
+					return;
 				} else if (inputPlaylist != null) {
 					Resources rsrc = this.getResources();
 					if (rsrc != null) {
@@ -274,8 +275,8 @@ public class Audioplayer_1593011738_1a8e91cf67_PlaylistManager
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					// the audio service is handed the playlist that was expanded
-					AudioService.playlistExpanded(inputPlaylist);
+					// the audio service is handed the expanded playlist
+					AudioService.playlistExpanded(playlist);
 					
 					if (playlist != null) {
 						Intent broadcastIntent = new Intent();
@@ -337,7 +338,7 @@ public class Audioplayer_1593011738_1a8e91cf67_PlaylistManager
 	
 	/**
 	 * Returns null when the playlist is stale, missing, failed or cancelled. If the loader reports
-	 * an error or cancellation without throwing, the status stays LOADING.
+	 * an error without throwing, the status is ERROR_LOADING; on cancellation it stays LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
 	{
@@ -365,6 +366,8 @@ public class Audioplayer_1593011738_1a8e91cf67_PlaylistManager
     				playlist = playlistLoader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
     				AudioService.playlistLoaded(playlist);
+    			} else if (playlistLoader.hasError()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
     		} catch (FileNotFoundException fnf) {
 				// FileNotFoundException must stay caught before IOException, since it is a

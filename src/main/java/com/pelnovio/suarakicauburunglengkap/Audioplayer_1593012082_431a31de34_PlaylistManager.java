@@ -62,7 +62,10 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
       long currentTime = System.currentTimeMillis();
       this.store.readHeader(this, playlistFilename);
       if ((this.store.isCancelled()) || (this.store.hasFailed())) {
-        // Returns without a new status, so the caller's LOADING stays in place.
+        // A failure sets ERROR_LOADING. A cancel sets no status; the caller reports it.
+        if (this.store.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return playlist;
       }
       // A timestamp in the future gives a negative age, which also counts as stale whenever a max
@@ -276,8 +279,7 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
 
         return;
       }if (playlist == null) {
-        // The STATUS extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-        // the header read stopped early.
+        // The STATUS extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593012082_431a31de34.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         intent.addCategory("android.intent.category.DEFAULT");
@@ -333,6 +335,7 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
+        return;
       }
       else if (playlist != null) {
         Resources resources = getResources();
@@ -370,9 +373,8 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
       }
       setStatus(PlaylistStatus.EXPANDED);
 
-      // AudioService receives the source playlist; the expanded result becomes currentPlaylist
-      // below.
-      AudioService.onPlaylistExpanded(playlist);
+      // AudioService receives the expanded result, which becomes currentPlaylist below.
+      AudioService.onPlaylistExpanded(expandedItems);
 
       if (expandedItems != null) {
         Intent intent = new Intent();

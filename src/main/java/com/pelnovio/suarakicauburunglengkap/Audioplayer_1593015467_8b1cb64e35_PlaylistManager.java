@@ -161,6 +161,8 @@ public class Audioplayer_1593015467_8b1cb64e35_PlaylistManager extends IntentSer
 						setStatus(FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must come before IOException because FileNotFoundException is a
@@ -428,8 +430,8 @@ public class Audioplayer_1593015467_8b1cb64e35_PlaylistManager extends IntentSer
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Status here is STALE, NOT_FOUND or ERROR_LOADING. If the loader failed
-						// without throwing, it is still LOADING.
+						// Status here is STALE, NOT_FOUND or ERROR_LOADING, also when the loader
+						// failed without throwing.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(broadcastIntent);
@@ -469,6 +471,7 @@ public class Audioplayer_1593015467_8b1cb64e35_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					} else if (playlist == null) {
 						result = null;
 					} else {
@@ -515,9 +518,8 @@ public class Audioplayer_1593015467_8b1cb64e35_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else {
 						setStatus(EXPANDED);
-						// Receives the playlist that was expanded, before sharedPlaylist is
-						// switched to the result.
-						AudioService.onPlaylistExpanded(playlist);
+						// Receives the expanded result, before sharedPlaylist is switched to it.
+						AudioService.onPlaylistExpanded(result);
 						if (result != null) {
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -83,8 +83,8 @@ public class Audioplayer_1593015712_074a57078a_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, or the loader was cancelled or
-     * failed. Each case except the last two sets its own status; in those two the caller's LOADING
-     * stays.
+     * failed. Each case except a cancel sets its own status (a failed loader gives ERROR_LOADING);
+     * on cancel the caller's LOADING stays.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist loadedPlaylist = null;
@@ -113,6 +113,9 @@ public class Audioplayer_1593015712_074a57078a_PlaylistManager extends IntentSer
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (this.playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -331,8 +334,7 @@ public class Audioplayer_1593015712_074a57078a_PlaylistManager extends IntentSer
                             }
                         }
                         else {
-                            // EXTRA_STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING,
-                            // or LOADING if the loader stopped without an exception.
+                            // EXTRA_STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                             Intent lbIntent;
 
                             lbIntent = new Intent();
@@ -385,6 +387,7 @@ public class Audioplayer_1593015712_074a57078a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
                         expandedPlaylist = null;
+                        return;
                     }
                     else if (sourcePlaylist != null) {
                         Resources resources;
@@ -434,7 +437,7 @@ public class Audioplayer_1593015712_074a57078a_PlaylistManager extends IntentSer
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent lbIntent;

@@ -107,8 +107,8 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on cancel, read failure, stale file, missing file or IO error. After cancel or
-     * read failure the status is left unchanged, so it stays LOADING.
+     * Returns null on cancel, read failure, stale file, missing file or IO error. A read failure
+     * sets ERROR_LOADING. After cancel the status is left unchanged, so it stays LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         this.playlistFile = new Playlist.PlaylistFile();
@@ -121,6 +121,7 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
             this.playlistFile.read(this, fileName);
             if (this.playlistFile.isCancelled()) return playlist;
             if (this.playlistFile.hasFailed()) {
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
                 return playlist;
             }
             // For example, a timestamp 90000000 ms before now exceeds the 86400000 ms default and
@@ -272,7 +273,7 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
                         return;
                     }
                     // EXTRA_STATUS tells receivers why loading failed: STALE, NOT_FOUND or
-                    // ERROR_LOADING, or LOADING if the read failed without an exception.
+                    // ERROR_LOADING.
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -313,6 +314,7 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.sendErrorBroadcast(null, source.id);
                     playlist = null;
+                    return;
                 } else if (source != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
@@ -348,9 +350,8 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
                 }
                 if (playlist != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // Called with the source playlist, before currentPlaylist is replaced by the
-                    // expanded one.
-                    AudioService.onPlaylistExpanded(source);
+                    // Called with the expanded playlist, before currentPlaylist is replaced by it.
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -123,8 +123,9 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the header reports cancel or failure (status left as it was), when the
-     * file is stale, when it is missing, or on I/O error. Only a successful load sets FRESH.
+     * Returns null when the header reports cancel (status left as it was) or failure
+     * (ERROR_LOADING), when the file is stale, when it is missing, or on I/O error. Only a
+     * successful load sets FRESH.
      */
     private Playlist loadPlaylist(String str, long j) {
         this.playlistFile = new Playlist.PlaylistFile();
@@ -136,6 +137,9 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
                 currentTimeMillis = System.currentTimeMillis();
                 this.playlistFile.readHeader(this, str);
                 if (this.playlistFile.isCancelled() || this.playlistFile.hasFailed()) {
+                    if (this.playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Age is now minus the header timestamp. With j = 86,400,000 and a file written
@@ -318,6 +322,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
                         playlist = null;
+                        return;
                     } else if (source == null || resources == null) {
                         playlist = null;
                     } else {
@@ -345,9 +350,9 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
                         return;
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the source playlist before currentPlaylist is
+                        // AudioService gets the expanded playlist before currentPlaylist is
                         // replaced. The broadcast carries the new playlist's id.
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(playlist);
                         Intent intent2 = new Intent();
                         intent2.setAction(BROADCAST_EXPANDED);
                         intent2.addCategory("android.intent.category.DEFAULT");

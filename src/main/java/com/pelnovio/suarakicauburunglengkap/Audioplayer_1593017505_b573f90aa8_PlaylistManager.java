@@ -69,9 +69,9 @@ public class Audioplayer_1593017505_b573f90aa8_PlaylistManager extends IntentSer
 	private static Playlist currentPlaylist;
 	
 	/**
-	 * Returns null on cancel, loader failure, staleness, a missing file or an I/O error. On cancel
-	 * or failure the status is not changed here, so it stays LOADING when called from
-	 * onHandleIntent.
+	 * Returns null on cancel, loader failure, staleness, a missing file or an I/O error. A loader
+	 * failure sets ERROR_LOADING. On cancel the status is not changed here, so it stays LOADING
+	 * when called from onHandleIntent.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
@@ -91,6 +91,8 @@ public class Audioplayer_1593017505_b573f90aa8_PlaylistManager extends IntentSer
 				
 				if (loader.isCancelled() || loader.hasFailed())
 				{
+					if (loader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{
@@ -359,8 +361,7 @@ public class Audioplayer_1593017505_b573f90aa8_PlaylistManager extends IntentSer
 						broadcastIntent.setAction(Audioplayer_1593017505_b573f90aa8_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						
-						// The status here is STALE, NOT_FOUND or ERROR_LOADING, or it stays
-						// LOADING if the loader was cancelled or failed.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra(Audioplayer_1593017505_b573f90aa8_PlaylistManager.EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(Audioplayer_1593017505_b573f90aa8_PlaylistManager.EXTRA_FILENAME, filename);
 						
@@ -409,6 +410,8 @@ public class Audioplayer_1593017505_b573f90aa8_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, unexpandedPlaylist.id);
+						
+						return;
 					}
 					else if (unexpandedPlaylist != null)
 					{
@@ -450,9 +453,9 @@ public class Audioplayer_1593017505_b573f90aa8_PlaylistManager extends IntentSer
 						{
 							setStatus(PlaylistStatus.EXPANDED);
 							
-							// AudioService receives the unexpanded playlist, before the current
+							// AudioService receives the expanded playlist, before the current
 							// playlist is replaced.
-							AudioService.notifyPlaylistExpanded(unexpandedPlaylist);
+							AudioService.notifyPlaylistExpanded(expandedPlaylist);
 							
 							if (expandedPlaylist != null)
 							{

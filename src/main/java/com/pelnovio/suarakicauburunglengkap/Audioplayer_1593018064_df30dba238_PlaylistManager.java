@@ -161,9 +161,12 @@ public class Audioplayer_1593018064_df30dba238_PlaylistManager extends IntentSer
 				long nowDate = System.currentTimeMillis();
 				loader.load(this, filename);
 				
-				// A cancelled or failed load returns null and leaves status as LOADING.
-				if (loader.isCancelled() || loader.hasFailed())
-					; // loading did not complete
+				// A cancelled load returns null and leaves status as LOADING; a failed one sets
+				// ERROR_LOADING.
+				if (loader.isCancelled() || loader.hasFailed()) {	// loading did not complete
+					if (loader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				else {
 					long ageAfterLoaded = nowDate - loader.timestamp;
 					
@@ -339,6 +342,7 @@ public class Audioplayer_1593018064_df30dba238_PlaylistManager extends IntentSer
 				if (cancelled) {	// canceled
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, loadedPlaylistId);
+					return;
 				}
 				else {
 					Resources res = getResources();
@@ -372,7 +376,7 @@ public class Audioplayer_1593018064_df30dba238_PlaylistManager extends IntentSer
 				
 				if (result != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(outPlayList);
+					AudioService.onPlaylistExpanded(result);
 					
 					if (result != null) {
 						Intent broadcastIntent = new Intent();

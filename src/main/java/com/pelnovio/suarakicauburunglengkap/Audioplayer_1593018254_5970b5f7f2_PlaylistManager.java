@@ -191,6 +191,7 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         // Load the track data from the resources IDs that were passed in.
                         final Resources resources = this.getResources();
@@ -225,7 +226,7 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 // Send a broadcast indicating that the playlist was expanded.
                                 final Intent intentHandled = new Intent();
@@ -283,8 +284,8 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
             try {
                 // Captured before the load, so time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
-                // If the loader reports cancelled or failed without throwing, no status is set
-                // here and the caller's LOADING remains.
+                // If the loader reports cancelled without throwing, no status is set here and the
+                // caller's LOADING remains. A failure without throwing sets ERROR_LOADING.
                 this.loader.load(this, filename);
                 // Make sure it wasn't cancelled.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
@@ -307,6 +308,8 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
                         // Hand the loaded Playlist to the AudioService.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // This must stay ahead of the IOException catch because FileNotFoundException is a

@@ -203,8 +203,7 @@ public class Audioplayer_1593085610_1cbba6884a_PlaylistManager extends IntentSer
 
                     } else {
                         // EXTRA_STATUS carries whatever loadPlaylist left. That is STALE,
-                        // NOT_FOUND or ERROR_LOADING, or still LOADING if the loader itself
-                        // reported cancelled or failed.
+                        // NOT_FOUND or ERROR_LOADING.
                         Intent localIntent = new Intent();
                         localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -241,6 +240,7 @@ public class Audioplayer_1593085610_1cbba6884a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -263,7 +263,7 @@ public class Audioplayer_1593085610_1cbba6884a_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent localIntent = new Intent();
                             localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -370,9 +370,12 @@ public class Audioplayer_1593085610_1cbba6884a_PlaylistManager extends IntentSer
                 // 90000000 ms before now is STALE.
                 long now = new java.util.Date().getTime();
                 loader.load(Audioplayer_1593085610_1cbba6884a_PlaylistManager.this, path);
-                // If the loader was cancelled or failed, this returns null and leaves the status
-                // as LOADING.
+                // If the loader was cancelled, this returns null and leaves the status as LOADING.
+                // If it failed, the status becomes ERROR_LOADING.
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // a positive max age rejects files saved too long ago or dated in the future
                     long age = now - loader.timestamp;

@@ -77,7 +77,7 @@ public class Audioplayer_1593086217_faa42f75c1_PlaylistManager extends IntentSer
                 // and a slow read does not add to it.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, path);
-                if (!playlistFile.isLoaded()) {
+                if (!playlistFile.isCancelled()) {
                     if (!playlistFile.isFailed()) {
                         long age = now - playlistFile.timestamp;
                         // A negative age means the file's timestamp is in the future, and that
@@ -90,6 +90,8 @@ public class Audioplayer_1593086217_faa42f75c1_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException fnf) {
@@ -184,7 +186,7 @@ public class Audioplayer_1593086217_faa42f75c1_PlaylistManager extends IntentSer
                     Playlist playlist = loadPlaylist(fpath, maxAge);
                     // Cancellation is checked after the load returns and wins over any result. The
                     // playlist is then neither broadcast nor stored.
-                    if (cancelled || (playlistFile != null && playlistFile.isLoaded()) ||
+                    if (cancelled || (playlistFile != null && playlistFile.isCancelled()) ||
                             expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fpath, null);
@@ -226,6 +228,7 @@ public class Audioplayer_1593086217_faa42f75c1_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylist.id);
+                        return;
                     } else if (origPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -251,7 +254,7 @@ public class Audioplayer_1593086217_faa42f75c1_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(origPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         // This also makes the expanded playlist the loadedPlaylist before any
                         // save.
                         broadcastPlaylistExpanded(playlist);

@@ -82,7 +82,8 @@ public class Audioplayer_1593089865_6a32715a65_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is stale, missing or unreadable, or when the loader was cancelled
-	 * or interrupted after open. In that last case the status stays LOADING.
+	 * or interrupted after open. A cancel leaves the status at LOADING; an interrupt sets
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 		Playlist playlist = null;
@@ -108,6 +109,8 @@ public class Audioplayer_1593089865_6a32715a65_PlaylistManager extends IntentSer
 						// AudioService is told before the broadcast goes out.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.isInterrupted()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 					
 			} catch (FileNotFoundException e) {
@@ -331,6 +334,7 @@ public class Audioplayer_1593089865_6a32715a65_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null,basePlaylist.id);
+					return;
 				} else {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -354,9 +358,9 @@ public class Audioplayer_1593089865_6a32715a65_PlaylistManager extends IntentSer
 				} else {
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the base playlist, and the expanded one then
-						// replaces it as current.
-						AudioService.onPlaylistExpanded(basePlaylist);
+						// AudioService receives the expanded playlist, which then replaces the
+						// base one as current.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent otherIntent = new Intent();
 							otherIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

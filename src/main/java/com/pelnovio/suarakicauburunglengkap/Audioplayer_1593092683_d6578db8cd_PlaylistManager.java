@@ -87,7 +87,7 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the file is missing, unreadable, too old, cancelled or failed. A cancelled
-	 * or failed read leaves the status as it was, usually LOADING.
+	 * read leaves the status as it was, usually LOADING; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
 	{
@@ -106,6 +106,10 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 				if (playlistFile.isCancelled() || playlistFile.hasFailed())
 				{
 					// loading was cancelled or did not succeed
+					if (playlistFile.hasFailed())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 
@@ -267,7 +271,7 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 	
 	/**
 	 * These read the persisted status, so they answer even with no running service. A status left
-	 * over from an earlier run, such as LOADING after a failed read, still counts.
+	 * over from an earlier run, such as LOADING after a killed process, still counts.
 	 */
 	static boolean isExpanding(ContextWrapper contextWrapper)
 	{
@@ -345,8 +349,7 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 					if ((playlistFile == null || !playlistFile.isCancelled()) && (expander == null || !expander.isCancelled()))
 					{
 						// NOT_LOADED carries the status set by loadPlaylist (STALE, NOT_FOUND or
-						// ERROR_LOADING), or LOADING if the read was cancelled or failed without
-						// an exception.
+						// ERROR_LOADING).
 						if (playlist == null)
 						{
 							Intent intent2 = new Intent();
@@ -412,6 +415,7 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.playlistId);
+					return;
 				}
 				else if (current != null)
 				{
@@ -449,9 +453,9 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					// AudioService receives the playlist as it was before expansion, ahead of
-					// currentPlaylist being swapped for the expanded one.
-					AudioService.onPlaylistExpanded(current);
+					// AudioService receives the expanded playlist, ahead of currentPlaylist
+					// being swapped for it.
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null)
 					{

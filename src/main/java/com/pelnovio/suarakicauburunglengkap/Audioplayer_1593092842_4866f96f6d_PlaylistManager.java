@@ -78,7 +78,7 @@ public class Audioplayer_1593092842_4866f96f6d_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         // Sets status to STALE, FRESH, NOT_FOUND or ERROR_LOADING. If the file loader reports
-        // cancelled or failed, the status is left as the caller set it.
+        // cancelled, the status is left as the caller set it.
         Playlist result = null;
         playlistFile = new Playlist.PlaylistFile();
         if (playlistFile != null) {
@@ -89,6 +89,9 @@ public class Audioplayer_1593092842_4866f96f6d_PlaylistManager extends IntentSer
                 playlistFile.load(this, filename);
                 // Stop if the load did not complete
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                    if (playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return result;
                 }
 
@@ -328,8 +331,7 @@ public class Audioplayer_1593092842_4866f96f6d_PlaylistManager extends IntentSer
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                        // file loader reported failure without an exception.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(broadcastIntent);
@@ -365,6 +367,7 @@ public class Audioplayer_1593092842_4866f96f6d_PlaylistManager extends IntentSer
                 // If the expansion has been cancelled, do nothing
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, src.id);
+                return;
             } else {
                 if (src != null) {
                     Resources resources = getResources();
@@ -391,8 +394,8 @@ public class Audioplayer_1593092842_4866f96f6d_PlaylistManager extends IntentSer
                 broadcastError(null, playlistId);
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // Notify AudioService with the source playlist
-                AudioService.onPlaylistExpanded(src);
+                // Notify AudioService with the expanded playlist
+                AudioService.onPlaylistExpanded(playlist);
 
                 // Broadcast the expanded playlist
                 if (playlist != null) {

@@ -236,8 +236,7 @@ public class Audioplayer_1593093080_b8382d21fd_PlaylistManager extends IntentSer
            } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // A snapshot is taken so that a later setCurrentPlaylist cannot change the source
-                // mid-expansion. The source is still needed for AudioService after playlist is
-                // replaced.
+                // mid-expansion.
                 Playlist sourcePlaylist = currentPlaylist;
                 if (sourcePlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -270,6 +269,7 @@ public class Audioplayer_1593093080_b8382d21fd_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
                     playlist = null;
+                    return;
                 } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -305,9 +305,9 @@ public class Audioplayer_1593093080_b8382d21fd_PlaylistManager extends IntentSer
                     // EXPANDED is stored before the optional save, which then moves the status on
                     // to SAVING and SAVED or ERROR_SAVING.
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the source playlist. broadcastExpanded then makes the
-                    // expanded one current.
-                    AudioService.playlistExpanded(sourcePlaylist);
+                    // AudioService receives the expanded playlist. broadcastExpanded then makes
+                    // it current.
+                    AudioService.playlistExpanded(playlist);
                     broadcastExpanded(playlist);
                     if (saveAfterExpanding) {
                         savePlaylist(playlist, filename);
@@ -332,8 +332,7 @@ public class Audioplayer_1593093080_b8382d21fd_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, failed or cancelled. The stored
-     * status records which case applied, except for a failed or cancelled read, which leaves it at
-     * LOADING.
+     * status records which case applied, except for a cancelled read, which leaves it at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -363,6 +362,8 @@ public class Audioplayer_1593093080_b8382d21fd_PlaylistManager extends IntentSer
 						// AudioService is told only about fresh loads.
 						AudioService.playlistLoaded(playlist);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);

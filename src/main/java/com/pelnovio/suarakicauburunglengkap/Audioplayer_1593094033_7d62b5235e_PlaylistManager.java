@@ -149,7 +149,8 @@ public class Audioplayer_1593094033_7d62b5235e_PlaylistManager extends IntentSer
                 // loading began.
                 long nowMillisecs = System.currentTimeMillis();
                 playlistFile.readHeader(this, filename);
-                // A cancelled or failed header read leaves the status at LOADING and returns null.
+                // A cancelled header read leaves the status at LOADING and a failed one sets
+                // ERROR_LOADING; both return null.
                 if (!playlistFile.isCancelled()) {
                     if (!playlistFile.isFailed()) {
 
@@ -171,6 +172,9 @@ public class Audioplayer_1593094033_7d62b5235e_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         }
+                    } else {
+
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
 
@@ -431,8 +435,8 @@ public class Audioplayer_1593094033_7d62b5235e_PlaylistManager extends IntentSer
 
                     } else {
 
-                        // This branch covers STALE, NOT_FOUND, ERROR_LOADING and a failed header
-                        // read left at LOADING. EXTRA_STATUS tells these apart.
+                        // This branch covers STALE, NOT_FOUND and ERROR_LOADING. EXTRA_STATUS
+                        // tells these apart.
                         Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -485,6 +489,7 @@ public class Audioplayer_1593094033_7d62b5235e_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, template.id);
+                        return;
 
                     } else if (template != null) {
 
@@ -533,9 +538,9 @@ public class Audioplayer_1593094033_7d62b5235e_PlaylistManager extends IntentSer
 
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // The listener gets the template, not the expanded playlist, and is
-                            // called before the expanded playlist replaces it.
-                            AudioService.onPlaylistExpanded(template);
+                            // The listener gets the expanded playlist, and is called before it
+                            // replaces the template.
+                            AudioService.onPlaylistExpanded(playlist);
 
                             setLoadedPlaylist(playlist);
 

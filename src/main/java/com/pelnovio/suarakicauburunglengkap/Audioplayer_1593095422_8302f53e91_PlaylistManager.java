@@ -131,8 +131,8 @@ public class Audioplayer_1593095422_8302f53e91_PlaylistManager extends IntentSer
 
                 loader.open(this, filename);
 
-                // If the loader was cancelled or failed, this returns null without setting a
-                // status, so the status the caller set (LOADING) remains.
+                // If the loader was cancelled, this returns null without setting a status, so the
+                // status the caller set (LOADING) remains. A failed loader sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age of the file's timestamp
                     long age = now - loader.timestamp;
@@ -148,6 +148,8 @@ public class Audioplayer_1593095422_8302f53e91_PlaylistManager extends IntentSer
                     playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch (FileNotFoundException e) {
@@ -327,8 +329,8 @@ public class Audioplayer_1593095422_8302f53e91_PlaylistManager extends IntentSer
                         broadcastManager.sendBroadcast(i);
                     }
                 } else {
-                    // Covers stale, missing and unreadable files, and a failed open that leaves
-                    // the status at LOADING. The status extra tells them apart.
+                    // Covers stale, missing and unreadable files, and a failed open. The status
+                    // extra tells them apart.
                     Intent i = new Intent();
                     i.setAction(ACTION_PLAYLIST_NOT_LOADED);
                     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -360,6 +362,7 @@ public class Audioplayer_1593095422_8302f53e91_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -382,7 +385,7 @@ public class Audioplayer_1593095422_8302f53e91_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent i = new Intent();
                             i.setAction(ACTION_PLAYLIST_EXPANDED);

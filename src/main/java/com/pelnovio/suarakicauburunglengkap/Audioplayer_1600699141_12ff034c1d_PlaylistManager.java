@@ -236,6 +236,7 @@ public class Audioplayer_1600699141_12ff034c1d_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, preExpandedPlaylist.id);
+                    return;
                 } else if (preExpandedPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -263,11 +264,10 @@ public class Audioplayer_1600699141_12ff034c1d_PlaylistManager extends IntentSer
                     return;
                 }
                 if (expandedPlaylist != null) {
-                    // AudioService gets the playlist as it was before expansion.
-                    // broadcastPlaylistExpanded then replaces currentPlaylist with the expanded
-                    // one before receivers hear of it.
+                    // AudioService gets the expanded playlist. broadcastPlaylistExpanded then
+                    // replaces currentPlaylist with it before receivers hear of it.
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(preExpandedPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastPlaylistExpanded(expandedPlaylist);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -325,7 +325,9 @@ public class Audioplayer_1600699141_12ff034c1d_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasError()) {
-                    // Returns without changing the status.
+                    // A load error sets ERROR_LOADING; a cancel leaves the status unchanged.
+                    if (loader.hasError())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 long deltaTime = now - loader.timestamp;

@@ -215,6 +215,7 @@ public class Audioplayer_1600701998_df902579bd_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
             }
             else if (playlist != null) {
                 Resources resources = getResources();
@@ -243,7 +244,7 @@ public class Audioplayer_1600701998_df902579bd_PlaylistManager extends IntentSer
             }
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 // This also replaces the static loadedPlaylist with the expanded one, so a later
                 // SAVE writes the expanded tracks.
                 broadcastPlaylistExpanded(expandedPlaylist);
@@ -278,6 +279,9 @@ public class Audioplayer_1600701998_df902579bd_PlaylistManager extends IntentSer
 
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // no playlist to return
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else {
                     long ageMilliseconds = now - loader.timestamp;

@@ -272,6 +272,7 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 				// Cancelled before expanding started
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, unexpandedPlaylist.id);
+				return;
 			} else if (unexpandedPlaylist != null){
 				Resources res = getResources();
 				if (res != null) {
@@ -306,11 +307,11 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 			}
 
 			if (playlist != null) {
-				// Order: status, then AudioService gets the unexpanded playlist, then the
-				// broadcast replaces currentPlaylist with the expanded one. Only then does the
+				// Order: status, then AudioService gets the expanded playlist, then the
+				// broadcast replaces currentPlaylist with it. Only then does the
 				// optional save change the status to SAVING and SAVED.
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(unexpandedPlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 				broadcastPlaylistExpanded(playlist);  // Note signature parameters are different to broadcastError()
 				if (saveAfterExpanding) {
 					savePlaylist(playlist, filename);   // status and broadcast handled by this method if needed

@@ -228,6 +228,7 @@ public class Audioplayer_1600704407_f097fd4348_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
 
                     } else if (unexpandedPlaylist != null) {
                         Resources res = getResources();
@@ -256,7 +257,7 @@ public class Audioplayer_1600704407_f097fd4348_PlaylistManager extends IntentSer
                         // The status is stored before the broadcast, so receivers that read it see
                         // EXPANDED.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastExpanded(unexpandedPlaylist, expandedPlaylist);
                         if (savePlaylist) {
                             savePlaylist(expandedPlaylist, savedFilename);
@@ -291,8 +292,10 @@ public class Audioplayer_1600704407_f097fd4348_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 playlistFile.open( this, filename );
 
-                // Returns without a new status; the caller recognises cancellation by checking
-                // isCancelled again.
+                // A failed open sets ERROR_LOADING. A cancel returns without a new status; the
+                // caller recognises cancellation by checking isCancelled again.
+                if (playlistFile.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (playlistFile.isCancelled() || playlistFile.hasFailed())
                     return playlist;
 

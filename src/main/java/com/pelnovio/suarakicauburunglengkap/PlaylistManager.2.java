@@ -235,8 +235,8 @@ public class PlaylistManager extends IntentService {
                 // passes a maxAge of 86,400,000.
                 long nowMillisecs = System.currentTimeMillis();
                 loader.load(this, fileName);
-                // A cancelled or failed load returns null here and leaves the status as the caller
-                // set it.
+                // A cancelled load returns null here and leaves the status as the caller set it. A
+                // failed load returns null with ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long ageMillisecs = nowMillisecs - loader.lastModified;
                     // A negative age means lastModified is later than now. It is treated as stale,
@@ -253,6 +253,8 @@ public class PlaylistManager extends IntentService {
 
                     // Notify the audio service about the newly *loaded* (not yet expanded) playlist.
                     AudioService.onPlaylistLoaded(playList);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playList;
             } catch (FileNotFoundException e1) {
@@ -480,6 +482,7 @@ public class PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, hintPlaylist.id);
+                return;
             } else if (hintPlaylist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -517,7 +520,7 @@ public class PlaylistManager extends IntentService {
             {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(hintPlaylist);
+                AudioService.onPlaylistExpanded(playList);
 
                 // broadcastExpanded also replaces the current playlist, so a later ACTION_SAVE
                 // writes the expanded list.

@@ -235,6 +235,7 @@ public class PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           } else {
             if (playlist != null) {
               Resources resources = getResources();
@@ -263,9 +264,8 @@ public class PlaylistManager extends IntentService {
           }
           if (tracks != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the playlist as it was before expanding, while the broadcast
-            // and the save use the expanded tracks.
-            AudioService.onPlaylistExpanded(playlist);
+            // AudioService, the broadcast and the save all use the expanded tracks.
+            AudioService.onPlaylistExpanded(tracks);
             broadcastPlaylistExpanded(tracks);
             if (saveAfterExpanding) {
               savePlaylist(tracks, filename);
@@ -317,6 +317,8 @@ public class PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
+        } else if (loader.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
