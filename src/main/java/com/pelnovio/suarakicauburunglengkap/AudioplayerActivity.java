@@ -88,6 +88,8 @@ public class AudioplayerActivity extends AppCompatActivity {
         }
         cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(cacheReceiver, cacheFilter);
+        // Started as well as bound, so that a download goes on when the page is left
+        startService(new Intent("com.pelnovio.suarakicauburunglengkap.AudioCache.action.START", null, this, AudioCacheService.class));
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         resetPlayback(this);
 

@@ -26,8 +26,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Stands in for Android's service launching under Robolectric, which only records the intents
  * that the app starts and binds: each service is created when it is first started or bound and
- * handed its intents or binds, a started service that stops itself is destroyed, and the main
- * looper runs until a condition holds.
+ * handed its intents or binds, a started service that stops itself is destroyed, so is a bound
+ * one that nothing started once it is unbound, and the main looper runs until a condition holds.
  */
 final class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -46,20 +46,30 @@ final class AppHost {
 
     /**
      * Starts each service that the app asked for since the last call, creating it when it is not
-     * running, and destroys the services that stopped themselves.
+     * running, and destroys the services that stopped themselves or that were unbound.
      */
     static void startRequestedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
-            // Robolectric records each bindService as a started service too; a bind starts nothing.
-            if (!bound.contains(name)) {
+            // Robolectric records each bindService as a started service too; the app's binds
+            // carry no action, and a bind starts nothing.
+            if (!bound.contains(name) || intent.getAction() != null) {
                 service(intent).onStartCommand(intent, 0, startIds.merge(name, 1, Integer::sum));
                 destroySelfStoppedServices();
             }
         }
         destroySelfStoppedServices();
+        // The app binds one service; once its last binding is gone, it ends unless it was started
+        if (!shadowOf(app).getUnboundServiceConnections().isEmpty() && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+            for (String name : bound) {
+                if (!startIds.containsKey(name)) {
+                    services.remove(name).destroy();
+                }
+            }
+            bound.clear();
+        }
     }
 
     /**

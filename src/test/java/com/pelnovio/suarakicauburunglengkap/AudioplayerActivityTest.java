@@ -223,6 +223,34 @@ public class AudioplayerActivityTest {
     }
 
     @Test
+    public void aDownloadGoesOnAfterThePageIsLeft() throws IOException {
+        giveMedia();
+        HttpServer server = serveRemoteTrack(new AtomicBoolean(true));
+        List<Intent> downloaded = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("com.pelnovio.suarakicauburunglengkap.FileDownloader.broadcast.DOWNLOADED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            ActivityController<AudioplayerActivity> page = launch(PlaylistStatus.SAVED);
+            LocalBroadcastManager.getInstance(page.get()).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    downloaded.add(intent);
+                }
+            }, filter);
+            ((RecyclerView) page.get().findViewById(R.id.track_grid)).getChildAt(3).performClick();
+            AppHost.runUntil(() -> state(page.get(), 3).equals("Downloading…"));
+            page.pause().stop().destroy();
+            AppHost.runUntil(() -> downloaded.size() == 1);
+
+            AudioplayerActivity again = launch(PlaylistStatus.SAVED).get();
+            assertEquals("Downloaded", state(again, 3));
+            AppHost.runUntil(() -> AudioService.isPlaying() && AudioService.getPlayingIndex() == 3);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void tapAgainCancelsTheDownloadAndTheNextTapDownloadsAndPlays() throws IOException {
         giveMedia();
         AtomicBoolean slow = new AtomicBoolean(true);
