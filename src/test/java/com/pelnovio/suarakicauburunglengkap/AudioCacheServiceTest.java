@@ -54,6 +54,8 @@ public class AudioCacheServiceTest {
         }
     };
     private final List<ServiceController<AudioCacheService>> services = new ArrayList<>();
+    /** The autoplay intents that the cache sent; AppHost leaves broadcasts to the app. */
+    private final List<Intent> autoplays = new ArrayList<>();
     private final ExecutorService serverThreads = Executors.newCachedThreadPool();
     private HttpServer server;
     private byte[] track;
@@ -125,6 +127,17 @@ public class AudioCacheServiceTest {
         return cache;
     }
 
+    /** An autoplay intent that the test receives, whichever service AppHost runs meanwhile. */
+    private PendingIntent autoplay() {
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                autoplays.add(intent);
+            }
+        }, new IntentFilter("autoplay"), Context.RECEIVER_NOT_EXPORTED);
+        return PendingIntent.getBroadcast(app, 0, new Intent("autoplay").setPackage(app.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+    }
+
     private Intent waitFor(String action, String url) {
         AppHost.runUntil(() -> find(action, url) != null);
         return find(action, url);
@@ -156,11 +169,11 @@ public class AudioCacheServiceTest {
     public void downloadCachesTheTrackAndSendsAutoplayThenItIsAlreadyInCache() throws IOException {
         AudioCacheService cache = bind();
         String url = url("kenari.wav");
-        PendingIntent autoplay = PendingIntent.getService(app, 0, new Intent(app, AudioService.class), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent autoplay = autoplay();
         assertTrue(cache.download(url, false, true, autoplay));
         String path = waitFor("DOWNLOADED", url).getStringExtra(EXTRA + "TO_PATH");
 
-        assertEquals(AudioService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(1, autoplays.size());
         assertEquals("audio/*", accept);
         assertEquals(new File(cache.getCacheDirectory(), cache.getFileName(url)).getPath(), path);
         assertEquals(new File(app.getCacheDir(), "audio").getPath(), cache.getCacheDirectory());
@@ -240,15 +253,13 @@ public class AudioCacheServiceTest {
     public void downloadOfAnotherCacheIsRecordedInItsFile() {
         AudioCacheService cache = bind();
         String url = url("kenari.wav");
-        PendingIntent autoplay = PendingIntent.getService(app, 0, new Intent(app, AudioService.class), PendingIntent.FLAG_IMMUTABLE);
-        assertTrue(cache.download(url, false, true, autoplay));
+        assertTrue(cache.download(url, false, true, autoplay()));
         cache.selectCache("b.cache");
 
         String path = waitFor("DOWNLOADED", url).getStringExtra(EXTRA + "TO_PATH");
         assertTrue(new File(path).exists());
         assertFalse(cache.containsItem(url));
-        assertTrue(shadowOf(app).getAllStartedServices().stream()
-                .anyMatch(intent -> intent.getComponent().getClassName().equals(AudioService.class.getName())));
+        assertEquals(1, autoplays.size());
         AudioCacheService.putCacheMap("a.cache", null);
         cache.selectCache("a.cache");
         AppHost.runUntil(() -> cache.hasFile(url));
@@ -263,7 +274,8 @@ public class AudioCacheServiceTest {
         filter.addAction(downloader + "broadcast.CANCELLED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
-        FileDownloader service = Robolectric.buildService(FileDownloader.class).create().get();
+        ServiceController<FileDownloader> controller = Robolectric.buildService(FileDownloader.class).create();
+        FileDownloader service = controller.get();
         File directory = new File(app.getCacheDir(), "tracks");
         assertTrue(directory.mkdirs());
         for (String path : new String[] {"kenari.wav", "missing.wav"}) {
@@ -285,6 +297,7 @@ public class AudioCacheServiceTest {
         service.onStartCommand(new Intent(downloader + "action.CANCEL", null, app, FileDownloader.class), 0, 3);
         AppHost.runUntil(() -> broadcasts.size() >= 3);
         assertEquals(downloader + "broadcast.CANCELLED", broadcasts.get(2).getAction());
+        controller.destroy();
     }
 
     @Test
