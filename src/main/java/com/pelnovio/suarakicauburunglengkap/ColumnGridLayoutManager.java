@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -63,7 +62,6 @@ public class ColumnGridLayoutManager
         }
 
         Context context = recyclerView.getContext();
-        int fallbackSpanCount = spanCount;
         if (DisplayHelper.useAdaptiveColumns(context)) {
             int recyclerViewWidth = recyclerView.getWidth();
             // calculate an initial sample span width:
@@ -72,7 +70,7 @@ public class ColumnGridLayoutManager
             /* Try up to nine span counts, starting at the fallback, and use the one whose column
              * width is closest to spanWidth. Stop early once the difference starts growing.
              */
-            final int lowestAcceptableSpanCount = fallbackSpanCount;
+            final int lowestAcceptableSpanCount = spanCount;
             int bestSpanWidthDifference = Integer.MAX_VALUE;
             int adjustedSpanCount = lowestAcceptableSpanCount;
             int previousSpanWidthDifference = Integer.MAX_VALUE;
@@ -90,8 +88,7 @@ public class ColumnGridLayoutManager
 
             return adjustedSpanCount;
         } else {
-            recyclerView.getWidth();
-            return fallbackSpanCount;
+            return spanCount;
         }
     }
 
@@ -133,13 +130,12 @@ public class ColumnGridLayoutManager
 
         @Override
         public final void onGlobalLayout() {
-            View view = this.recyclerView;
             // Pre-16 platforms only have the older removal name. Removing first makes the listener
             // run once.
-            if (Build.VERSION.SDK_INT < 16) {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                this.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ((GridLayoutManager)this.recyclerView.getLayoutManager())
                 .setSpanCount(calculateSpanCount(spanCount));
