@@ -72,7 +72,7 @@ public class AudioCacheService extends Service implements CacheController {
             AudioCacheService.this.lastChangeTime = System.currentTimeMillis();
             Intent intent = new Intent();
             intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.STATUS_CHANGE");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.STATUS", status.name());
             intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", key);
             AudioCacheService.this.broadcastManager.sendBroadcast(intent);
@@ -197,7 +197,7 @@ public class AudioCacheService extends Service implements CacheController {
         if((fileName != null) && (fileName.length() > 0)) {
             if(map != null) {
                 if(!fileName.equals(this.savingFileName)) {
-                    Intent intent = new Intent(((Context)this), AudioCacheSaver.class);
+                    Intent intent = new Intent(this, AudioCacheSaver.class);
                     // The map is registered before the saver starts, so the saver can look it up
                     // by the name in FILENAME
                     AudioCacheService.putCacheMap(fileName, map);
@@ -205,7 +205,7 @@ public class AudioCacheService extends Service implements CacheController {
                     this.savingFileName = fileName;
                     // On API 26 and later the saver has to call startForeground shortly after it
                     // starts
-                    ContextCompat.startForegroundService(((Context)this), intent);
+                    ContextCompat.startForegroundService(this, intent);
                 }
             }
         }
@@ -253,7 +253,7 @@ public class AudioCacheService extends Service implements CacheController {
     private void broadcastAlreadyInCache(String url, String path) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.ALREADY_IN_CACHE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", url);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
@@ -303,7 +303,7 @@ public class AudioCacheService extends Service implements CacheController {
      */
     final void startLoader(String fileName) {
         if((fileName != null) && ((fileName.length() > 0) && (!fileName.equals(this.loadingFileName)))) {
-            Intent intent = new Intent(((Context)this), AudioCacheLoader.class);
+            Intent intent = new Intent(this, AudioCacheLoader.class);
             intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME", fileName);
             this.loadingFileName = fileName;
             this.startService(intent);
@@ -334,7 +334,7 @@ public class AudioCacheService extends Service implements CacheController {
     final void broadcastDownloaded(String url, String path) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.DOWNLOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", url);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
@@ -378,7 +378,7 @@ public class AudioCacheService extends Service implements CacheController {
                 String targetPath = this.currentMap.generatePath(url);
                 // The path is stored first so TO_PATH below is read back from the map
                 this.currentMap.setFilePath(url, targetPath);
-                Intent intent = new Intent(((Context)this), FileDownloader.class);
+                Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", url);
                 intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", this.currentMap.getPath(url));
                 intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.ACCEPT_HEADER", "audio/*");
@@ -418,7 +418,7 @@ public class AudioCacheService extends Service implements CacheController {
     final void broadcastDeleted(String url, String path) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.DELETED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", url);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
@@ -430,7 +430,7 @@ public class AudioCacheService extends Service implements CacheController {
     final void broadcastError() {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", "");
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -452,7 +452,7 @@ public class AudioCacheService extends Service implements CacheController {
             }
 
             if(!notFound) {
-                Intent intent = new Intent(((Context)this), AudioCacheLoader.class);
+                Intent intent = new Intent(this, AudioCacheLoader.class);
                 intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME", fileName);
                 intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.MERGE_AND_DELETE", true);
                 // Not recorded in loadingFileName, so its CANCELLED is not relayed
@@ -464,7 +464,7 @@ public class AudioCacheService extends Service implements CacheController {
     final void broadcastErrorMessage(String key, String message) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.ERROR_MESSAGE", message);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", key);
         this.broadcastManager.sendBroadcast(intent);
@@ -594,7 +594,7 @@ public class AudioCacheService extends Service implements CacheController {
     final void broadcastLoaded(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -602,7 +602,7 @@ public class AudioCacheService extends Service implements CacheController {
     final void broadcastCancelled(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.CANCELLED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -616,7 +616,7 @@ public class AudioCacheService extends Service implements CacheController {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = LocalBroadcastManager.getInstance(((Context)this));
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
         NetworkUtils.init(this);
         AudioCacheMap.init(this);
         // "notification" is the NOTIFICATION_SERVICE name
@@ -648,7 +648,7 @@ public class AudioCacheService extends Service implements CacheController {
             downloaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.FileDownloader.broadcast.PROGRESS");
             downloaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.FileDownloader.broadcast.CANCELLED");
             downloaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.FileDownloader.broadcast.ERROR");
-            downloaderFilter.addCategory("android.intent.category.DEFAULT");
+            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.downloaderReceiver = new FileDownloaderReceiver();
             if(this.downloaderReceiver != null) {
                 this.broadcastManager.registerReceiver(this.downloaderReceiver, downloaderFilter);
@@ -659,7 +659,7 @@ public class AudioCacheService extends Service implements CacheController {
             IntentFilter saverFilter = new IntentFilter("com.pelnovio.suarakicauburunglengkap.AudioCacheSaver.broadcast.SAVED");
             saverFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheSaver.broadcast.CANCELLED");
             saverFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheSaver.broadcast.ERROR");
-            saverFilter.addCategory("android.intent.category.DEFAULT");
+            saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheSaverReceiver();
             if(this.saverReceiver != null) {
                 this.broadcastManager.registerReceiver(this.saverReceiver, saverFilter);
@@ -673,7 +673,7 @@ public class AudioCacheService extends Service implements CacheController {
             loaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
             loaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheLoader.broadcast.CANCELLED");
             loaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheLoader.broadcast.ERROR");
-            loaderFilter.addCategory("android.intent.category.DEFAULT");
+            loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheLoaderReceiver();
             if(this.loaderReceiver != null) {
                 this.broadcastManager.registerReceiver(this.loaderReceiver, loaderFilter);
@@ -685,7 +685,7 @@ public class AudioCacheService extends Service implements CacheController {
             IntentFilter updaterFilter = new IntentFilter("com.pelnovio.suarakicauburunglengkap.AudioCacheUpdater.broadcast.SAVED");
             updaterFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheUpdater.broadcast.CANCELLED");
             updaterFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheUpdater.broadcast.ERROR");
-            updaterFilter.addCategory("android.intent.category.DEFAULT");
+            updaterFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.updaterReceiver = new AudioCacheUpdaterReceiver();
             if(this.updaterReceiver != null) {
                 this.broadcastManager.registerReceiver(this.updaterReceiver, updaterFilter);
@@ -839,7 +839,7 @@ public class AudioCacheService extends Service implements CacheController {
 
                                 // Flagging the name makes requestLoad skip it from now on, since
                                 // its file is deleted above
-                                AudioCacheService.markNotFound(((Context)AudioCacheService.this), fileName);
+                                AudioCacheService.markNotFound(AudioCacheService.this, fileName);
                                 // The loaded name is dropped from the registry, so switchCache to
                                 // that name no longer finds the merged map
                                 if((fileName.length() > 0) && (AudioCacheService.cacheMaps != null)) {
@@ -885,7 +885,7 @@ public class AudioCacheService extends Service implements CacheController {
                     // A missing merge source is flagged so requestLoad won't ask for it again; no
                     // error is broadcast for it
                     if(intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.extra.MERGE_AND_DELETE", false)) {
-                        AudioCacheService.markNotFound(((Context)AudioCacheService.this), fileName);
+                        AudioCacheService.markNotFound(AudioCacheService.this, fileName);
                     }
                     else if((fileName != null) && (fileName.equals(AudioCacheService.this.loadingFileName))) {
                         AudioCacheService.this.broadcastError();
@@ -930,7 +930,7 @@ public class AudioCacheService extends Service implements CacheController {
                     AudioCacheService.this.lastSaveTime = System.currentTimeMillis();
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.SAVED");
-                    savedIntent.addCategory("android.intent.category.DEFAULT");
+                    savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     savedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME", fileName);
                     AudioCacheService.this.broadcastManager.sendBroadcast(savedIntent);
                     AudioCacheService.this.savingFileName = "";
@@ -1092,7 +1092,7 @@ public class AudioCacheService extends Service implements CacheController {
                         AudioCacheService.this.trackPending(url);
                         Intent downloadingIntent = new Intent();
                         downloadingIntent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.DOWNLOADING");
-                        downloadingIntent.addCategory("android.intent.category.DEFAULT");
+                        downloadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         downloadingIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", url);
                         downloadingIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", toPath);
                         AudioCacheService.this.broadcastManager.sendBroadcast(downloadingIntent);
@@ -1161,7 +1161,7 @@ public class AudioCacheService extends Service implements CacheController {
                                     updaterIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.AUDIO_CACHE_FILENAME", cacheFileName);
                                     updaterIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.KEY", url);
                                     updaterIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.PATH", toPath);
-                                    ContextCompat.startForegroundService(((Context)AudioCacheService.this), updaterIntent);
+                                    ContextCompat.startForegroundService(AudioCacheService.this, updaterIntent);
                                 }
                             }
                         }
@@ -1235,7 +1235,7 @@ public class AudioCacheService extends Service implements CacheController {
                         if((errorMessage != null) && (errorMessage.length() > 0)) {
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.ERROR");
-                            errorIntent.addCategory("android.intent.category.DEFAULT");
+                            errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             errorIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.ERROR_MESSAGE", errorMessage);
                             errorIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", url);
                             AudioCacheService.this.broadcastManager.sendBroadcast(errorIntent);
