@@ -274,7 +274,7 @@ public class AudioCacheService extends Service implements CacheController {
      */
     private NotificationCompat.Builder getNotificationBuilder() {
         if(this.notificationBuilder == null) {
-            this.notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), "audio_cache").setContentTitle(this.getString(R.string.status_downloading)).setCategory("service").setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
+            this.notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), "audio_cache").setContentTitle(this.getString(R.string.status_downloading)).setCategory(NotificationCompat.CATEGORY_SERVICE).setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
         }
 
         return this.notificationBuilder;
@@ -619,12 +619,10 @@ public class AudioCacheService extends Service implements CacheController {
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         NetworkUtils.init(this);
         AudioCacheMap.init(this);
-        // "notification" is the NOTIFICATION_SERVICE name
-        this.notificationManager = (NotificationManager)this.getSystemService("notification");
-        if(Build.VERSION.SDK_INT >= 26) {
-            // Importance 2 is IMPORTANCE_LOW and lockscreen visibility -1 is VISIBILITY_SECRET
-            NotificationChannel channel = new NotificationChannel("audio_cache", this.getString(R.string.audio_manager_notification_channel), 2);
-            channel.setLockscreenVisibility(-1);
+        this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("audio_cache", this.getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             channel.setShowBadge(false);
             channel.enableLights(false);
             channel.enableVibration(false);
@@ -771,7 +769,7 @@ public class AudioCacheService extends Service implements CacheController {
             }
             else if(!action.equals("com.pelnovio.suarakicauburunglengkap.AudioCache.action.SET_ITEM")) {
                 if(action.equals("com.pelnovio.suarakicauburunglengkap.AudioCache.action.DOWNLOAD")) {
-                    this.download(intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI"), intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.extra.OVERWRITE", false), intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.extra.AUTOPLAY", false), ((PendingIntent)intent.getParcelableExtra("com.pelnovio.suarakicauburunglengkap.extra.AUTOPLAY_INTENT")));
+                    this.download(intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI"), intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.extra.OVERWRITE", false), intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.extra.AUTOPLAY", false), intent.getParcelableExtra("com.pelnovio.suarakicauburunglengkap.extra.AUTOPLAY_INTENT"));
                 }
                 else if(action.equals("com.pelnovio.suarakicauburunglengkap.AudioCache.action.DELETE")) {
                     this.deleteItem(intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI"));
@@ -779,8 +777,7 @@ public class AudioCacheService extends Service implements CacheController {
             }
         }
 
-        // 2 is START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
