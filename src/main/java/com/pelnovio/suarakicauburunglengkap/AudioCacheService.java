@@ -51,7 +51,7 @@ public class AudioCacheService extends Service implements CacheController {
                 AudioCacheService.this.broadcastDeleted(key, path);
             }
             else {
-                AudioCacheService.this.broadcastErrorMessage(key, AudioCacheService.this.getString(R.string.unable_to_delete_file, new Object[]{path}));
+                AudioCacheService.this.broadcastErrorMessage(key, AudioCacheService.this.getString(R.string.unable_to_delete_file, path));
             }
         }
     };
@@ -140,13 +140,11 @@ public class AudioCacheService extends Service implements CacheController {
                 AudioCacheService.cacheMaps = new ConcurrentHashMap<>();
             }
 
-            if(AudioCacheService.cacheMaps != null) {
-                if(map == null) {
-                    AudioCacheService.cacheMaps.remove(fileName);
-                }
-                else {
-                    AudioCacheService.cacheMaps.put(fileName, map);
-                }
+            if(map == null) {
+                AudioCacheService.cacheMaps.remove(fileName);
+            }
+            else {
+                AudioCacheService.cacheMaps.put(fileName, map);
             }
         }
     }
@@ -155,17 +153,15 @@ public class AudioCacheService extends Service implements CacheController {
      * Null for a null or empty name, an unknown name, or before the first putCacheMap
      */
     public static AudioCacheMap getCacheMap(String fileName) {
-        AudioCacheMap map = null;
         if((fileName != null) && (fileName.length() > 0)) {
             if(AudioCacheService.cacheMaps == null) {
-                return map;
+                return null;
             }
 
-            map = AudioCacheService.cacheMaps.get(fileName);
-            return map;
+            return AudioCacheService.cacheMaps.get(fileName);
         }
 
-        return map;
+        return null;
     }
 
     /**
@@ -177,9 +173,7 @@ public class AudioCacheService extends Service implements CacheController {
             if(prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if(editor != null) {
-                    StringBuilder key = new StringBuilder("notfound_");
-                    key.append(String.valueOf(fileName));
-                    editor.putBoolean(key.toString(), true);
+                    editor.putBoolean("notfound_" + fileName, true);
                     // apply writes to disk in the background, but the in-memory value is visible
                     // to the next read at once
                     editor.apply();
@@ -245,7 +239,6 @@ public class AudioCacheService extends Service implements CacheController {
      */
     private void saveCacheIfChanged() {
         if(this.hasChanges()) {
-            System.currentTimeMillis();
             this.startSaver(this.currentFileName, this.currentMap);
         }
     }
@@ -264,8 +257,7 @@ public class AudioCacheService extends Service implements CacheController {
      * e.g. lastChangeTime 1000 with lastSaveTime 1000 gives false, 1001 with 1000 gives true
      */
     private boolean hasChanges() {
-        boolean changed = this.lastChangeTime > this.lastSaveTime ? true : false;
-        return changed;
+        return this.lastChangeTime > this.lastSaveTime;
     }
 
     /**
@@ -406,13 +398,11 @@ public class AudioCacheService extends Service implements CacheController {
     }
 
     public final String getCacheDirectory() {
-        String directory = "";
         if(this.currentMap != null) {
-            directory = this.currentMap.getDirectory();
-            return directory;
+            return this.currentMap.getDirectory();
         }
 
-        return directory;
+        return "";
     }
 
     final void broadcastDeleted(String url, String path) {
@@ -442,13 +432,9 @@ public class AudioCacheService extends Service implements CacheController {
     public final void requestLoad(String fileName) {
         boolean notFound = false;
         if((fileName.length() > 0) && (!fileName.equals(this.currentFileName))) {
-            if(fileName.length() > 0) {
-                SharedPreferences prefs = this.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
-                if(prefs != null) {
-                    StringBuilder key = new StringBuilder("notfound_");
-                    key.append(String.valueOf(fileName));
-                    notFound = prefs.getBoolean(key.toString(), false);
-                }
+            SharedPreferences prefs = this.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
+            if(prefs != null) {
+                notFound = prefs.getBoolean("notfound_" + fileName, false);
             }
 
             if(!notFound) {
@@ -497,8 +483,7 @@ public class AudioCacheService extends Service implements CacheController {
     }
 
     final boolean isPending(String url) {
-        boolean pending = (this.pendingUrls == null) || (url == null) ? false : this.pendingUrls.contains(url);
-        return pending;
+        return (this.pendingUrls != null) && (url != null) && this.pendingUrls.contains(url);
     }
 
     public final boolean downloadItem(String url) {
@@ -545,10 +530,10 @@ public class AudioCacheService extends Service implements CacheController {
                                 AudioCacheService.this.broadcastDeleted(url, path);
                             }
                             else {
-                                AudioCacheService.this.broadcastErrorMessage(url, AudioCacheService.this.getString(R.string.unable_to_delete_file, new Object[]{path}));
+                                AudioCacheService.this.broadcastErrorMessage(url, AudioCacheService.this.getString(R.string.unable_to_delete_file, path));
                             }
                         }
-                    }).execute(new String[]{path});
+                    }).execute(path);
                 }
                 else {
                     // No file to delete: flags are reset without a DELETED broadcast
@@ -567,28 +552,23 @@ public class AudioCacheService extends Service implements CacheController {
      * Without a map CacheItem.empty() is returned; the getters below give "" or false
      */
     public final CacheItem getItem(String key) {
-        CacheItem item = this.currentMap != null ? this.currentMap.getItem(key) : CacheItem.empty();
-        return item;
+        return this.currentMap != null ? this.currentMap.getItem(key) : CacheItem.empty();
     }
 
     public final boolean containsItem(String key) {
-        boolean contained = this.currentMap != null ? this.currentMap.contains(key) : false;
-        return contained;
+        return (this.currentMap != null) && this.currentMap.contains(key);
     }
 
     public final boolean hasFile(String key) {
-        boolean cached = this.currentMap != null ? this.currentMap.isCached(key) : false;
-        return cached;
+        return (this.currentMap != null) && this.currentMap.isCached(key);
     }
 
     public final String getFilePath(String key) {
-        String path = this.currentMap != null ? this.currentMap.getPath(key) : "";
-        return path;
+        return this.currentMap != null ? this.currentMap.getPath(key) : "";
     }
 
     public final String getFileName(String key) {
-        String name = this.currentMap != null ? this.currentMap.getFileName(key) : "";
-        return name;
+        return this.currentMap != null ? this.currentMap.getFileName(key) : "";
     }
 
     final void broadcastLoaded(String fileName) {
@@ -648,9 +628,7 @@ public class AudioCacheService extends Service implements CacheController {
             downloaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.FileDownloader.broadcast.ERROR");
             downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.downloaderReceiver = new FileDownloaderReceiver();
-            if(this.downloaderReceiver != null) {
-                this.broadcastManager.registerReceiver(this.downloaderReceiver, downloaderFilter);
-            }
+            this.broadcastManager.registerReceiver(this.downloaderReceiver, downloaderFilter);
         }
 
         if(this.saverReceiver == null) {
@@ -659,11 +637,9 @@ public class AudioCacheService extends Service implements CacheController {
             saverFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheSaver.broadcast.ERROR");
             saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheSaverReceiver();
-            if(this.saverReceiver != null) {
-                this.broadcastManager.registerReceiver(this.saverReceiver, saverFilter);
-                // Cleared so startSaver is not blocked by an earlier name
-                this.savingFileName = "";
-            }
+            this.broadcastManager.registerReceiver(this.saverReceiver, saverFilter);
+            // Cleared so startSaver is not blocked by an earlier name
+            this.savingFileName = "";
         }
 
         if(this.loaderReceiver == null) {
@@ -673,10 +649,8 @@ public class AudioCacheService extends Service implements CacheController {
             loaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheLoader.broadcast.ERROR");
             loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheLoaderReceiver();
-            if(this.loaderReceiver != null) {
-                this.broadcastManager.registerReceiver(this.loaderReceiver, loaderFilter);
-                this.loadingFileName = "";
-            }
+            this.broadcastManager.registerReceiver(this.loaderReceiver, loaderFilter);
+            this.loadingFileName = "";
         }
 
         if(this.updaterReceiver == null) {
@@ -685,9 +659,7 @@ public class AudioCacheService extends Service implements CacheController {
             updaterFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheUpdater.broadcast.ERROR");
             updaterFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.updaterReceiver = new AudioCacheUpdaterReceiver();
-            if(this.updaterReceiver != null) {
-                this.broadcastManager.registerReceiver(this.updaterReceiver, updaterFilter);
-            }
+            this.broadcastManager.registerReceiver(this.updaterReceiver, updaterFilter);
         }
     }
 
@@ -831,7 +803,7 @@ public class AudioCacheService extends Service implements CacheController {
                                         @Override
                                         public final void onDeleteResult(boolean deleted) {
                                         }
-                                    }).execute(new String[]{filePath});
+                                    }).execute(filePath);
                                 }
 
                                 // Flagging the name makes requestLoad skip it from now on, since
@@ -1147,11 +1119,9 @@ public class AudioCacheService extends Service implements CacheController {
                             if(cacheFileName.length() > 0) {
                                 if((url != null) && ((url.length() > 0) && !((toPath == null) || (toPath.length() <= 0)))) {
                                     Intent updaterIntent = new Intent("com.pelnovio.suarakicauburunglengkap.AudioCacheUpdater.action.SET_DOWNLOADED", null, AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
-                                    if(intent != null) {
-                                        // Copies every downloader extra, among them AUTOPLAY and
-                                        // AUTOPLAY_INTENT, into the updater request
-                                        updaterIntent.putExtras(intent.getExtras());
-                                    }
+                                    // Copies every downloader extra, among them AUTOPLAY and
+                                    // AUTOPLAY_INTENT, into the updater request
+                                    updaterIntent.putExtras(intent.getExtras());
 
                                     // KEY and PATH are the extras AudioCacheUpdaterReceiver reads
                                     // back
