@@ -28,11 +28,11 @@ public class FileDownloader extends IntentService {
 		super(FileDownloader.class.getSimpleName());
 	}
 
-	private File downloadFile(String fromUri, String toUri, String acceptsHeader, Collection<String> unacceptableMimeTypes, boolean overwrite, Intent originalIntent) {
+	private File downloadFile(String fromUri, String toPath, String acceptsHeader, Collection<String> unacceptableMimeTypes, boolean overwrite, Intent originalIntent) {
 		File downloadedFile = null;
 		
-		if (fromUri != null && toUri != null) {
-			File toFile = new File(toUri);
+		if (fromUri != null && toPath != null) {
+			File toFile = new File(toPath);
 			
 			if (toFile.isDirectory()) {
 				String destinationFileName = URLUtil.guessFileName(fromUri, null, null);
@@ -47,8 +47,8 @@ public class FileDownloader extends IntentService {
 			// With overwrite false and the file already present, nothing is fetched, and the
 			// existing file is still reported as DOWNLOADED.
 			if (overwrite || !toFile.exists()) {
-				WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-				final WifiManager.WifiLock wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "Andromo-FileDownloader");
+				WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+				final WifiManager.WifiLock wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "Andromo-FileDownloader");
 				
 				try {
 					if (wifiLock != null) {
@@ -155,15 +155,15 @@ public class FileDownloader extends IntentService {
 		// A timestamp of 0 means none was given, which the cancel check treats as matching
 		// anything.
 		timestamp = intent.getLongExtra("com.pelnovio.suarakicauburunglengkap.extra.TIMESTAMP", 0);
-		String toUri = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH");
+		String toPath = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH");
 		String acceptsHeader = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.ACCEPT_HEADER");
 		ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("com.pelnovio.suarakicauburunglengkap.extra.UNACCEPTABLE_MIME_TYPES");
 		// Overwrite defaults to true when the extra is absent.
 		boolean overwrite = intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.extra.OVERWRITE", true);
 			
-		if (fromUri != null && toUri != null) {
+		if (fromUri != null && toPath != null) {
 			// Download the file
-			File downloadedFile = downloadFile(fromUri, toUri, acceptsHeader, unacceptableMimeTypes, overwrite, intent);
+			File downloadedFile = downloadFile(fromUri, toPath, acceptsHeader, unacceptableMimeTypes, overwrite, intent);
 			
 			// The download may have been cancelled by user
 			if (cancelled) {
@@ -173,16 +173,14 @@ public class FileDownloader extends IntentService {
 			
 			// Broadcast downloaded file
 			if (downloadedFile != null) {
-				String fromPath = fromUri;
-				String toPath = downloadedFile.getAbsolutePath();
 				Intent broadcast = new Intent();
 				broadcast.setAction("com.pelnovio.suarakicauburunglengkap.FileDownloader.broadcast.DOWNLOADED");
 				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 				if (intent != null) {
 					broadcast.putExtras(intent.getExtras());
 				}
-				broadcast.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", fromPath);
-				broadcast.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", toPath);
+				broadcast.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", fromUri);
+				broadcast.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", downloadedFile.getAbsolutePath());
 				localBroadcaster.sendBroadcast(broadcast);
 			}
 		}
