@@ -51,7 +51,7 @@ public class AudioCacheService extends Service implements CacheController {
                 AudioCacheService.this.broadcastDeleted(key, path);
             }
             else {
-                AudioCacheService.this.broadcastErrorMessage(key, AudioCacheService.this.getString(R.string.unable_to_delete_file, new Object[]{path}));
+                AudioCacheService.this.broadcastErrorMessage(key, AudioCacheService.this.getString(R.string.unable_to_delete_file, path));
             }
         }
     };
@@ -72,7 +72,7 @@ public class AudioCacheService extends Service implements CacheController {
             AudioCacheService.this.lastChangeTime = System.currentTimeMillis();
             Intent intent = new Intent();
             intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.STATUS_CHANGE");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.STATUS", status.name());
             intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", key);
             AudioCacheService.this.broadcastManager.sendBroadcast(intent);
@@ -140,13 +140,11 @@ public class AudioCacheService extends Service implements CacheController {
                 AudioCacheService.cacheMaps = new ConcurrentHashMap<>();
             }
 
-            if(AudioCacheService.cacheMaps != null) {
-                if(map == null) {
-                    AudioCacheService.cacheMaps.remove(fileName);
-                }
-                else {
-                    AudioCacheService.cacheMaps.put(fileName, map);
-                }
+            if(map == null) {
+                AudioCacheService.cacheMaps.remove(fileName);
+            }
+            else {
+                AudioCacheService.cacheMaps.put(fileName, map);
             }
         }
     }
@@ -155,17 +153,15 @@ public class AudioCacheService extends Service implements CacheController {
      * Null for a null or empty name, an unknown name, or before the first putCacheMap
      */
     public static AudioCacheMap getCacheMap(String fileName) {
-        AudioCacheMap map = null;
         if((fileName != null) && (fileName.length() > 0)) {
             if(AudioCacheService.cacheMaps == null) {
-                return map;
+                return null;
             }
 
-            map = AudioCacheService.cacheMaps.get(fileName);
-            return map;
+            return AudioCacheService.cacheMaps.get(fileName);
         }
 
-        return map;
+        return null;
     }
 
     /**
@@ -177,9 +173,7 @@ public class AudioCacheService extends Service implements CacheController {
             if(prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if(editor != null) {
-                    StringBuilder key = new StringBuilder("notfound_");
-                    key.append(String.valueOf(fileName));
-                    editor.putBoolean(key.toString(), true);
+                    editor.putBoolean("notfound_" + fileName, true);
                     // apply writes to disk in the background, but the in-memory value is visible
                     // to the next read at once
                     editor.apply();
@@ -197,7 +191,7 @@ public class AudioCacheService extends Service implements CacheController {
         if((fileName != null) && (fileName.length() > 0)) {
             if(map != null) {
                 if(!fileName.equals(this.savingFileName)) {
-                    Intent intent = new Intent(((Context)this), AudioCacheSaver.class);
+                    Intent intent = new Intent(this, AudioCacheSaver.class);
                     // The map is registered before the saver starts, so the saver can look it up
                     // by the name in FILENAME
                     AudioCacheService.putCacheMap(fileName, map);
@@ -205,7 +199,7 @@ public class AudioCacheService extends Service implements CacheController {
                     this.savingFileName = fileName;
                     // On API 26 and later the saver has to call startForeground shortly after it
                     // starts
-                    ContextCompat.startForegroundService(((Context)this), intent);
+                    ContextCompat.startForegroundService(this, intent);
                 }
             }
         }
@@ -245,7 +239,6 @@ public class AudioCacheService extends Service implements CacheController {
      */
     private void saveCacheIfChanged() {
         if(this.hasChanges()) {
-            System.currentTimeMillis();
             this.startSaver(this.currentFileName, this.currentMap);
         }
     }
@@ -253,7 +246,7 @@ public class AudioCacheService extends Service implements CacheController {
     private void broadcastAlreadyInCache(String url, String path) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.ALREADY_IN_CACHE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", url);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
@@ -264,8 +257,7 @@ public class AudioCacheService extends Service implements CacheController {
      * e.g. lastChangeTime 1000 with lastSaveTime 1000 gives false, 1001 with 1000 gives true
      */
     private boolean hasChanges() {
-        boolean changed = this.lastChangeTime > this.lastSaveTime ? true : false;
-        return changed;
+        return this.lastChangeTime > this.lastSaveTime;
     }
 
     /**
@@ -274,7 +266,7 @@ public class AudioCacheService extends Service implements CacheController {
      */
     private NotificationCompat.Builder getNotificationBuilder() {
         if(this.notificationBuilder == null) {
-            this.notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), "audio_cache").setContentTitle(this.getString(R.string.status_downloading)).setCategory("service").setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
+            this.notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), "audio_cache").setContentTitle(this.getString(R.string.status_downloading)).setCategory(NotificationCompat.CATEGORY_SERVICE).setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
         }
 
         return this.notificationBuilder;
@@ -303,7 +295,7 @@ public class AudioCacheService extends Service implements CacheController {
      */
     final void startLoader(String fileName) {
         if((fileName != null) && ((fileName.length() > 0) && (!fileName.equals(this.loadingFileName)))) {
-            Intent intent = new Intent(((Context)this), AudioCacheLoader.class);
+            Intent intent = new Intent(this, AudioCacheLoader.class);
             intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME", fileName);
             this.loadingFileName = fileName;
             this.startService(intent);
@@ -334,7 +326,7 @@ public class AudioCacheService extends Service implements CacheController {
     final void broadcastDownloaded(String url, String path) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.DOWNLOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", url);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
@@ -378,7 +370,7 @@ public class AudioCacheService extends Service implements CacheController {
                 String targetPath = this.currentMap.generatePath(url);
                 // The path is stored first so TO_PATH below is read back from the map
                 this.currentMap.setFilePath(url, targetPath);
-                Intent intent = new Intent(((Context)this), FileDownloader.class);
+                Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", url);
                 intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", this.currentMap.getPath(url));
                 intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.ACCEPT_HEADER", "audio/*");
@@ -406,19 +398,17 @@ public class AudioCacheService extends Service implements CacheController {
     }
 
     public final String getCacheDirectory() {
-        String directory = "";
         if(this.currentMap != null) {
-            directory = this.currentMap.getDirectory();
-            return directory;
+            return this.currentMap.getDirectory();
         }
 
-        return directory;
+        return "";
     }
 
     final void broadcastDeleted(String url, String path) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.DELETED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", url);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
@@ -430,7 +420,7 @@ public class AudioCacheService extends Service implements CacheController {
     final void broadcastError() {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", "");
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -442,17 +432,13 @@ public class AudioCacheService extends Service implements CacheController {
     public final void requestLoad(String fileName) {
         boolean notFound = false;
         if((fileName.length() > 0) && (!fileName.equals(this.currentFileName))) {
-            if(fileName.length() > 0) {
-                SharedPreferences prefs = this.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
-                if(prefs != null) {
-                    StringBuilder key = new StringBuilder("notfound_");
-                    key.append(String.valueOf(fileName));
-                    notFound = prefs.getBoolean(key.toString(), false);
-                }
+            SharedPreferences prefs = this.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
+            if(prefs != null) {
+                notFound = prefs.getBoolean("notfound_" + fileName, false);
             }
 
             if(!notFound) {
-                Intent intent = new Intent(((Context)this), AudioCacheLoader.class);
+                Intent intent = new Intent(this, AudioCacheLoader.class);
                 intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME", fileName);
                 intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.MERGE_AND_DELETE", true);
                 // Not recorded in loadingFileName, so its CANCELLED is not relayed
@@ -464,7 +450,7 @@ public class AudioCacheService extends Service implements CacheController {
     final void broadcastErrorMessage(String key, String message) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.ERROR_MESSAGE", message);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", key);
         this.broadcastManager.sendBroadcast(intent);
@@ -497,8 +483,7 @@ public class AudioCacheService extends Service implements CacheController {
     }
 
     final boolean isPending(String url) {
-        boolean pending = (this.pendingUrls == null) || (url == null) ? false : this.pendingUrls.contains(url);
-        return pending;
+        return (this.pendingUrls != null) && (url != null) && this.pendingUrls.contains(url);
     }
 
     public final boolean downloadItem(String url) {
@@ -545,10 +530,10 @@ public class AudioCacheService extends Service implements CacheController {
                                 AudioCacheService.this.broadcastDeleted(url, path);
                             }
                             else {
-                                AudioCacheService.this.broadcastErrorMessage(url, AudioCacheService.this.getString(R.string.unable_to_delete_file, new Object[]{path}));
+                                AudioCacheService.this.broadcastErrorMessage(url, AudioCacheService.this.getString(R.string.unable_to_delete_file, path));
                             }
                         }
-                    }).execute(new String[]{path});
+                    }).execute(path);
                 }
                 else {
                     // No file to delete: flags are reset without a DELETED broadcast
@@ -567,34 +552,29 @@ public class AudioCacheService extends Service implements CacheController {
      * Without a map CacheItem.empty() is returned; the getters below give "" or false
      */
     public final CacheItem getItem(String key) {
-        CacheItem item = this.currentMap != null ? this.currentMap.getItem(key) : CacheItem.empty();
-        return item;
+        return this.currentMap != null ? this.currentMap.getItem(key) : CacheItem.empty();
     }
 
     public final boolean containsItem(String key) {
-        boolean contained = this.currentMap != null ? this.currentMap.contains(key) : false;
-        return contained;
+        return (this.currentMap != null) && this.currentMap.contains(key);
     }
 
     public final boolean hasFile(String key) {
-        boolean cached = this.currentMap != null ? this.currentMap.isCached(key) : false;
-        return cached;
+        return (this.currentMap != null) && this.currentMap.isCached(key);
     }
 
     public final String getFilePath(String key) {
-        String path = this.currentMap != null ? this.currentMap.getPath(key) : "";
-        return path;
+        return this.currentMap != null ? this.currentMap.getPath(key) : "";
     }
 
     public final String getFileName(String key) {
-        String name = this.currentMap != null ? this.currentMap.getFileName(key) : "";
-        return name;
+        return this.currentMap != null ? this.currentMap.getFileName(key) : "";
     }
 
     final void broadcastLoaded(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -602,7 +582,7 @@ public class AudioCacheService extends Service implements CacheController {
     final void broadcastCancelled(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.CANCELLED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -616,15 +596,13 @@ public class AudioCacheService extends Service implements CacheController {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = LocalBroadcastManager.getInstance(((Context)this));
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
         NetworkUtils.init(this);
         AudioCacheMap.init(this);
-        // "notification" is the NOTIFICATION_SERVICE name
-        this.notificationManager = (NotificationManager)this.getSystemService("notification");
-        if(Build.VERSION.SDK_INT >= 26) {
-            // Importance 2 is IMPORTANCE_LOW and lockscreen visibility -1 is VISIBILITY_SECRET
-            NotificationChannel channel = new NotificationChannel("audio_cache", this.getString(R.string.audio_manager_notification_channel), 2);
-            channel.setLockscreenVisibility(-1);
+        this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("audio_cache", this.getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             channel.setShowBadge(false);
             channel.enableLights(false);
             channel.enableVibration(false);
@@ -648,24 +626,20 @@ public class AudioCacheService extends Service implements CacheController {
             downloaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.FileDownloader.broadcast.PROGRESS");
             downloaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.FileDownloader.broadcast.CANCELLED");
             downloaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.FileDownloader.broadcast.ERROR");
-            downloaderFilter.addCategory("android.intent.category.DEFAULT");
+            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.downloaderReceiver = new FileDownloaderReceiver();
-            if(this.downloaderReceiver != null) {
-                this.broadcastManager.registerReceiver(this.downloaderReceiver, downloaderFilter);
-            }
+            this.broadcastManager.registerReceiver(this.downloaderReceiver, downloaderFilter);
         }
 
         if(this.saverReceiver == null) {
             IntentFilter saverFilter = new IntentFilter("com.pelnovio.suarakicauburunglengkap.AudioCacheSaver.broadcast.SAVED");
             saverFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheSaver.broadcast.CANCELLED");
             saverFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheSaver.broadcast.ERROR");
-            saverFilter.addCategory("android.intent.category.DEFAULT");
+            saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheSaverReceiver();
-            if(this.saverReceiver != null) {
-                this.broadcastManager.registerReceiver(this.saverReceiver, saverFilter);
-                // Cleared so startSaver is not blocked by an earlier name
-                this.savingFileName = "";
-            }
+            this.broadcastManager.registerReceiver(this.saverReceiver, saverFilter);
+            // Cleared so startSaver is not blocked by an earlier name
+            this.savingFileName = "";
         }
 
         if(this.loaderReceiver == null) {
@@ -673,23 +647,19 @@ public class AudioCacheService extends Service implements CacheController {
             loaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
             loaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheLoader.broadcast.CANCELLED");
             loaderFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheLoader.broadcast.ERROR");
-            loaderFilter.addCategory("android.intent.category.DEFAULT");
+            loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheLoaderReceiver();
-            if(this.loaderReceiver != null) {
-                this.broadcastManager.registerReceiver(this.loaderReceiver, loaderFilter);
-                this.loadingFileName = "";
-            }
+            this.broadcastManager.registerReceiver(this.loaderReceiver, loaderFilter);
+            this.loadingFileName = "";
         }
 
         if(this.updaterReceiver == null) {
             IntentFilter updaterFilter = new IntentFilter("com.pelnovio.suarakicauburunglengkap.AudioCacheUpdater.broadcast.SAVED");
             updaterFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheUpdater.broadcast.CANCELLED");
             updaterFilter.addAction("com.pelnovio.suarakicauburunglengkap.AudioCacheUpdater.broadcast.ERROR");
-            updaterFilter.addCategory("android.intent.category.DEFAULT");
+            updaterFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.updaterReceiver = new AudioCacheUpdaterReceiver();
-            if(this.updaterReceiver != null) {
-                this.broadcastManager.registerReceiver(this.updaterReceiver, updaterFilter);
-            }
+            this.broadcastManager.registerReceiver(this.updaterReceiver, updaterFilter);
         }
     }
 
@@ -771,7 +741,7 @@ public class AudioCacheService extends Service implements CacheController {
             }
             else if(!action.equals("com.pelnovio.suarakicauburunglengkap.AudioCache.action.SET_ITEM")) {
                 if(action.equals("com.pelnovio.suarakicauburunglengkap.AudioCache.action.DOWNLOAD")) {
-                    this.download(intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI"), intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.extra.OVERWRITE", false), intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.extra.AUTOPLAY", false), ((PendingIntent)intent.getParcelableExtra("com.pelnovio.suarakicauburunglengkap.extra.AUTOPLAY_INTENT")));
+                    this.download(intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI"), intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.extra.OVERWRITE", false), intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.extra.AUTOPLAY", false), intent.getParcelableExtra("com.pelnovio.suarakicauburunglengkap.extra.AUTOPLAY_INTENT"));
                 }
                 else if(action.equals("com.pelnovio.suarakicauburunglengkap.AudioCache.action.DELETE")) {
                     this.deleteItem(intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI"));
@@ -779,8 +749,7 @@ public class AudioCacheService extends Service implements CacheController {
             }
         }
 
-        // 2 is START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -834,12 +803,12 @@ public class AudioCacheService extends Service implements CacheController {
                                         @Override
                                         public final void onDeleteResult(boolean deleted) {
                                         }
-                                    }).execute(new String[]{filePath});
+                                    }).execute(filePath);
                                 }
 
                                 // Flagging the name makes requestLoad skip it from now on, since
                                 // its file is deleted above
-                                AudioCacheService.markNotFound(((Context)AudioCacheService.this), fileName);
+                                AudioCacheService.markNotFound(AudioCacheService.this, fileName);
                                 // The loaded name is dropped from the registry, so switchCache to
                                 // that name no longer finds the merged map
                                 if((fileName.length() > 0) && (AudioCacheService.cacheMaps != null)) {
@@ -885,7 +854,7 @@ public class AudioCacheService extends Service implements CacheController {
                     // A missing merge source is flagged so requestLoad won't ask for it again; no
                     // error is broadcast for it
                     if(intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.extra.MERGE_AND_DELETE", false)) {
-                        AudioCacheService.markNotFound(((Context)AudioCacheService.this), fileName);
+                        AudioCacheService.markNotFound(AudioCacheService.this, fileName);
                     }
                     else if((fileName != null) && (fileName.equals(AudioCacheService.this.loadingFileName))) {
                         AudioCacheService.this.broadcastError();
@@ -930,7 +899,7 @@ public class AudioCacheService extends Service implements CacheController {
                     AudioCacheService.this.lastSaveTime = System.currentTimeMillis();
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.SAVED");
-                    savedIntent.addCategory("android.intent.category.DEFAULT");
+                    savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     savedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME", fileName);
                     AudioCacheService.this.broadcastManager.sendBroadcast(savedIntent);
                     AudioCacheService.this.savingFileName = "";
@@ -1092,7 +1061,7 @@ public class AudioCacheService extends Service implements CacheController {
                         AudioCacheService.this.trackPending(url);
                         Intent downloadingIntent = new Intent();
                         downloadingIntent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.DOWNLOADING");
-                        downloadingIntent.addCategory("android.intent.category.DEFAULT");
+                        downloadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         downloadingIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FROM_URI", url);
                         downloadingIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.TO_PATH", toPath);
                         AudioCacheService.this.broadcastManager.sendBroadcast(downloadingIntent);
@@ -1150,18 +1119,16 @@ public class AudioCacheService extends Service implements CacheController {
                             if(cacheFileName.length() > 0) {
                                 if((url != null) && ((url.length() > 0) && !((toPath == null) || (toPath.length() <= 0)))) {
                                     Intent updaterIntent = new Intent("com.pelnovio.suarakicauburunglengkap.AudioCacheUpdater.action.SET_DOWNLOADED", null, AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
-                                    if(intent != null) {
-                                        // Copies every downloader extra, among them AUTOPLAY and
-                                        // AUTOPLAY_INTENT, into the updater request
-                                        updaterIntent.putExtras(intent.getExtras());
-                                    }
+                                    // Copies every downloader extra, among them AUTOPLAY and
+                                    // AUTOPLAY_INTENT, into the updater request
+                                    updaterIntent.putExtras(intent.getExtras());
 
                                     // KEY and PATH are the extras AudioCacheUpdaterReceiver reads
                                     // back
                                     updaterIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.AUDIO_CACHE_FILENAME", cacheFileName);
                                     updaterIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.KEY", url);
                                     updaterIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.PATH", toPath);
-                                    ContextCompat.startForegroundService(((Context)AudioCacheService.this), updaterIntent);
+                                    ContextCompat.startForegroundService(AudioCacheService.this, updaterIntent);
                                 }
                             }
                         }
@@ -1235,7 +1202,7 @@ public class AudioCacheService extends Service implements CacheController {
                         if((errorMessage != null) && (errorMessage.length() > 0)) {
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.ERROR");
-                            errorIntent.addCategory("android.intent.category.DEFAULT");
+                            errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             errorIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.ERROR_MESSAGE", errorMessage);
                             errorIntent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILE", url);
                             AudioCacheService.this.broadcastManager.sendBroadcast(errorIntent);
