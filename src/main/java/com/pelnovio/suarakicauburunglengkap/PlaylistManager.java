@@ -37,8 +37,7 @@ public class PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(final ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
-        return status == PlaylistStatus.EXPANDING;
+        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
@@ -54,7 +53,7 @@ public class PlaylistManager extends IntentService {
         Intent intent = new Intent("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018003_90710ada6b.PlaylistManager.action.LOAD",
                 null, context, PlaylistManager.class);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
-        intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", (long)0);
+        intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
 
@@ -65,40 +64,38 @@ public class PlaylistManager extends IntentService {
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
         loader = new Playlist.PlaylistFile();
-        if (loader != null) {
-            PlaylistStatus newStatus = null;
-            try {
-                // Taken before open() so the time spent opening does not count toward the file's
-                // age.
-                long currentTimeMillis = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long fileAgeMillisecs = currentTimeMillis - loader.timestamp;
-                    // A negative age means the file's timestamp is in the future, and it is
-                    // treated as stale too. Example: with a max of 86400000, a file written
-                    // 90000000 ms ago is STALE and one written 1000 ms ago is FRESH.
-                    if (maxAgeMillisecs > 0 && (fileAgeMillisecs < 0 || fileAgeMillisecs > maxAgeMillisecs)) {
-                        setStatus(PlaylistStatus.STALE);
-                        return null;
-                    } else {
-                        playlist = loader.readPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
-                    }
-                } else if (loader.hasFailed()) {
-                    newStatus = PlaylistStatus.ERROR_LOADING;
+        PlaylistStatus newStatus = null;
+        try {
+            // Taken before open() so the time spent opening does not count toward the file's
+            // age.
+            long currentTimeMillis = System.currentTimeMillis();
+            loader.open(this, filename);
+            if (!loader.isCancelled() && !loader.hasFailed()) {
+                long fileAgeMillisecs = currentTimeMillis - loader.timestamp;
+                // A negative age means the file's timestamp is in the future, and it is
+                // treated as stale too. Example: with a max of 86400000, a file written
+                // 90000000 ms ago is STALE and one written 1000 ms ago is FRESH.
+                if (maxAgeMillisecs > 0 && (fileAgeMillisecs < 0 || fileAgeMillisecs > maxAgeMillisecs)) {
+                    setStatus(PlaylistStatus.STALE);
+                    return null;
+                } else {
+                    playlist = loader.readPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
-            } catch (FileNotFoundException e) {
-                // FileNotFoundException must be caught before IOException, its superclass, so a
-                // missing file is reported as NOT_FOUND rather than ERROR_LOADING.
-                newStatus = PlaylistStatus.NOT_FOUND;
-            } catch (IOException e) {
-                e.printStackTrace();
+            } else if (loader.hasFailed()) {
                 newStatus = PlaylistStatus.ERROR_LOADING;
             }
-            if (newStatus != null) {
-                setStatus(newStatus);
-            }
+        } catch (FileNotFoundException e) {
+            // FileNotFoundException must be caught before IOException, its superclass, so a
+            // missing file is reported as NOT_FOUND rather than ERROR_LOADING.
+            newStatus = PlaylistStatus.NOT_FOUND;
+        } catch (IOException e) {
+            e.printStackTrace();
+            newStatus = PlaylistStatus.ERROR_LOADING;
+        }
+        if (newStatus != null) {
+            setStatus(newStatus);
         }
         return playlist;
     }
@@ -213,9 +210,6 @@ public class PlaylistManager extends IntentService {
             // Set before the write so that onDestroy leaves this loader alone.
             setStatus(PlaylistStatus.SAVING);
             loader = new Playlist.PlaylistFile(playlist);
-            if (loader == null) {
-                return;
-            }
             try {
                 loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
@@ -294,31 +288,28 @@ public class PlaylistManager extends IntentService {
                 final String filename = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME");
                 // An empty filename never saves. A null one still passes this check and then fails
                 // in savePlaylist with ERROR_SAVING.
-                final boolean saveAfterExpand = !"".equals(filename) ? intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
+                final boolean saveAfterExpand = !"".equals(filename) && intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 // Execute this method
                 Playlist playlist = null;
                 if ( cancelled ) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, previousPlaylistId);
                     return;
-                } else if ( previousPlaylist != null ) {
-                    Resources resources = getResources();
-                    if ( resources != null ) {
-                        expander = new Playlist.PlaylistExpander(previousPlaylist.id, previousPlaylist.name);
-                        if ( expander != null ) {
-                            String[] filenames = resources.getStringArray(filesResId);
-                            String[] titles = resources.getStringArray(titlesResId);
-                            String[] descriptions = resources.getStringArray(descriptionsResId);
-                            String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            // Playback position and modes are carried over so the expanded
-                            // playlist continues where the old one was.
-                            expander.currentIndex = previousPlaylist.currentIndex;
-                            expander.shuffle = previousPlaylist.shuffle;
-                            expander.currentPosition = previousPlaylist.currentPosition;
-                            expander.repeat = previousPlaylist.repeat;
-                            playlist = expander.expand(filenames, titles, descriptions, trackTypes).build();
-                        }
-                    }
+                }
+                Resources resources = getResources();
+                if ( resources != null ) {
+                    expander = new Playlist.PlaylistExpander(previousPlaylist.id, previousPlaylist.name);
+                    String[] filenames = resources.getStringArray(filesResId);
+                    String[] titles = resources.getStringArray(titlesResId);
+                    String[] descriptions = resources.getStringArray(descriptionsResId);
+                    String[] trackTypes = resources.getStringArray(trackTypesResId);
+                    // Playback position and modes are carried over so the expanded
+                    // playlist continues where the old one was.
+                    expander.currentIndex = previousPlaylist.currentIndex;
+                    expander.shuffle = previousPlaylist.shuffle;
+                    expander.currentPosition = previousPlaylist.currentPosition;
+                    expander.repeat = previousPlaylist.repeat;
+                    playlist = expander.expand(filenames, titles, descriptions, trackTypes).build();
                 }
                 // Check if method was cancelled
                 if ( (expander != null && expander.isCancelled()) ) {
@@ -333,14 +324,12 @@ public class PlaylistManager extends IntentService {
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(playlist);
-                    if (playlist != null) {
-                        Intent receiverIntent = new Intent();
-                        receiverIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018003_90710ada6b.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        currentPlaylist = playlist;
-                        receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.sendBroadcast(receiverIntent);
-                    }
+                    Intent receiverIntent = new Intent();
+                    receiverIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018003_90710ada6b.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                    receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    currentPlaylist = playlist;
+                    receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                    broadcastManager.sendBroadcast(receiverIntent);
                     // Saving runs after the EXPANDED broadcast, so the status then moves on to
                     // SAVING and ends at SAVED or ERROR_SAVING.
                     if (saveAfterExpand) {
