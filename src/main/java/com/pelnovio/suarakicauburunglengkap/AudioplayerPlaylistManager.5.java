@@ -48,45 +48,45 @@ public class AudioplayerPlaylistManager extends IntentService
   private LocalBroadcastManager broadcastManager;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent(ACTION_LOAD, null, paramContext, AudioplayerPlaylistManager.class);
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
+    Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+    intent.putExtra(EXTRA_FILENAME, filename);
     // A maximum age of 0 makes loadPlaylist accept a stored playlist of any age. Without this
     // extra, onHandleIntent falls back to 86400000 ms (24 hours).
-    localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     
-    return localIntent;
+    return intent;
   }
   
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
   {
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     loader = new Playlist.PlaylistFile();
     if (loader != null) {
       try
       {
         // The clock is read before the file is opened. A timestamp written after this moment gives
         // a negative age, and that is rejected unless the maximum age is non-positive.
-        long l1 = System.currentTimeMillis();
+        long currentTimeMillis = System.currentTimeMillis();
         
-        loader.open(this, paramString);
+        loader.open(this, filename);
         
         // If the loader was cancelled, the status stays as the caller set it and null is returned.
         // If it failed, the status becomes ERROR_LOADING.
         if ((!loader.isCancelled()) && (!loader.isFailed()))
         {
           // age of the stored playlist
-          long l2 = l1 - loader.timestamp;
+          long fileAgeMillisecs = currentTimeMillis - loader.timestamp;
           
           // a non-positive maximum age accepts a playlist of any age
-          if ((paramLong <= 0L) || ((l2 >= 0L) && (l2 <= paramLong)))
+          if ((maxAgeMillisecs <= 0L) || ((fileAgeMillisecs >= 0L) && (fileAgeMillisecs <= maxAgeMillisecs)))
           {
-            localPlaylist = loader.read(this);
+            playlist = loader.read(this);
             
             setStatus(PlaylistStatus.FRESH);
             
-            AudioService.onPlaylistLoaded(localPlaylist);
+            AudioService.onPlaylistLoaded(playlist);
           }
           else
           {
@@ -100,31 +100,31 @@ public class AudioplayerPlaylistManager extends IntentService
           setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         setStatus(PlaylistStatus.NOT_FOUND);
-      } catch (IOException localIOException) {
-        localIOException.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
-    return localPlaylist;
+    return playlist;
   }
   
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
     
     // The preference file name and the "STATUS" key must match writeStatus. Status is kept in
     // preferences so that callers outside the service can query it.
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593095954_25bbbe9cfb." + "PlaylistManager", 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593095954_25bbbe9cfb." + "PlaylistManager", Context.MODE_PRIVATE);
+    if ((preferences != null) && (preferences.contains("STATUS"))) {
       // valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus
       // constant.
-      localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+      status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
     
-    return localPlaylistStatus;
+    return status;
   }
   
   public static String getActionPrefix()
@@ -136,9 +136,9 @@ public class AudioplayerPlaylistManager extends IntentService
    * The loaded playlist is static, so it is shared by every instance of this service and outlives
    * each one.
    */
-  static void setLoadedPlaylist(Playlist paramPlaylist)
+  static void setLoadedPlaylist(Playlist playlist)
   {
-    loadedPlaylist = paramPlaylist;
+    loadedPlaylist = playlist;
   }
   
   static Playlist getLoadedPlaylist()
@@ -146,20 +146,20 @@ public class AudioplayerPlaylistManager extends IntentService
     return loadedPlaylist;
   }
   
-  static boolean isExpanding(ContextWrapper paramContextWrapper) {
-    return PlaylistStatus.EXPANDING == readStatus(paramContextWrapper);
+  static boolean isExpanding(ContextWrapper contextWrapper) {
+    return PlaylistStatus.EXPANDING == readStatus(contextWrapper);
   }
   
-  static boolean isLoading(ContextWrapper paramContextWrapper) {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+  static boolean isLoading(ContextWrapper contextWrapper) {
+    PlaylistStatus status = readStatus(contextWrapper);
     // EXPANDING counts as loading as well.
-    return (PlaylistStatus.LOADING == localPlaylistStatus) || (PlaylistStatus.EXPANDING == localPlaylistStatus);
+    return (PlaylistStatus.LOADING == status) || (PlaylistStatus.EXPANDING == status);
   }
   
-  static boolean isSaving(ContextWrapper paramContextWrapper) {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+  static boolean isSaving(ContextWrapper contextWrapper) {
+    PlaylistStatus status = readStatus(contextWrapper);
     // EXPANDING counts as saving because an expand can end with a save.
-    return (PlaylistStatus.SAVING == localPlaylistStatus) || (PlaylistStatus.EXPANDING == localPlaylistStatus);
+    return (PlaylistStatus.SAVING == status) || (PlaylistStatus.EXPANDING == status);
   }
   
   public AudioplayerPlaylistManager() {
@@ -167,54 +167,51 @@ public class AudioplayerPlaylistManager extends IntentService
     super("Audioplayer_1593095954_25bbbe9cfb_PlaylistManager");
   }
   
-  private void savePlaylist(Playlist paramPlaylist, String paramString) {
+  private void savePlaylist(Playlist playlist, String filename) {
     // A null playlist or a null or empty filename reports ERROR_SAVING and an error broadcast. So
     // does an IOException.
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      loader = new Playlist.PlaylistFile(paramPlaylist);
-      if (loader == null) {
-        return;
-      }
+      loader = new Playlist.PlaylistFile(playlist);
       try {
-        loader.write(this, paramString);
+        loader.write(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        sendPlaylistSaved(paramString);
+        sendPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException) {
-        localIOException.printStackTrace();
+      catch (IOException e) {
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    sendError(paramString, null);
+    sendError(filename, null);
   }
   
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus newStatus)
   {
-    status = paramPlaylistStatus;
+    status = newStatus;
     // Status is kept in the field for outgoing broadcasts and is also committed synchronously so
     // that readStatus can see it.
     writeStatus("STATUS", status);
   }
   
-  private void sendPlaylistSaved(String paramString) {
-    Intent localIntent = new Intent();
-    localIntent.setAction(ACTION_PLAYLIST_SAVED);
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
-    broadcastManager.sendBroadcast(localIntent);
+  private void sendPlaylistSaved(String filename) {
+    Intent intent = new Intent();
+    intent.setAction(ACTION_PLAYLIST_SAVED);
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra(EXTRA_FILENAME, filename);
+    broadcastManager.sendBroadcast(intent);
   }
   
-  private void writeStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void writeStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593095954_25bbbe9cfb." + "PlaylistManager", 0);
-    if (localSharedPreferences != null) {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null) {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
-        localEditor.commit();
+    SharedPreferences preferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593095954_25bbbe9cfb." + "PlaylistManager", Context.MODE_PRIVATE);
+    if (preferences != null) {
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null) {
+        editor.putString(key, status.name());
+        editor.commit();
       }
     }
   }
@@ -222,18 +219,18 @@ public class AudioplayerPlaylistManager extends IntentService
   /**
    * The filename and playlist id are optional extras. The current status name is always attached.
    */
-  private void sendError(String paramString1, String paramString2) {
-    Intent localIntent = new Intent();
-    localIntent.setAction(ACTION_ERROR);
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra(EXTRA_STATUS, status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra(EXTRA_FILENAME, paramString1);
+  private void sendError(String filename, String playlistId) {
+    Intent intent = new Intent();
+    intent.setAction(ACTION_ERROR);
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra(EXTRA_STATUS, status.name());
+    if (filename != null) {
+      intent.putExtra(EXTRA_FILENAME, filename);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra(EXTRA_PLAYLIST_ID, paramString2);
+    if (playlistId != null) {
+      intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcastManager.sendBroadcast(localIntent);
+    broadcastManager.sendBroadcast(intent);
   }
   
   @Override
@@ -260,64 +257,67 @@ public class AudioplayerPlaylistManager extends IntentService
   }
   
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null) {
-      String str1 = paramIntent.getAction();
+    if (intent != null) {
+      String action = intent.getAction();
       
-      if (ACTION_LOAD.equals(str1))
+      if (ACTION_LOAD.equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
         
-        String str2 = paramIntent.getStringExtra(EXTRA_FILENAME);
-        long l = paramIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+        String filename = intent.getStringExtra(EXTRA_FILENAME);
+        long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
         
-        if ((str2 == null) || ("".equals(str2)))
+        if ((filename == null) || ("".equals(filename)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          sendError(str2, null);
+          sendError(filename, null);
           return;
         }
         
-        Playlist localPlaylist1 = loadPlaylist(str2, l);
+        Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
         
         // A CANCEL that arrives during the load wins. CANCELLED_LOADING is reported even if a
         // playlist was read.
         if ((cancelled) || ((loader != null) && (loader.isCancelled())) || ((expander != null) && (expander.isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          sendError(str2, null);return;
+          sendError(filename, null);
+          return;
         }
         
-        if (localPlaylist1 == null) {
-          Intent localIntent = new Intent();
-          localIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
-          localIntent.addCategory("android.intent.category.DEFAULT");
+        if (playlist == null) {
+          Intent receiverIntent = new Intent();
+          receiverIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+          receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
           // The status tells receivers why nothing loaded, for example STALE, NOT_FOUND or
           // ERROR_LOADING.
-          localIntent.putExtra(EXTRA_STATUS, status.name());
-          localIntent.putExtra(EXTRA_FILENAME, str2);
+          receiverIntent.putExtra(EXTRA_STATUS, status.name());
+          receiverIntent.putExtra(EXTRA_FILENAME, filename);
           
-          broadcastManager.sendBroadcast(localIntent);
-        } else if (localPlaylist1 != null) {
-          Intent localIntent2 = new Intent();
-          localIntent2.setAction(ACTION_PLAYLIST_LOADED);
-          localIntent2.addCategory("android.intent.category.DEFAULT");
+          broadcastManager.sendBroadcast(receiverIntent);
+        } else {
+          Intent receiverIntent = new Intent();
+          receiverIntent.setAction(ACTION_PLAYLIST_LOADED);
+          receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
           // loadedPlaylist is only replaced when the load succeeds.
-          loadedPlaylist = localPlaylist1;
-          localIntent2.putExtra(EXTRA_FILENAME, str2);
-          localIntent2.putExtra(EXTRA_PLAYLIST_ID, localPlaylist1.id);
+          loadedPlaylist = playlist;
+          receiverIntent.putExtra(EXTRA_FILENAME, filename);
+          receiverIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
           
-          broadcastManager.sendBroadcast(localIntent2);
+          broadcastManager.sendBroadcast(receiverIntent);
         }
       }
-      else if (ACTION_EXPAND.equals(str1))
+      else if (ACTION_EXPAND.equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
         
-        Playlist localPlaylist2 = loadedPlaylist;
-        String str3; boolean bool; if (localPlaylist2 != null) {
-          str3 = localPlaylist2.id;
+        Playlist previousPlaylist = loadedPlaylist;
+        String previousPlaylistId;
+        boolean saveAfterExpand;
+        if (previousPlaylist != null) {
+          previousPlaylistId = previousPlaylist.id;
         }
         else {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -327,95 +327,91 @@ public class AudioplayerPlaylistManager extends IntentService
         
         // All four resource ids are needed. 0 is never a valid resource id, and getStringArray
         // would throw Resources.NotFoundException for it.
-        int i = paramIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-        int j = paramIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-        int k = paramIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-        int m = paramIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-        String str4 = paramIntent.getStringExtra(EXTRA_FILENAME);
+        int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+        int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+        int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+        int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+        String filename = intent.getStringExtra(EXTRA_FILENAME);
         
         // A null filename still enables saving here, and savePlaylist then reports ERROR_SAVING.
-        if ((!"".equals(str4)) && (paramIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false))) {
-          bool = true;
+        if ((!"".equals(filename)) && (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false))) {
+          saveAfterExpand = true;
         } else {
-          bool = false;
+          saveAfterExpand = false;
         }
         
-        Playlist localPlaylist3 = null;
+        Playlist playlist = null;
         
         if (cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          sendError(null, localPlaylist2.id);return;
+          sendError(null, previousPlaylist.id);
+          return;
         }
-        else if (localPlaylist2 != null) {
-          Resources localResources = getResources();
+        Resources resources = getResources();
+        
+        if (resources != null)
+        {
+          expander = new Playlist.PlaylistExpander(previousPlaylist.id, previousPlaylist.name);
           
-          if (localResources != null)
-          {
-            expander = new Playlist.PlaylistExpander(localPlaylist2.id, localPlaylist2.name);
-            
-            if (expander != null) {
-              String[] arrayOfString1 = localResources.getStringArray(i);
-              String[] arrayOfString2 = localResources.getStringArray(j);
-              String[] arrayOfString3 = localResources.getStringArray(k);
-              String[] arrayOfString4 = localResources.getStringArray(m);
-              
-              // The expander constructor takes only the id and name, so the remaining metadata is
-              // copied across by hand.
-              expander.category = localPlaylist2.category;
-              expander.source = localPlaylist2.source;
-              expander.format = localPlaylist2.format;
-              expander.artwork = localPlaylist2.artwork;
-              
-              // Expansion runs synchronously on the worker thread, so cancel can only reach it
-              // through onStartCommand or onDestroy.
-              localPlaylist3 = expander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).getResult();
-            }
-          }
+          String[] filenames = resources.getStringArray(filesResId);
+          String[] titles = resources.getStringArray(titlesResId);
+          String[] descriptions = resources.getStringArray(descriptionsResId);
+          String[] trackTypes = resources.getStringArray(trackTypesResId);
+          
+          // The expander constructor takes only the id and name, so the remaining metadata is
+          // copied across by hand.
+          expander.category = previousPlaylist.category;
+          expander.source = previousPlaylist.source;
+          expander.format = previousPlaylist.format;
+          expander.artwork = previousPlaylist.artwork;
+          
+          // Expansion runs synchronously on the worker thread, so cancel can only reach it
+          // through onStartCommand or onDestroy.
+          playlist = expander.expand(filenames, titles, descriptions, trackTypes).getResult();
         }
         
         if ((expander != null) && (expander.isCancelled())) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          sendError(null, str3);return;
+          sendError(null, previousPlaylistId);
+          return;
         }
         
-        if (localPlaylist3 != null) {
+        if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
           
           // AudioService receives the expanded playlist. loadedPlaylist is replaced only
           // afterwards.
-          AudioService.onPlaylistExpanded(localPlaylist3);
-          if (localPlaylist3 != null) {
-            Intent localIntent3 = new Intent();
-            localIntent3.setAction(ACTION_PLAYLIST_EXPANDED);
-            localIntent3.addCategory("android.intent.category.DEFAULT");
-            loadedPlaylist = localPlaylist3;
-            localIntent3.putExtra(EXTRA_PLAYLIST_ID, localPlaylist3.id);
-            
-            broadcastManager.sendBroadcast(localIntent3);
-          }
-          if (bool) {
+          AudioService.onPlaylistExpanded(playlist);
+          Intent receiverIntent = new Intent();
+          receiverIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+          receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
+          loadedPlaylist = playlist;
+          receiverIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+          
+          broadcastManager.sendBroadcast(receiverIntent);
+          if (saveAfterExpand) {
             // The save comes after the EXPANDED broadcast, so the status then moves on to SAVING
             // and then SAVED or ERROR_SAVING.
-            savePlaylist(localPlaylist3, str4);
+            savePlaylist(playlist, filename);
           }
           
         }
         else
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          sendError(null, str3);
+          sendError(null, previousPlaylistId);
         }
       }
-      else if (ACTION_SAVE.equals(str1))
+      else if (ACTION_SAVE.equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
-        String str5 = paramIntent.getStringExtra(EXTRA_FILENAME);
+        String filename = intent.getStringExtra(EXTRA_FILENAME);
         
         // A null loadedPlaylist ends in ERROR_SAVING.
-        savePlaylist(loadedPlaylist, str5);
+        savePlaylist(loadedPlaylist, filename);
       }
-      else if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593095954_25bbbe9cfb.PlaylistManager.action.CANCEL".equals(str1))
+      else if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593095954_25bbbe9cfb.PlaylistManager.action.CANCEL".equals(action))
       {
         // cancel requests are handled in onStartCommand
       }
@@ -423,13 +419,13 @@ public class AudioplayerPlaylistManager extends IntentService
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if (paramIntent != null) {
-      String str = paramIntent.getAction();
+    if (intent != null) {
+      String action = intent.getAction();
       // This runs on the main thread before the intent is queued. The cancelled flag is never
       // reset, so jobs queued later on this instance also report cancellation.
-      if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593095954_25bbbe9cfb.PlaylistManager.action.CANCEL".equals(str)) {
+      if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593095954_25bbbe9cfb.PlaylistManager.action.CANCEL".equals(action)) {
         cancelled = true;
         
         if (loader != null) {
@@ -442,6 +438,6 @@ public class AudioplayerPlaylistManager extends IntentService
       }
     }
     // The CANCEL intent is still queued by super, and onHandleIntent does nothing for it.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
