@@ -30,7 +30,7 @@ extends IntentService
    */
   private volatile boolean cancelled;
   private volatile Playlist.PlaylistExpander expander;
-  private LocalBroadcastManager localBroadcastManager;
+  private LocalBroadcastManager broadcastManager;
   private volatile Playlist.PlaylistFile loader;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   
@@ -39,130 +39,126 @@ extends IntentService
     super("Audioplayer_1593011128_e980baa70e_PlaylistManager");
   }
   
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
     // Sends a maximum age of 0, which turns off the age check in loadPlaylist. An intent without
     // this extra gets one day (86400000 ms) instead.
-    Intent localIntent = new Intent("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1593011128_e980baa70e_PlaylistManager.class);
-    localIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", paramString);
-    localIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.LOAD", null, context, Audioplayer_1593011128_e980baa70e_PlaylistManager.class);
+    intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
   
   /**
    * Returns null when the file is missing, unreadable, stale, failed or cancelled. Only a fresh
    * playlist is passed to AudioService.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
   {
     this.loader = new Playlist.PlaylistFile();
-    Playlist.PlaylistFile localLoader = this.loader;
-    Playlist localPlaylist = null;
-    if (localLoader != null)
+    Playlist playlist = null;
+    if (this.loader != null)
     {
-      PlaylistStatus localStatus;
+      PlaylistStatus newStatus;
       try
       {
         // The time is taken before reading, so the age is measured from the start of the read. For
         // example, a timestamp 5000 ms before that has age 5000 and passes a one-day limit.
-        long l1 = System.currentTimeMillis();
-        this.loader.read(this, paramString);
+        long currentTimeMillis = System.currentTimeMillis();
+        this.loader.read(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
         {
-          long l3 = l1 - this.loader.timestamp;
+          long fileAgeMillisecs = currentTimeMillis - this.loader.timestamp;
           // A positive maximum age rejects playlists that are too old or dated in the future
-          if ((paramLong > 0L) && ((l3 < 0L) || (l3 > paramLong)))
+          if ((maxAgeMillisecs > 0L) && ((fileAgeMillisecs < 0L) || (fileAgeMillisecs > maxAgeMillisecs)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
-          localPlaylist = this.loader.getPlaylist(this);
+          playlist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         else if (this.loader.isFailed())
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
         }
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
-        localStatus = PlaylistStatus.NOT_FOUND;
+        newStatus = PlaylistStatus.NOT_FOUND;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
-        localStatus = PlaylistStatus.ERROR_LOADING;
+        e.printStackTrace();
+        newStatus = PlaylistStatus.ERROR_LOADING;
       }
-      setStatus(localStatus);
+      setStatus(newStatus);
     }
-    return localPlaylist;
+    return playlist;
   }
   
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localStatus = PlaylistStatus.UNKNOWN;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
     // The stored value must be a PlaylistStatus constant name, because valueOf throws on any other
     // string. Only storeStatus writes this key.
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager", 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
-      localStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager", Context.MODE_PRIVATE);
+    if ((preferences != null) && (preferences.contains("STATUS"))) {
+      status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
-    return localStatus;
+    return status;
   }
   
   /**
    * A null or empty file name skips the write and reports ERROR_SAVING. PLAYLIST_SAVED is
    * broadcast only after write returns without an IOException.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistFile(paramPlaylist);
-      if (this.loader == null) {
-        return;
-      }
+      this.loader = new Playlist.PlaylistFile(playlist);
       try
       {
-        this.loader.write(this, paramString);
+        this.loader.write(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastPlaylistSaved(paramString);
+        broadcastPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
   
   /**
    * Keeps the in-memory status, used in broadcast extras, in step with the persisted copy read by
    * readStatus.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus newStatus)
   {
-    this.status = paramPlaylistStatus;
-    storeStatus("STATUS", paramPlaylistStatus);
+    this.status = newStatus;
+    storeStatus("STATUS", newStatus);
   }
   
-  private void storeStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void storeStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences preferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager", Context.MODE_PRIVATE);
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        editor.putString(key, status.name());
         // commit writes synchronously, so a readStatus call made right after this sees the new
         // value.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
@@ -171,54 +167,54 @@ extends IntentService
     return currentPlaylist;
   }
   
-  static boolean isExpanding(ContextWrapper paramContextWrapper) {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+  static boolean isExpanding(ContextWrapper contextWrapper) {
+    return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
   
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper) {
-    PlaylistStatus localStatus = readStatus(paramContextWrapper);
-    return localStatus == PlaylistStatus.LOADING || localStatus == PlaylistStatus.EXPANDING;
+  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+    PlaylistStatus status = readStatus(contextWrapper);
+    return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
   }
   
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper) {
-    PlaylistStatus localStatus = readStatus(paramContextWrapper);
-    return localStatus == PlaylistStatus.SAVING || localStatus == PlaylistStatus.EXPANDING;
+  static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+    PlaylistStatus status = readStatus(contextWrapper);
+    return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
   }
   
-  public static String getExtraPrefix() {
+  public static String getActionPrefix() {
     return "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.";
   }
   
-  static void setCurrentPlaylist(Playlist paramPlaylist) {
-    currentPlaylist = paramPlaylist;
+  static void setCurrentPlaylist(Playlist playlist) {
+    currentPlaylist = playlist;
   }
 
-  private void broadcastError(String paramString1, String paramString2) {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", paramString1);
+  private void broadcastError(String filename, String playlistId) {
+    Intent intent = new Intent();
+    intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.broadcast.ERROR");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
+    if (filename != null) {
+      intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.localBroadcastManager.sendBroadcast(localIntent);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
-  private void broadcastPlaylistSaved(String paramString) {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", paramString);
-    this.localBroadcastManager.sendBroadcast(localIntent);
+  private void broadcastPlaylistSaved(String filename) {
+    Intent intent = new Intent();
+    intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
-    this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
+    this.broadcastManager = LocalBroadcastManager.getInstance(this);
   }
 
   @Override
@@ -235,150 +231,143 @@ extends IntentService
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent == null) {
+    if (intent == null) {
       return;
     }
-    String str = paramIntent.getAction();
-    if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.LOAD".equals(str))
+    String action = intent.getAction();
+    if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.LOAD".equals(action))
     {
       // LOADING is recorded before the file name is checked, so readStatus reports loading even
       // for a request that is about to fail.
       setStatus(PlaylistStatus.LOADING);
-      String localFileName = paramIntent.getStringExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME");
-      long l = paramIntent.getLongExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-      if ((localFileName == null) || ("".equals(localFileName)))
+      String filename = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME");
+      long maxAgeMillisecs = intent.getLongExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      if ((filename == null) || ("".equals(filename)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(localFileName, null);
+        broadcastError(filename, null);
         return;
       }
-      Playlist localPlaylist = loadPlaylist(localFileName, l);
+      Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
       // A CANCEL handled in onStartCommand can arrive while the file is being read. It is checked
       // here so no loaded broadcast follows a cancel.
       if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        broadcastError(localFileName, null);
+        broadcastError(filename, null);
         return;
       }
-      if (localPlaylist != null)
+      if (playlist != null)
       {
-        if (localPlaylist != null)
-        {
-          Intent localIntent = new Intent();
-          localIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
-          // Set before sending so receivers that call getCurrentPlaylist get the new playlist.
-          currentPlaylist = localPlaylist;
-          localIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", localFileName);
-          localIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-          this.localBroadcastManager.sendBroadcast(localIntent);
-        }
+        Intent receiverIntent = new Intent();
+        receiverIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.broadcast.PLAYLIST_LOADED");
+        receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        // Set before sending so receivers that call getCurrentPlaylist get the new playlist.
+        currentPlaylist = playlist;
+        receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
+        receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+        this.broadcastManager.sendBroadcast(receiverIntent);
         return;
       }
-      Intent localIntent = new Intent();
-      localIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntent.addCategory("android.intent.category.DEFAULT");
+      Intent receiverIntent = new Intent();
+      receiverIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
       // Carries whatever status loadPlaylist left behind, such as STALE, NOT_FOUND or
       // ERROR_LOADING.
-      localIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
-      localIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", localFileName);
-      this.localBroadcastManager.sendBroadcast(localIntent);
+      receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
+      receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
+      this.broadcastManager.sendBroadcast(receiverIntent);
       return;
     }
-    if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.EXPAND".equals(str))
+    if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.EXPAND".equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
       // Expanding works from the current playlist. With none loaded, the request ends in
       // ERROR_EXPANDING with no playlist id.
-      Playlist localSource = currentPlaylist;
-      if (localSource != null)
+      Playlist previousPlaylist = currentPlaylist;
+      if (previousPlaylist != null)
       {
         // Captured before expansion so error broadcasts name the source playlist.
-        String localPlaylistId = localSource.id;
+        String previousPlaylistId = previousPlaylist.id;
         // Each of the four ids must name a string-array resource. Missing extras default to 0.
-        int i = paramIntent.getIntExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILES_RES_ID", 0);
-        int j = paramIntent.getIntExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
-        int k = paramIntent.getIntExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-        int m = paramIntent.getIntExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-        String localFileName = paramIntent.getStringExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME");
+        int filesResId = intent.getIntExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILES_RES_ID", 0);
+        int titlesResId = intent.getIntExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
+        int descriptionsResId = intent.getIntExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+        int trackTypesResId = intent.getIntExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+        String filename = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME");
         // True means "do not save". A null file name with the save flag set still reaches
         // savePlaylist, which then reports ERROR_SAVING.
-        boolean bool = ("".equals(localFileName)) || (!paramIntent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
-        Playlist localObject;
+        boolean skipSave = ("".equals(filename)) || (!intent.getBooleanExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+        Playlist playlist;
         if (this.cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, localSource.id);
-          localObject = null;
+          broadcastError(null, previousPlaylist.id);
+          playlist = null;
           return;
         }
-        else if (localSource != null)
+        else if (previousPlaylist != null)
         {
-          Resources localResources = getResources();
-          if (localResources != null)
+          Resources resources = getResources();
+          if (resources != null)
           {
             // Copies the source's id, title and descriptive fields. The tracks come only from the
             // four resource arrays.
-            this.expander = new Playlist.PlaylistExpander(localSource.id, localSource.title);
+            this.expander = new Playlist.PlaylistExpander(previousPlaylist.id, previousPlaylist.title);
             if (this.expander != null)
             {
-              String[] arrayOfString1 = localResources.getStringArray(i);
-              String[] arrayOfString2 = localResources.getStringArray(j);
-              String[] arrayOfString3 = localResources.getStringArray(k);
-              String[] arrayOfString4 = localResources.getStringArray(m);
-              Playlist.PlaylistExpander localExpander = this.expander;
-              localExpander.creator = localSource.creator;
-              localExpander.info = localSource.info;
-              localExpander.annotation = localSource.annotation;
-              localExpander.image = localSource.image;
-              localObject = localExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+              String[] filenames = resources.getStringArray(filesResId);
+              String[] titles = resources.getStringArray(titlesResId);
+              String[] descriptions = resources.getStringArray(descriptionsResId);
+              String[] trackTypes = resources.getStringArray(trackTypesResId);
+              this.expander.creator = previousPlaylist.creator;
+              this.expander.info = previousPlaylist.info;
+              this.expander.annotation = previousPlaylist.annotation;
+              this.expander.image = previousPlaylist.image;
+              playlist = this.expander.addTracks(filenames, titles, descriptions, trackTypes).build();
             }
             else
             {
-              localObject = null;
+              playlist = null;
             }
           }
           else
           {
-            localObject = null;
+            playlist = null;
           }
         }
         else
         {
-          localObject = null;
+          playlist = null;
         }
         if ((this.expander != null) && (this.expander.isCancelled()))
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, localPlaylistId);
+          broadcastError(null, previousPlaylistId);
           return;
         }
-        if (localObject != null)
+        if (playlist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localObject);
-          if (localObject != null)
-          {
-            Intent localIntent = new Intent();
-            localIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            localIntent.addCategory("android.intent.category.DEFAULT");
-            // Replaces the shared playlist before broadcasting, as on load.
-            currentPlaylist = localObject;
-            localIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", localObject.id);
-            this.localBroadcastManager.sendBroadcast(localIntent);
-          }
-          if (!bool) {
-            savePlaylist(localObject, localFileName);
+          AudioService.onPlaylistExpanded(playlist);
+          Intent receiverIntent = new Intent();
+          receiverIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+          receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
+          // Replaces the shared playlist before broadcasting, as on load.
+          currentPlaylist = playlist;
+          receiverIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+          this.broadcastManager.sendBroadcast(receiverIntent);
+          if (!skipSave) {
+            savePlaylist(playlist, filename);
             return;
           }
         }
         else
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError(null, localPlaylistId);
+          broadcastError(null, previousPlaylistId);
         }
         return;
       }
@@ -386,22 +375,22 @@ extends IntentService
       broadcastError(null, null);
       return;
     }
-    if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.SAVE".equals(str))
+    if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.SAVE".equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
-      savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME"));
+      savePlaylist(currentPlaylist, intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME"));
       return;
     }
     // Cancelling is handled in onStartCommand
-    if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.CANCEL".equals(str)) {}
+    if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.CANCEL".equals(action)) {}
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // Handled here on the main thread rather than in the worker queue, so a running load or expand
     // is flagged at once instead of after it finishes.
-    if ((paramIntent != null) && ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593011128_e980baa70e.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.loader != null) {
@@ -413,6 +402,6 @@ extends IntentService
       stopSelf();
     }
     // The CANCEL intent is still queued afterwards, and onHandleIntent ignores it.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
