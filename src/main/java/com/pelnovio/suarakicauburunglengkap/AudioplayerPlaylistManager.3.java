@@ -118,9 +118,6 @@ public class AudioplayerPlaylistManager extends IntentService {
         if(playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
             this.playlistFile = new Playlist.PlaylistFile(playlist);
-            if(this.playlistFile == null) {
-                return;
-            }
             try {
                 this.playlistFile.save(this,filename);
                 setStatus(PlaylistStatus.SAVED);

@@ -285,9 +285,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 	          setStatus(PlaylistStatus.SAVING);
 	          // Replacing the loader makes a cancel during the save act on this save.
 	          loader = new Playlist.PlaylistFile(playlist);
-	          
-	          if (loader == null)
-	          return;
 	    }
 	    
 	    try {

@@ -515,9 +515,6 @@ public class Audioplayer_1592924972_6c61fa365f_PlaylistManager extends IntentSer
         if (playlist != null && filename != null && !"".equals(filename)) {
             updateStatus(PlaylistStatus.SAVING);
             loader = new Playlist.PlaylistFile(playlist);
-            if (loader == null) {
-                return;
-            }
             try {
                 loader.save(this, filename);
                 updateStatus(PlaylistStatus.SAVED);

@@ -166,9 +166,6 @@ public class Audioplayer_1592930417_497f435aa0_PlaylistManager
     }
     setStatus(PlaylistStatus.SAVING);
     this.playlistLoader = new Playlist.PlaylistFile(playlist);
-    if (this.playlistLoader == null) {
-      return;
-    }
     try
     {
       this.playlistLoader.save(this, fileName);

@@ -393,10 +393,6 @@ public class Audioplayer_1593011738_1a8e91cf67_PlaylistManager
 		setStatus(PlaylistStatus.SAVING);
 		// Kept in the field so that cancel and onDestroy reach the current file object.
 		playlistLoader = new Playlist.PlaylistFile(playlist);
-		
-		if (playlistLoader == null) {
-			return;
-		}
 
     	try {
 			playlistLoader.save(this, filename);

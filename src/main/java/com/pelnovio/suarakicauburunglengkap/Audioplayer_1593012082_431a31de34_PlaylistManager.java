@@ -55,9 +55,6 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
   {
     Playlist playlist = null;
     this.store = new Playlist.PlaylistFile();
-    if (this.store == null) {
-      return null;
-    }
     try {
       long currentTime = System.currentTimeMillis();
       this.store.readHeader(this, playlistFilename);
@@ -132,9 +129,6 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
 
     setStatus(PlaylistStatus.SAVING);
     this.store = new Playlist.PlaylistFile(playlist);
-    if (this.store == null) {
-      return;
-    }
     try {
       this.store.write(this, playlistFilename);
       setStatus(PlaylistStatus.SAVED);

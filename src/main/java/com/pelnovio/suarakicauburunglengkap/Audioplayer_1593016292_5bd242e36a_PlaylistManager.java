@@ -153,7 +153,6 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
         if (playlist != null && fileName != null && !"".equals(fileName)) {
             this.setStatus(PlaylistStatus.SAVING);
             this.playlistFile = new Playlist.PlaylistFile(playlist);
-            if (this.playlistFile == null) return;
             try {
                 this.playlistFile.write(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);

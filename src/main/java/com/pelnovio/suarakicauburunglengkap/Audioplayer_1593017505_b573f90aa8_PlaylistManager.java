@@ -529,11 +529,6 @@ public class Audioplayer_1593017505_b573f90aa8_PlaylistManager extends IntentSer
 		// the status is SAVING.
 		loader = new Playlist.PlaylistFile(playlistToSave);
 		
-		if (loader == null)
-		{
-			return;
-		}
-		
 		try
 		{
 			loader.save(this, filename);

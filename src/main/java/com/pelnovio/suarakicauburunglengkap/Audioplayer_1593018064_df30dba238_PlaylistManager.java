@@ -213,9 +213,6 @@ public class Audioplayer_1593018064_df30dba238_PlaylistManager extends IntentSer
 		setStatus(PlaylistStatus.SAVING);
 		
 		loader = new Playlist.PlaylistFile(playList);
-		if (loader == null) {
-			return;
-		}
 		
 		try {
 			loader.save(this, filename);

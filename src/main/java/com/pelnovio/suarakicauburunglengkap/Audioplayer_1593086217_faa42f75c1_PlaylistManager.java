@@ -282,9 +282,6 @@ public class Audioplayer_1593086217_faa42f75c1_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
             // Replacing playlistFile lets a cancel arriving now reach the save.
             playlistFile = new Playlist.PlaylistFile(playlist);
-            if (playlistFile == null) {
-                return;
-            }
             try {
                 playlistFile.save(this, fpath);
                 setStatus(PlaylistStatus.SAVED);

@@ -183,11 +183,6 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 
 			playlistFile = new Playlist.PlaylistFile(playlist);
 
-			if (playlistFile == null)
-			{
-				return;
-			}
-
 			try
 			{
 				playlistFile.save(this, filename);

@@ -166,9 +166,6 @@ public class Audioplayer_1593092842_4866f96f6d_PlaylistManager extends IntentSer
         // leaves the file operation alone.
         setStatus(PlaylistStatus.SAVING);
         playlistFile = new Playlist.PlaylistFile(playlist);
-        if (playlistFile == null) {
-            return;
-        }
         try {
             playlistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);

@@ -385,9 +385,6 @@ public class Audioplayer_1593093080_b8382d21fd_PlaylistManager extends IntentSer
         // This replaces the field, so a cancel from onStartCommand marks the file being written.
         // onDestroy spares it while the status is SAVING.
         playlistFile = new Playlist.PlaylistFile(playlist);
-        if (playlistFile == null) {
-            return;
-        }
         try {
             playlistFile.write(this, filename);
             setStatus(PlaylistStatus.SAVED);

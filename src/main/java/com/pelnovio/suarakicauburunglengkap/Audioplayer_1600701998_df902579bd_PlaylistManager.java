@@ -321,9 +321,6 @@ public class Audioplayer_1600701998_df902579bd_PlaylistManager extends IntentSer
         // Replacing loader makes a later cancel target the writer; onDestroy leaves it alone while
         // status is SAVING.
         loader = new Playlist.PlaylistFile(playlist);
-        if (loader == null) {
-            return;
-        }
         try {
             loader.write(this, filename);
             setStatus(PlaylistStatus.SAVED);

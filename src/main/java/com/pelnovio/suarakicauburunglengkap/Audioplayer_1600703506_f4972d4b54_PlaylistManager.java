@@ -415,9 +415,6 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 		}
 		setStatus(PlaylistStatus.SAVING);
 		loader = new Playlist.PlaylistFile(playlist);
-		if (loader == null) {
-			return;
-		}
 
 		try {
 			loader.save(this,filename);

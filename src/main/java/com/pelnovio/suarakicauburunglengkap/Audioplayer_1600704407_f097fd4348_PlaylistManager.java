@@ -333,8 +333,6 @@ public class Audioplayer_1600704407_f097fd4348_PlaylistManager extends IntentSer
         if (playlist != null && (filename != null && !"".equals(filename))) {
             setStatus(PlaylistStatus.SAVING);
             playlistFile = new Playlist.PlaylistFile(playlist);
-            if (playlistFile == null)
-                return;
             try {
                 playlistFile.write( this, filename );
                 setStatus(PlaylistStatus.SAVED);

@@ -286,9 +286,6 @@ public class PlaylistManager extends IntentService {
             // The saver is stored in the loader field, and onDestroy leaves it alone while the
             // status is SAVING.
             loader = new Playlist.PlaylistFile(hintPlaylist);
-            if (loader == null) {
-                return;
-            }
             try {
                 loader.save(this, saveAs);
                 setStatus(PlaylistStatus.SAVED);

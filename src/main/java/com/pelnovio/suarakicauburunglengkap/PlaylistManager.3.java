@@ -338,9 +338,6 @@ public class PlaylistManager extends IntentService {
     if (playlist != null && filename != null && !"".equals(filename)) {
       setStatus(PlaylistStatus.SAVING);
       loader = new Playlist.PlaylistFile(playlist);
-      if (loader == null) {
-        return;
-      }
       try {
         loader.write(this, filename);
         setStatus(PlaylistStatus.SAVED);
