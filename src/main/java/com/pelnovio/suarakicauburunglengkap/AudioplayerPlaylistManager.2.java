@@ -180,7 +180,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		intent.setAction(PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/*****************************************************************************/
@@ -212,7 +212,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			intent.putExtra(PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/*****************************************************************************/
@@ -296,7 +296,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 							// Status here is NOT_FOUND, STALE or ERROR_LOADING.
 							intentNotLoaded.putExtra(EXTRA_STATUS, status.name());
 							intentNotLoaded.putExtra(FILENAME, filename);
-							broadcastManager.a(intentNotLoaded);
+							broadcastManager.sendBroadcast(intentNotLoaded);
 						} else if (loadedPlaylist != null) {
 							currentPlaylist = loadedPlaylist;
 							Intent intentLoaded = new Intent();
@@ -304,7 +304,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 							intentLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 							intentLoaded.putExtra(FILENAME, filename);
 							intentLoaded.putExtra(PLAYLIST_ID, loadedPlaylist.playlistId);
-							broadcastManager.a(intentLoaded);
+							broadcastManager.sendBroadcast(intentLoaded);
 						}
 					}
 				}
@@ -372,7 +372,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						intentExpanded.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = expandedPlaylist;
 						intentExpanded.putExtra(PLAYLIST_ID, expandedPlaylist.playlistId);
-						broadcastManager.a(intentExpanded);
+						broadcastManager.sendBroadcast(intentExpanded);
 
 						// Saving starts only after the expanded broadcast.
 						if (invokeSave) {

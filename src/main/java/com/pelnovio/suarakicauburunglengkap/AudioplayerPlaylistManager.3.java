@@ -96,8 +96,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPref = context.getSharedPreferences(PREF_FILE_NAME_SINGLE_EXT,0);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREF_FILE_NAME_SINGLE_EXT, MODE_PRIVATE);
         return sharedPref == null || !sharedPref.contains(PREF_STATUS)?defaultStatus:PlaylistStatus.valueOf(sharedPref.getString(PREF_STATUS,PREF_STATUS_DEFAULT));
     }
 
@@ -143,13 +142,13 @@ public class AudioplayerPlaylistManager extends IntentService {
     private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593090007_17d021f08f.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME",filename);
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String key, PlaylistStatus value) {
-        SharedPreferences sharedPref = getSharedPreferences(PREF_FILE_NAME_SINGLE_EXT,0);
+        SharedPreferences sharedPref = getSharedPreferences(PREF_FILE_NAME_SINGLE_EXT, MODE_PRIVATE);
         if(sharedPref == null) {
             return;
         }
@@ -170,7 +169,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     private void broadcastError(String filename, String playlistID) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593090007_17d021f08f.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS",this.status.name());
         if(filename != null) {
             intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME",filename);
@@ -178,7 +177,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if(playlistID != null) {
             intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID",playlistID);
         }
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -271,22 +270,22 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if(playlist != null) {
                         Intent status = new Intent();
                         status.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593090007_17d021f08f.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        status.addCategory("android.intent.category.DEFAULT");
+                        status.addCategory(Intent.CATEGORY_DEFAULT);
                         // currentPlaylist changes only on success. A stale or failed load leaves
                         // the previous playlist in place.
                         currentPlaylist = playlist;
                         status.putExtra(EXTRA_FILENAME,filename);
                         status.putExtra(EXTRA_PLAYLIST_ID,playlist.id);
-                        this.localBroadcastManager.a(status);
+                        this.localBroadcastManager.sendBroadcast(status);
                     }
                 } else {
                     Intent playlistManagerStatus = new Intent();
                     playlistManagerStatus.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593090007_17d021f08f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    playlistManagerStatus.addCategory("android.intent.category.DEFAULT");
+                    playlistManagerStatus.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                     playlistManagerStatus.putExtra(EXTRA_STATUS,this.status.name());
                     playlistManagerStatus.putExtra(EXTRA_FILENAME,filename);
-                    this.localBroadcastManager.a(playlistManagerStatus);
+                    this.localBroadcastManager.sendBroadcast(playlistManagerStatus);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -350,10 +349,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                 if(expandedPlaylist != null) {
                     Intent statusintent = new Intent();
                     statusintent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593090007_17d021f08f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                    statusintent.addCategory("android.intent.category.DEFAULT");
+                    statusintent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = expandedPlaylist;
                     statusintent.putExtra(EXTRA_PLAYLIST_ID,expandedPlaylist.id);
-                    this.localBroadcastManager.a(statusintent);
+                    this.localBroadcastManager.sendBroadcast(statusintent);
                 }
                 // save() sets its own final status, so on this path the run ends as SAVED or
                 // ERROR_SAVING rather than EXPANDED.

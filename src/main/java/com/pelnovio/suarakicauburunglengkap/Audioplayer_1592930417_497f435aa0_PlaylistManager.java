@@ -135,7 +135,7 @@ public class Audioplayer_1592930417_497f435aa0_PlaylistManager
   static PlaylistStatus readStatus(ContextWrapper wrapper)
   {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = wrapper.getSharedPreferences(PLAYLIST_MANAGER_STATE, 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences(PLAYLIST_MANAGER_STATE, MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS")))
     {
       return PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -224,7 +224,7 @@ public class Audioplayer_1592930417_497f435aa0_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction(BROADCAST_ERROR);
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_STATUS, this.status.name());
     if (fileName != null) {
       intent.putExtra(EXTRA_FILENAME, fileName);
@@ -239,14 +239,14 @@ public class Audioplayer_1592930417_497f435aa0_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction(BROADCAST_PLAYLIST_SAVED);
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, fileName);
     this.broadcastManager.sendBroadcast(intent);
   }
   
   private void writeStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences preferences = getSharedPreferences(PLAYLIST_MANAGER_STATE, 0);
+    SharedPreferences preferences = getSharedPreferences(PLAYLIST_MANAGER_STATE, MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -319,7 +319,7 @@ public class Audioplayer_1592930417_497f435aa0_PlaylistManager
             {
               Intent loadedIntent = new Intent();
               loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-              loadedIntent.addCategory("android.intent.category.DEFAULT");
+              loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Set before the broadcast so receivers calling getCurrentPlaylist see the new
               // playlist.
               currentPlaylist = loadedPlaylist;
@@ -331,7 +331,7 @@ public class Audioplayer_1592930417_497f435aa0_PlaylistManager
             // EXTRA_STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
             notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
             this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -408,7 +408,7 @@ public class Audioplayer_1592930417_497f435aa0_PlaylistManager
         AudioService.notifyPlaylistExpanded(expandedPlaylist);
         Intent expandedIntent = new Intent();
         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-        expandedIntent.addCategory("android.intent.category.DEFAULT");
+        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = expandedPlaylist;
         expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.mId);
         this.broadcastManager.sendBroadcast(expandedIntent);

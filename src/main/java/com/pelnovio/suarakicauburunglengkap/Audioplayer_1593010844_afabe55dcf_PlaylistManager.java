@@ -31,7 +31,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             return PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -153,7 +153,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        loadedIntent.addCategory("android.intent.category.DEFAULT");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The static playlist is set before the broadcast, so receivers calling
                         // getLoadedPlaylist already see it.
                         Audioplayer_1593010844_afabe55dcf_PlaylistManager.setLoadedPlaylist(playlist);
@@ -166,7 +166,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                     // ERROR_LOADING, which also covers a loader that failed without throwing.
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     notLoadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
                     notLoadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", stringExtra);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -229,7 +229,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            expandedIntent.addCategory("android.intent.category.DEFAULT");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             setLoadedPlaylist(expandedPlaylist);
                             expandedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
                             this.broadcastManager.sendBroadcast(expandedIntent);
@@ -351,7 +351,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
         if (fileName != null) {
             intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
@@ -365,7 +365,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
     private void broadcastSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -375,7 +375,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
      * new value.
      */
     private void putStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {

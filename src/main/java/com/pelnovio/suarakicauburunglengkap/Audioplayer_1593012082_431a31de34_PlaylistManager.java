@@ -94,7 +94,7 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
   static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593012082_431a31de34.PlaylistManager", 0);
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593012082_431a31de34.PlaylistManager", MODE_PRIVATE);
 
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -156,14 +156,14 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593012082_431a31de34.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", playlistFilename);
     this.broadcastManager.sendBroadcast(intent);
   }
 
   private void putStatus(String statusKey, PlaylistStatus status)
   {
-    SharedPreferences preferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593012082_431a31de34.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593012082_431a31de34.PlaylistManager", MODE_PRIVATE);
 
     if (preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
@@ -182,7 +182,7 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
   {
     Intent errorIntent = new Intent();
     errorIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593012082_431a31de34.PlaylistManager.broadcast.ERROR");
-    errorIntent.addCategory("android.intent.category.DEFAULT");
+    errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
     errorIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
 
     if (filename != null) {
@@ -276,7 +276,7 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
         // The STATUS extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593012082_431a31de34.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
 
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", playlistFilename);
@@ -287,7 +287,7 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
         if (playlist != null) {
           Intent intent = new Intent();
           intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593012082_431a31de34.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          intent.addCategory("android.intent.category.DEFAULT");
+          intent.addCategory(Intent.CATEGORY_DEFAULT);
 
           // Stored before broadcasting so receivers can fetch it through getCurrentPlaylist.
           currentPlaylist = playlist;
@@ -373,7 +373,7 @@ public class Audioplayer_1593012082_431a31de34_PlaylistManager extends IntentSer
       if (expandedItems != null) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593012082_431a31de34.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         // Replaced before broadcasting so receivers read the expanded playlist.
         currentPlaylist = expandedItems;

@@ -75,7 +75,7 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = wrapper.getSharedPreferences(Audioplayer_1593016292_5bd242e36a_PlaylistManager.PREFS_NAME, 0);
+        SharedPreferences preferences = wrapper.getSharedPreferences(Audioplayer_1593016292_5bd242e36a_PlaylistManager.PREFS_NAME, MODE_PRIVATE);
         if (preferences != null && preferences.contains(Audioplayer_1593016292_5bd242e36a_PlaylistManager.KEY_STATUS)) status = PlaylistStatus.valueOf(preferences.getString(Audioplayer_1593016292_5bd242e36a_PlaylistManager.KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         return status;
     }
@@ -178,13 +178,13 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
     private void sendSavedBroadcast(String fileName) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
 
     private void saveValue(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences preferences = this.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (preferences == null) return;
         SharedPreferences.Editor editor = preferences.edit();
         if (editor == null) return;
@@ -199,7 +199,7 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
     private void sendErrorBroadcast(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(Audioplayer_1593016292_5bd242e36a_PlaylistManager.BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, this.status.name());
         if (fileName != null) {
             intent.putExtra(EXTRA_FILENAME, fileName);
@@ -261,7 +261,7 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             Intent loadedIntent = new Intent();
                             loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                            loadedIntent.addCategory("android.intent.category.DEFAULT");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before broadcasting so receivers calling getPlaylist get the new
                             // playlist.
                             currentPlaylist = playlist;
@@ -275,7 +275,7 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
                     // ERROR_LOADING.
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
                     notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -354,7 +354,7 @@ public class Audioplayer_1593016292_5bd242e36a_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        expandedIntent.addCategory("android.intent.category.DEFAULT");
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         this.broadcastManager.sendBroadcast(expandedIntent);

@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private c broadcastManager = null;
+    private LocalBroadcastManager broadcastManager = null;
 
     public Audioplayer_1593016442_4bfb9ded7c_PlaylistManager() {
         super("Audioplayer_1593016442_4bfb9ded7c_PlaylistManager");
@@ -80,7 +80,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
      * handler runs.
      */
     private void saveStatus(String str, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593016442_4bfb9ded7c.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593016442_4bfb9ded7c.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -97,7 +97,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
     private void broadcastError(String str, String str2) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, this.status.name());
         if (str != null) {
             intent.putExtra(EXTRA_FILENAME, str);
@@ -105,7 +105,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
         if (str2 != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, str2);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -114,7 +114,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593016442_4bfb9ded7c.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593016442_4bfb9ded7c.PlaylistManager", MODE_PRIVATE);
         return (sharedPreferences == null || !sharedPreferences.contains("STATUS")) ? playlistStatus : PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
 
@@ -168,9 +168,9 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
     private void broadcastSaved(String str) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, str);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -179,7 +179,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593016442_4bfb9ded7c.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593016442_4bfb9ded7c.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -213,7 +213,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593016442_4bfb9ded7c.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593016442_4bfb9ded7c.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -236,7 +236,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = c.a(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -280,20 +280,20 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
                     if (loaded != null) {
                         Intent intent2 = new Intent();
                         intent2.setAction(BROADCAST_LOADED);
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = loaded;
                         intent2.putExtra(EXTRA_FILENAME, stringExtra);
                         intent2.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                        this.broadcastManager.a(intent2);
+                        this.broadcastManager.sendBroadcast(intent2);
                         return;
                     }
                     // EXTRA_STATUS lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
                     Intent intent2 = new Intent();
                     intent2.setAction(BROADCAST_NOT_LOADED);
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
                     intent2.putExtra(EXTRA_STATUS, this.status.name());
                     intent2.putExtra(EXTRA_FILENAME, stringExtra);
-                    this.broadcastManager.a(intent2);
+                    this.broadcastManager.sendBroadcast(intent2);
                     return;
                 }
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -355,10 +355,10 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
                         AudioService.onPlaylistExpanded(playlist);
                         Intent intent2 = new Intent();
                         intent2.setAction(BROADCAST_EXPANDED);
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.a(intent2);
+                        this.broadcastManager.sendBroadcast(intent2);
                         // The save runs after the EXPANDED broadcast, so its SAVED or ERROR_SAVING
                         // status replaces EXPANDED.
                         if (i != 0) {

@@ -135,7 +135,7 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
                             // missing one.
                             intentNotHandled.putExtra(EXTRA_STATUS, this.status.name());
                             intentNotHandled.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(intentNotHandled);
+                            broadcaster.sendBroadcast(intentNotHandled);
                         } else {
                             if (playlist != null) {
                                 // Send a broadcast indicating that the playlist was loaded.
@@ -147,7 +147,7 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
                                 loadedPlaylist = playlist;
                                 intentHandled.putExtra(EXTRA_FILENAME, filename);
                                 intentHandled.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.a(intentHandled);
+                                broadcaster.sendBroadcast(intentHandled);
                             }
                         }
                     } else {
@@ -236,7 +236,7 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
                                 // playlist.
                                 loadedPlaylist = expandedPlaylist;
                                 intentHandled.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                                broadcaster.a(intentHandled);
+                                broadcaster.sendBroadcast(intentHandled);
                             }
                             // The save runs after the EXPANDED broadcast. It then moves the stored
                             // status to SAVED or ERROR_SAVING.
@@ -446,7 +446,7 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -485,7 +485,7 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**

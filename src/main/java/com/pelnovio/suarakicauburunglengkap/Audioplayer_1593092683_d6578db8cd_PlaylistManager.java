@@ -223,7 +223,7 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void putStatus(String key, PlaylistStatus status)
@@ -256,7 +256,7 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 		{
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist()
@@ -352,7 +352,7 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
 							intent2.putExtra(EXTRA_STATUS, status.name());
 							intent2.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(intent2);
+							broadcastManager.sendBroadcast(intent2);
 						}
 						else
 						{
@@ -366,7 +366,7 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 								currentPlaylist = playlist;
 								intent2.putExtra(EXTRA_FILENAME, filename);
 								intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-								broadcastManager.a(intent2);
+								broadcastManager.sendBroadcast(intent2);
 							}
 						}
 					}
@@ -459,7 +459,7 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 						intent2.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
 						intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-						broadcastManager.a(intent2);
+						broadcastManager.sendBroadcast(intent2);
 					}
 					// The save runs after the EXPANDED broadcast, so listeners see EXPANDED before
 					// SAVED or the error.

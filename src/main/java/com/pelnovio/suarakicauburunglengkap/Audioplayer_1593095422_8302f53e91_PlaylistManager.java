@@ -168,7 +168,7 @@ public class Audioplayer_1593095422_8302f53e91_PlaylistManager extends IntentSer
 
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         if (preferences != null && preferences.contains(KEY_STATUS)) {
             // The stored string must be an exact PlaylistStatus name; valueOf throws
             // IllegalArgumentException for anything else.

@@ -102,7 +102,7 @@ public class Audioplayer_1600699141_12ff034c1d_PlaylistManager extends IntentSer
 
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(Audioplayer_1600699141_12ff034c1d_PlaylistManager.PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(Audioplayer_1600699141_12ff034c1d_PlaylistManager.PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREF_STATUS)) {
                 // valueOf throws IllegalArgumentException if the stored name is not a current
@@ -363,7 +363,7 @@ public class Audioplayer_1600699141_12ff034c1d_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             broadcast.putExtra(EXTRA_FILENAME, filename);
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcastManager.a(broadcast);
+            localBroadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -378,7 +378,7 @@ public class Audioplayer_1600699141_12ff034c1d_PlaylistManager extends IntentSer
             broadcast.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -388,7 +388,7 @@ public class Audioplayer_1600699141_12ff034c1d_PlaylistManager extends IntentSer
         broadcast.putExtra(EXTRA_STATUS, status.name());
         // Added even when null, unlike broadcastError.
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -398,7 +398,7 @@ public class Audioplayer_1600699141_12ff034c1d_PlaylistManager extends IntentSer
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcastManager.a(broadcast);
+            localBroadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -407,12 +407,11 @@ public class Audioplayer_1600699141_12ff034c1d_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     private void putStatus(String key, PlaylistStatus status) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

@@ -94,7 +94,7 @@ public class Audioplayer_1600701998_df902579bd_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = contextWrapper.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         if (settings != null && settings.contains(STATUS_KEY)) {
             String persistedStatusString = settings.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(persistedStatusString);
@@ -342,7 +342,7 @@ public class Audioplayer_1600701998_df902579bd_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();

@@ -72,7 +72,7 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 	 */
 	private static Playlist currentPlaylist = null;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 	/**
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
@@ -98,7 +98,7 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 		intent.setAction(Audioplayer_1600703506_f4972d4b54_PlaylistManager.PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);  // needed to get delivered ?
 		intent.putExtra(Audioplayer_1600703506_f4972d4b54_PlaylistManager.PLAYLIST_MANAGER_EXTRA_FILENAME,  filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError (String filename, String playlistId) {
@@ -112,16 +112,15 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(Audioplayer_1600703506_f4972d4b54_PlaylistManager.PLAYLIST_MANAGER_EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
-	 * Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, so a readStatus straight
-	 * after sees the new value.
+	 * commit() writes synchronously, so a readStatus straight after sees the new value.
 	 */
 	private void writeStatus(String key, PlaylistStatus status) {
 
-		SharedPreferences statusPrefs = getSharedPreferences(Audioplayer_1600703506_f4972d4b54_PlaylistManager.SHARED_PREFERENCES_PREFIX, 0);
+		SharedPreferences statusPrefs = getSharedPreferences(Audioplayer_1600703506_f4972d4b54_PlaylistManager.SHARED_PREFERENCES_PREFIX, MODE_PRIVATE);
 		if (statusPrefs != null) {
 			SharedPreferences.Editor prefsEditor = statusPrefs.edit();
 			if (prefsEditor != null) {
@@ -164,7 +163,7 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 	static PlaylistStatus readStatus (ContextWrapper context) {
 
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences statusPrefs = context.getSharedPreferences(Audioplayer_1600703506_f4972d4b54_PlaylistManager.SHARED_PREFERENCES_PREFIX, 0);
+		SharedPreferences statusPrefs = context.getSharedPreferences(Audioplayer_1600703506_f4972d4b54_PlaylistManager.SHARED_PREFERENCES_PREFIX, MODE_PRIVATE);
 		if (statusPrefs != null) {
 			if (statusPrefs.contains(Audioplayer_1600703506_f4972d4b54_PlaylistManager.SHARED_PREF_KEY_STATUS)) {
 				String statusTxt = statusPrefs.getString(Audioplayer_1600703506_f4972d4b54_PlaylistManager.SHARED_PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -179,7 +178,7 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -438,7 +437,7 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 		currentPlaylist = playlist;
 		intent.putExtra(Audioplayer_1600703506_f4972d4b54_PlaylistManager.PLAYLIST_MANAGER_EXTRA_FILENAME, filename);
 		intent.putExtra(Audioplayer_1600703506_f4972d4b54_PlaylistManager.PLAYLIST_MANAGER_EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded (Playlist playlist) {
@@ -450,7 +449,7 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 		// playlist.
 		Audioplayer_1600703506_f4972d4b54_PlaylistManager.currentPlaylist = playlist;
 		intent.putExtra(Audioplayer_1600703506_f4972d4b54_PlaylistManager.PLAYLIST_MANAGER_EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -461,7 +460,7 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 		intent.putExtra(Audioplayer_1600703506_f4972d4b54_PlaylistManager.PLAYLIST_MANAGER_EXTRA_STATUS, status.name());
 		intent.putExtra(Audioplayer_1600703506_f4972d4b54_PlaylistManager.PLAYLIST_MANAGER_EXTRA_FILENAME, filename);
 		// No playlist ID in this case
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 }

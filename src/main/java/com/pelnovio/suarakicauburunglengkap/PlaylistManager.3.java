@@ -126,7 +126,7 @@ public class PlaylistManager extends IntentService {
    */
   static PlaylistStatus getStatus(ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if (settings != null) {
       if (settings.contains(PREF_KEY_STATUS)) {
         status = PlaylistStatus.valueOf(settings.getString(
@@ -412,7 +412,7 @@ public class PlaylistManager extends IntentService {
    * this value.
    */
   private void saveStatus(String key, PlaylistStatus status) {
-    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if (settings != null) {
       SharedPreferences.Editor editor = settings.edit();
       if (editor != null) {
