@@ -382,7 +382,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 */
 	static Playlist getCurrentPlaylist()
 	{ 
-	  return (Playlist)currentPlaylist;
+	  return currentPlaylist;
 	}
 	
 	/**

@@ -151,7 +151,7 @@ public class Audioplayer_1593015712_074a57078a_PlaylistManager extends IntentSer
     /**
      * This is PREFS_NAME followed by a dot.
      */
-    public static String getPreferencesPrefix() {
+    public static String getActionPrefix() {
         return "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593015712_074a57078a.PlaylistManager.";
     }
 

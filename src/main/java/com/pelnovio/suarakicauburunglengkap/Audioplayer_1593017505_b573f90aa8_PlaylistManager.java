@@ -57,7 +57,7 @@ public class Audioplayer_1593017505_b573f90aa8_PlaylistManager extends IntentSer
 		
 		ret.putExtra(Audioplayer_1593017505_b573f90aa8_PlaylistManager.EXTRA_FILENAME, filename);
 		ret.putExtra(Audioplayer_1593017505_b573f90aa8_PlaylistManager.EXTRA_MAX_AGE_MILLISECS,
-			(long)(0) * (long)(1000));
+			0L);
 		
 		return ret;
 	}
@@ -308,7 +308,7 @@ public class Audioplayer_1593017505_b573f90aa8_PlaylistManager extends IntentSer
 				
 				// 24 * 3600 * 1000 = 86,400,000 ms. It is used only when the intent carries no max
 				// age.
-				long defaultMaxAgeMillis = (long)(24) * (long)(3600) * (long)(1000);
+				long defaultMaxAgeMillis = 24L * 3600 * 1000;
 				final long maxAgeMillis = intent.getLongExtra(Audioplayer_1593017505_b573f90aa8_PlaylistManager.EXTRA_MAX_AGE_MILLISECS,
 					defaultMaxAgeMillis);
 				

@@ -27,7 +27,7 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
      * Worked value: 24 * 60 * 60 * 1000 = 86,400,000 ms. It applies only when a LOAD intent
      * carries no max-age extra.
      */
-    private static final long DEFAULT_MAX_AGE_MILLISECS = (long) 24 * 60 * 60 * 1000;          // 24 hours
+    private static final long DEFAULT_MAX_AGE_MILLISECS = 24L * 60 * 60 * 1000;          // 24 hours
     private static final String BROADCAST_ERROR = "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018254_5970b5f7f2.PlaylistManager.broadcast.ERROR";
     private static final String BROADCAST_PLAYLIST_LOADED = "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018254_5970b5f7f2.PlaylistManager.broadcast.PLAYLIST_LOADED";
     private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018254_5970b5f7f2.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
@@ -66,14 +66,14 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
      */
     private volatile boolean cancelled;
     /**
-     * Returns the prefix to use in SharedPreferences keys managed by the
+     * Returns the prefix of the action and broadcast strings of the
      * {@code PlaylistManager}.
      *
-     * @return The prefix to use in SharedPreferences keys managed by the
+     * @return The prefix of the action and broadcast strings of the
      *		 {@code PlaylistManager}.
      */
-    public static String getPrefsPrefix() {
-        // Same text as PREFS_NAME plus a trailing dot, so callers can append key names directly.
+    public static String getActionPrefix() {
+        // Same text as PREFS_NAME plus a trailing dot, so callers can append action names directly.
         return "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018254_5970b5f7f2.PlaylistManager.";
     }
     public Audioplayer_1593018254_5970b5f7f2_PlaylistManager() {

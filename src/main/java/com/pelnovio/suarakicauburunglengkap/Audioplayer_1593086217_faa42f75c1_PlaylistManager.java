@@ -60,7 +60,7 @@ public class Audioplayer_1593086217_faa42f75c1_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, path);
         // A max age of 0 turns off the staleness check in loadPlaylist, so a file of any age is
         // read. The 24h fallback in onHandleIntent applies only when this extra is absent.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 

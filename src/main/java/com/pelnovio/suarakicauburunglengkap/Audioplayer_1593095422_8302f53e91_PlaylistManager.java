@@ -181,7 +181,7 @@ public class Audioplayer_1593095422_8302f53e91_PlaylistManager extends IntentSer
      * Matches the start of the action and preference names above, including the trailing dot. The
      * extras use a shorter prefix.
      */
-    public static String getKeyPrefix() {
+    public static String getActionPrefix() {
         return "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593095422_8302f53e91.PlaylistManager.";
     }
 
@@ -303,12 +303,12 @@ public class Audioplayer_1593095422_8302f53e91_PlaylistManager extends IntentSer
                 // The value is in milliseconds despite the variable name. The default applies only
                 // when the extra is absent: 1000*60*60*24 = 86,400,000 ms. createLoadIntent always
                 // sets 0, which disables the check.
-                long maxAgeSeconds = intent.getLongExtra(EXTRA_MANAGER_MAX_AGE_MILLISECS, 1000L * 60L * 60L * 24L); // 1 day
+                long maxAgeMillisecs = intent.getLongExtra(EXTRA_MANAGER_MAX_AGE_MILLISECS, 1000L * 60L * 60L * 24L); // 1 day
                 Playlist playlist = null;
                 boolean error = true;
                 if (filename != null && !"".equals(filename)) {
                     error = false;
-                    playlist = loadPlaylist(filename, maxAgeSeconds);
+                    playlist = loadPlaylist(filename, maxAgeMillisecs);
                 }
                 if (error) {
                     setStatus(PlaylistStatus.ERROR_LOADING);

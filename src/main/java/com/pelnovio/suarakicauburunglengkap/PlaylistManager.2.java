@@ -156,7 +156,7 @@ public class PlaylistManager extends IntentService {
      * @return
      */
 
-    public static String getPrefsName() {
+    public static String getActionPrefix() {
 
         // This equals PREFS_NAME plus a trailing dot and is the prefix of every action string.
         return "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593085323_1f953df115.PlaylistManager.";
