@@ -66,9 +66,9 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
     }
 
     // A max age of 0 disables the staleness check when loading.
-    static Intent createLoadIntent(Context context, String str) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1593016442_4bfb9ded7c_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // Passing 0 explicitly matters: without this extra, onHandleIntent falls back to 86400000
         // ms (24 hours).
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -79,13 +79,13 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
      * commit() writes synchronously, so the stored status is updated before the next step of the
      * handler runs.
      */
-    private void saveStatus(String str, PlaylistStatus playlistStatus) {
+    private void saveStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences sharedPreferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593016442_4bfb9ded7c.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null) {
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString(str, playlistStatus.name());
-                edit.commit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString(key, playlistStatus.name());
+                editor.commit();
             }
         }
     }
@@ -94,16 +94,16 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
      * The filename and playlist id are added only when non-null, so receivers must cope with
      * either being absent. EXTRA_STATUS carries the current status, so call setStatus before this.
      */
-    private void broadcastError(String str, String str2) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, this.status.name());
-        if (str != null) {
-            intent.putExtra(EXTRA_FILENAME, str);
+        if (filename != null) {
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
-        if (str2 != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, str2);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -127,7 +127,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
      * (ERROR_LOADING), when the file is stale, when it is missing, or on I/O error. Only a
      * successful load sets FRESH.
      */
-    private Playlist loadPlaylist(String str, long j) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         this.playlistFile = new Playlist.PlaylistFile();
         if (this.playlistFile != null) {
             long currentTimeMillis;
@@ -135,18 +135,19 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
             Playlist playlist = null;
             try {
                 currentTimeMillis = System.currentTimeMillis();
-                this.playlistFile.readHeader(this, str);
+                this.playlistFile.readHeader(this, filename);
                 if (this.playlistFile.isCancelled() || this.playlistFile.hasFailed()) {
                     if (this.playlistFile.hasFailed()) {
                         setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                     return null;
                 }
-                // Age is now minus the header timestamp. With j = 86,400,000 and a file written
-                // 90,000,000 ms ago, the age exceeds j and the result is STALE. A future timestamp
-                // gives a negative age and is also stale. Neither check applies when j <= 0.
-                currentTimeMillis -= this.playlistFile.timestamp;
-                if (j > 0 && (currentTimeMillis < 0 || currentTimeMillis > j)) {
+                // Age is now minus the header timestamp. With a max age of 86,400,000 and a file
+                // written 90,000,000 ms ago, the age exceeds the max and the result is STALE. A future
+                // timestamp gives a negative age and is also stale. Neither check applies when the
+                // max age is <= 0.
+                long fileAgeMillisecs = currentTimeMillis - this.playlistFile.timestamp;
+                if (maxAgeMillisecs > 0 && (fileAgeMillisecs < 0 || fileAgeMillisecs > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
@@ -156,8 +157,8 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
                 return playlist;
             } catch (FileNotFoundException e) {
                 playlistStatus = PlaylistStatus.NOT_FOUND;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 playlistStatus = PlaylistStatus.ERROR_LOADING;
             }
             setStatus(playlistStatus);
@@ -165,11 +166,11 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
         return null;
     }
 
-    private void broadcastSaved(String str) {
+    private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
@@ -190,15 +191,15 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
      * A null playlist or a null or empty filename skips writing and reports ERROR_SAVING with an
      * error broadcast. A write IOException ends the same way.
      */
-    private void savePlaylist(Playlist playlist, String str) {
-        if (!(playlist == null || str == null || "".equals(str))) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (!(playlist == null || filename == null || "".equals(filename))) {
             setStatus(PlaylistStatus.SAVING);
             this.playlistFile = new Playlist.PlaylistFile(playlist);
             if (this.playlistFile != null) {
                 try {
-                    this.playlistFile.write(this, str);
+                    this.playlistFile.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
-                    broadcastSaved(str);
+                    broadcastSaved(filename);
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -208,7 +209,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(str, null);
+        broadcastError(filename, null);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
@@ -246,7 +247,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         if (!(this.status == PlaylistStatus.SAVING || this.playlistFile == null || (!this.playlistFile.isPending() && !this.playlistFile.isRunning()))) {
-            this.playlistFile.state = Playlist.PlaylistFile.LoaderState.PLAY_NEXT;
+            this.playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
         }
         if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
             this.playlistExpander.cancel();
@@ -258,19 +259,18 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            String stringExtra;
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                stringExtra = intent.getStringExtra(EXTRA_FILENAME);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Without the extra, files older than 24 hours count as stale.
-                long longExtra = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 // A null or empty filename fails before any file access.
-                if (stringExtra == null || "".equals(stringExtra)) {
+                if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(filename, null);
                     return;
                 }
-                Playlist loaded = loadPlaylist(stringExtra, longExtra);
+                Playlist loaded = loadPlaylist(filename, maxAgeMillisecs);
                 // Cancellation from any of the three sources is checked after the load returns. A
                 // cancelled load reports CANCELLED_LOADING and leaves currentPlaylist untouched,
                 // even if reading succeeded.
@@ -278,26 +278,26 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
                         && (this.playlistFile == null || !this.playlistFile.isCancelled())
                         && (this.playlistExpander == null || !this.playlistExpander.isCancelled())) {
                     if (loaded != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_LOADED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent receiverIntent = new Intent();
+                        receiverIntent.setAction(BROADCAST_LOADED);
+                        receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = loaded;
-                        intent2.putExtra(EXTRA_FILENAME, stringExtra);
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                        this.broadcastManager.sendBroadcast(intent2);
+                        receiverIntent.putExtra(EXTRA_FILENAME, filename);
+                        receiverIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
+                        this.broadcastManager.sendBroadcast(receiverIntent);
                         return;
                     }
                     // EXTRA_STATUS lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_NOT_LOADED);
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent2.putExtra(EXTRA_STATUS, this.status.name());
-                    intent2.putExtra(EXTRA_FILENAME, stringExtra);
-                    this.broadcastManager.sendBroadcast(intent2);
+                    Intent receiverIntent = new Intent();
+                    receiverIntent.setAction(BROADCAST_NOT_LOADED);
+                    receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    receiverIntent.putExtra(EXTRA_STATUS, this.status.name());
+                    receiverIntent.putExtra(EXTRA_FILENAME, filename);
+                    this.broadcastManager.sendBroadcast(receiverIntent);
                     return;
                 }
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(stringExtra, null);
+                broadcastError(filename, null);
                 return;
             } else if (ACTION_EXPAND.equals(action)) {
                 // Expansion starts from currentPlaylist. Without one, it reports ERROR_EXPANDING
@@ -305,7 +305,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist source = currentPlaylist;
                 if (source != null) {
-                    stringExtra = source.id;
+                    String sourceId = source.id;
                     Resources resources = getResources();
                     // Each id must name a string-array resource. A missing extra gives 0, which
                     // getStringArray rejects with Resources.NotFoundException.
@@ -316,7 +316,7 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
                     String fileName = intent.getStringExtra(EXTRA_FILENAME);
                     // Saving needs the flag and a non-empty filename. A null filename passes this
                     // test, and savePlaylist then reports ERROR_SAVING.
-                    int i = (!"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) ? 1 : 0;
+                    boolean saveAfterExpand = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist playlist;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -346,27 +346,27 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
                     // A cancelled expander wins over any playlist it managed to build.
                     if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, stringExtra);
+                        broadcastError(null, sourceId);
                         return;
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService gets the expanded playlist before currentPlaylist is
                         // replaced. The broadcast carries the new playlist's id.
                         AudioService.onPlaylistExpanded(playlist);
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_EXPANDED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent receiverIntent = new Intent();
+                        receiverIntent.setAction(BROADCAST_EXPANDED);
+                        receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.sendBroadcast(intent2);
+                        receiverIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        this.broadcastManager.sendBroadcast(receiverIntent);
                         // The save runs after the EXPANDED broadcast, so its SAVED or ERROR_SAVING
                         // status replaces EXPANDED.
-                        if (i != 0) {
+                        if (saveAfterExpand) {
                             savePlaylist(playlist, fileName);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, stringExtra);
+                        broadcastError(null, sourceId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -376,11 +376,10 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
                 // savePlaylist sets SAVING again. The stored status reads SAVING either way before
                 // the write.
                 setStatus(PlaylistStatus.SAVING);
-                stringExtra = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist(currentPlaylist, stringExtra);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                savePlaylist(currentPlaylist, filename);
             } else {
                 // CANCEL is handled in onStartCommand.
-                ACTION_CANCEL.equals(action);
             }
         }
     }
@@ -391,12 +390,12 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
      * no-op.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             Playlist.PlaylistFile file = this.playlistFile;
             if (file != null) {
-                file.state = Playlist.PlaylistFile.LoaderState.PLAY_NEXT;
+                file.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
             }
             Playlist.PlaylistExpander expander = this.playlistExpander;
             if (expander != null) {
@@ -406,6 +405,6 @@ public class Audioplayer_1593016442_4bfb9ded7c_PlaylistManager extends IntentSer
             // expander.
             stopSelf();
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -188,7 +188,7 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			// Cancel any current loading
 			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistFile.LoaderState.CANCELLING;
+				loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null) {
@@ -344,7 +344,7 @@ public class Audioplayer_1600703506_f4972d4b54_PlaylistManager extends IntentSer
 				cancelled = true;
 				// Cancel any current loading and expanding
 				if (loader != null) {
-					loader.state = Playlist.PlaylistFile.LoaderState.CANCELLING;
+					loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
