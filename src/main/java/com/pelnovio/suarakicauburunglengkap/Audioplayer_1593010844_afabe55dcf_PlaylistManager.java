@@ -123,15 +123,15 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
             String action = intent.getAction();
             if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME");
                 // When the extra is absent the default is 86400000 ms, one day.
-                long longExtra = intent.getLongExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                long maxAgeMillis = intent.getLongExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+                if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                     return;
                 }
-                Playlist playlist = loadPlaylist(stringExtra, longExtra);
+                Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
                 // Cancellation is checked before the null check, so a cancel that arrives mid-load
                 // reports CANCELLED_LOADING even if a playlist was read.
                 if (this.cancelled) {
@@ -148,7 +148,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                 }
                 if (!notCancelled) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                 } else if (playlist != null) {
                     if (playlist != null) {
                         Intent loadedIntent = new Intent();
@@ -157,7 +157,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                         // The static playlist is set before the broadcast, so receivers calling
                         // getLoadedPlaylist already see it.
                         Audioplayer_1593010844_afabe55dcf_PlaylistManager.setLoadedPlaylist(playlist);
-                        loadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", stringExtra);
+                        loadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
                         loadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         this.broadcastManager.sendBroadcast(loadedIntent);
                     }
@@ -168,7 +168,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                     notLoadedIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     notLoadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
-                    notLoadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", stringExtra);
+                    notLoadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.action.EXPAND".equals(action)) {

@@ -347,26 +347,26 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 						// ERROR_LOADING).
 						if (playlist == null)
 						{
-							Intent intent2 = new Intent();
-							intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							intent2.putExtra(EXTRA_STATUS, status.name());
-							intent2.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.sendBroadcast(intent2);
+							Intent receiverIntent = new Intent();
+							receiverIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							receiverIntent.putExtra(EXTRA_STATUS, status.name());
+							receiverIntent.putExtra(EXTRA_FILENAME, filename);
+							broadcastManager.sendBroadcast(receiverIntent);
 						}
 						else
 						{
 							if (playlist != null)
 							{
-								Intent intent2 = new Intent();
-								intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-								intent2.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent receiverIntent = new Intent();
+								receiverIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+								receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// currentPlaylist is replaced only on success; a failed load keeps
 								// the previous one.
 								currentPlaylist = playlist;
-								intent2.putExtra(EXTRA_FILENAME, filename);
-								intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-								broadcastManager.sendBroadcast(intent2);
+								receiverIntent.putExtra(EXTRA_FILENAME, filename);
+								receiverIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+								broadcastManager.sendBroadcast(receiverIntent);
 							}
 						}
 					}
@@ -454,12 +454,12 @@ public class Audioplayer_1593092683_d6578db8cd_PlaylistManager extends IntentSer
 
 					if (playlist != null)
 					{
-						Intent intent2 = new Intent();
-						intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent receiverIntent = new Intent();
+						receiverIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+						receiverIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
-						intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-						broadcastManager.sendBroadcast(intent2);
+						receiverIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+						broadcastManager.sendBroadcast(receiverIntent);
 					}
 					// The save runs after the EXPANDED broadcast, so listeners see EXPANDED before
 					// SAVED or the error.

@@ -256,7 +256,7 @@ public class PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playList;
-            } catch (FileNotFoundException e1) {
+            } catch (FileNotFoundException e) {
                 // This catch must stay before IOException, because FileNotFoundException is a
                 // subclass of it.
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -290,8 +290,8 @@ public class PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(saveAs);
                 return;
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
