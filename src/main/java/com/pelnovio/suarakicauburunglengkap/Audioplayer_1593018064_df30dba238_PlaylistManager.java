@@ -100,8 +100,8 @@ public class Audioplayer_1593018064_df30dba238_PlaylistManager extends IntentSer
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
 		boolean result = false;
-		PlaylistStatus status1 = readStatus(context);
-		if (status1 == PlaylistStatus.LOADING || status1 == PlaylistStatus.EXPANDING)
+		PlaylistStatus status = readStatus(context);
+		if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING)
 			result = true;
 		
 		return result;
@@ -110,8 +110,8 @@ public class Audioplayer_1593018064_df30dba238_PlaylistManager extends IntentSer
 	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
 		boolean result = false;
-		PlaylistStatus status1 = readStatus(context);
-		if (status1 == PlaylistStatus.SAVING || status1 == PlaylistStatus.EXPANDING)
+		PlaylistStatus status = readStatus(context);
+		if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING)
 			result = true;
 		
 		return result;
@@ -158,7 +158,7 @@ public class Audioplayer_1593018064_df30dba238_PlaylistManager extends IntentSer
 			try {
 				// The time is taken before loading, so the time spent loading does not count
 				// towards the playlist's age.
-				long nowDate = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				
 				// A cancelled load returns null and leaves status as LOADING; a failed one sets
@@ -168,7 +168,7 @@ public class Audioplayer_1593018064_df30dba238_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else {
-					long ageAfterLoaded = nowDate - loader.timestamp;
+					long ageAfterLoaded = now - loader.timestamp;
 					
 					// A max age of zero or less accepts any age. A timestamp in the future gives a
 					// negative age and counts as stale. With a 24 hour limit (86,400,000 ms), a
@@ -311,16 +311,16 @@ public class Audioplayer_1593018064_df30dba238_PlaylistManager extends IntentSer
 				
 				String filename = null;
 				Playlist result = null;
-				Playlist outPlayList = loadedPlaylist;
+				Playlist sourcePlaylist = loadedPlaylist;
 
-				if (outPlayList == null) {
+				if (sourcePlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 					return;
 				}
 
 				// Kept so that error broadcasts can name the playlist that was being expanded.
-				String loadedPlaylistId = outPlayList.id;
+				String loadedPlaylistId = sourcePlaylist.id;
 				
 				// All four resource ids are required. A missing extra gives 0, which
 				// getStringArray cannot resolve.
@@ -344,7 +344,7 @@ public class Audioplayer_1593018064_df30dba238_PlaylistManager extends IntentSer
 				else {
 					Resources res = getResources();
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(outPlayList.id, outPlayList.name);
+						expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 						if (expander != null) {
 							// Resource string arrays lookup
 							String arFiles[] = res.getStringArray(filesResId);
@@ -353,10 +353,10 @@ public class Audioplayer_1593018064_df30dba238_PlaylistManager extends IntentSer
 							String arTrackTypes[] = res.getStringArray(trackTypesResId);
 							
 							// Carry the loaded playlist's values over to the expander
-							expander.fileName = outPlayList.fileName;
-							expander.description = outPlayList.description;
-							expander.title = outPlayList.title;
-							expander.currentTrack = outPlayList.currentTrack;
+							expander.fileName = sourcePlaylist.fileName;
+							expander.description = sourcePlaylist.description;
+							expander.title = sourcePlaylist.title;
+							expander.currentTrack = sourcePlaylist.currentTrack;
 							
 							result = expander.expand(arFiles, arTitles, arDescriptions, arTrackTypes).toPlaylist();
 						}

@@ -128,26 +128,26 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
                             && (expander == null || !expander.isCancelled())) {
                         if (playlist == null) {
                             // Send a broadcast indicating that the playlist was not loaded.
-                            final Intent intentNotHandled = new Intent();
-                            intentNotHandled.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                            intentNotHandled.addCategory(Intent.CATEGORY_DEFAULT);
+                            final Intent notLoadedIntent = new Intent();
+                            notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Receivers can use the status name to tell a stale playlist from a
                             // missing one.
-                            intentNotHandled.putExtra(EXTRA_STATUS, this.status.name());
-                            intentNotHandled.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.sendBroadcast(intentNotHandled);
+                            notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
+                            notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                            broadcaster.sendBroadcast(notLoadedIntent);
                         } else {
                             if (playlist != null) {
                                 // Send a broadcast indicating that the playlist was loaded.
-                                final Intent intentHandled = new Intent();
-                                intentHandled.setAction(BROADCAST_PLAYLIST_LOADED);
-                                intentHandled.addCategory(Intent.CATEGORY_DEFAULT);
+                                final Intent loadedIntent = new Intent();
+                                loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Stored before the broadcast, so a receiver calling
                                 // getLoadedPlaylist sees the new playlist.
                                 loadedPlaylist = playlist;
-                                intentHandled.putExtra(EXTRA_FILENAME, filename);
-                                intentHandled.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.sendBroadcast(intentHandled);
+                                loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                                loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                                broadcaster.sendBroadcast(loadedIntent);
                             }
                         }
                     } else {
@@ -229,14 +229,14 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
                             AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 // Send a broadcast indicating that the playlist was expanded.
-                                final Intent intentHandled = new Intent();
-                                intentHandled.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                                intentHandled.addCategory(Intent.CATEGORY_DEFAULT);
+                                final Intent expandedIntent = new Intent();
+                                expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Stored before the broadcast, so receivers read the expanded
                                 // playlist.
                                 loadedPlaylist = expandedPlaylist;
-                                intentHandled.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                                broadcaster.sendBroadcast(intentHandled);
+                                expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                                broadcaster.sendBroadcast(expandedIntent);
                             }
                             // The save runs after the EXPANDED broadcast. It then moves the stored
                             // status to SAVED or ERROR_SAVING.
