@@ -289,23 +289,23 @@ public class Audioplayer_1593089865_6a32715a65_PlaylistManager extends IntentSer
 					broadcastError(filename,null);
 				} else {
 					if (playlist == null) {
-						Intent otherIntent = new Intent();
-						otherIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-						otherIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						otherIntent.putExtra(EXTRA_STATUS, status.name());
-						otherIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.sendBroadcast(otherIntent);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					} else {
 						if (playlist != null) {
-							Intent otherIntent = new Intent();
-							otherIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-							otherIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The current playlist is set before sending, so receivers that call
 							// getCurrentPlaylist get this one.
 							setCurrentPlaylist(playlist);
-							otherIntent.putExtra(EXTRA_FILENAME, filename);
-							otherIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.sendBroadcast(otherIntent);
+							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 				}
@@ -362,12 +362,12 @@ public class Audioplayer_1593089865_6a32715a65_PlaylistManager extends IntentSer
 						// base one as current.
 						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
-							Intent otherIntent = new Intent();
-							otherIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							otherIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
-							otherIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.sendBroadcast(otherIntent);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(playlist,filename);
