@@ -31,7 +31,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             return PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -123,15 +123,15 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
             String action = intent.getAction();
             if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME");
                 // When the extra is absent the default is 86400000 ms, one day.
-                long longExtra = intent.getLongExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                long maxAgeMillis = intent.getLongExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+                if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                     return;
                 }
-                Playlist playlist = loadPlaylist(stringExtra, longExtra);
+                Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
                 // Cancellation is checked before the null check, so a cancel that arrives mid-load
                 // reports CANCELLED_LOADING even if a playlist was read.
                 if (this.cancelled) {
@@ -148,16 +148,16 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                 }
                 if (!notCancelled) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                 } else if (playlist != null) {
                     if (playlist != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        loadedIntent.addCategory("android.intent.category.DEFAULT");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The static playlist is set before the broadcast, so receivers calling
                         // getLoadedPlaylist already see it.
                         Audioplayer_1593010844_afabe55dcf_PlaylistManager.setLoadedPlaylist(playlist);
-                        loadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", stringExtra);
+                        loadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
                         loadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         this.broadcastManager.sendBroadcast(loadedIntent);
                     }
@@ -166,9 +166,9 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                     // ERROR_LOADING, which also covers a loader that failed without throwing.
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     notLoadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
-                    notLoadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", stringExtra);
+                    notLoadedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else if ("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.action.EXPAND".equals(action)) {
@@ -229,7 +229,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            expandedIntent.addCategory("android.intent.category.DEFAULT");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             setLoadedPlaylist(expandedPlaylist);
                             expandedIntent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
                             this.broadcastManager.sendBroadcast(expandedIntent);
@@ -351,7 +351,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
         if (fileName != null) {
             intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
@@ -365,7 +365,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
     private void broadcastSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -375,7 +375,7 @@ public class Audioplayer_1593010844_afabe55dcf_PlaylistManager extends IntentSer
      * new value.
      */
     private void putStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.pelnovio.suarakicauburunglengkap.Audioplayer_1593010844_afabe55dcf.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {

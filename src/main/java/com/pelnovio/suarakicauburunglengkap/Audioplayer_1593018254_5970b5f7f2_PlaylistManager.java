@@ -27,7 +27,7 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
      * Worked value: 24 * 60 * 60 * 1000 = 86,400,000 ms. It applies only when a LOAD intent
      * carries no max-age extra.
      */
-    private static final long DEFAULT_MAX_AGE_MILLISECS = (long) 24 * 60 * 60 * 1000;          // 24 hours
+    private static final long DEFAULT_MAX_AGE_MILLISECS = 24L * 60 * 60 * 1000;          // 24 hours
     private static final String BROADCAST_ERROR = "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018254_5970b5f7f2.PlaylistManager.broadcast.ERROR";
     private static final String BROADCAST_PLAYLIST_LOADED = "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018254_5970b5f7f2.PlaylistManager.broadcast.PLAYLIST_LOADED";
     private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018254_5970b5f7f2.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
@@ -66,14 +66,14 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
      */
     private volatile boolean cancelled;
     /**
-     * Returns the prefix to use in SharedPreferences keys managed by the
+     * Returns the prefix of the action and broadcast strings of the
      * {@code PlaylistManager}.
      *
-     * @return The prefix to use in SharedPreferences keys managed by the
+     * @return The prefix of the action and broadcast strings of the
      *		 {@code PlaylistManager}.
      */
-    public static String getPrefsPrefix() {
-        // Same text as PREFS_NAME plus a trailing dot, so callers can append key names directly.
+    public static String getActionPrefix() {
+        // Same text as PREFS_NAME plus a trailing dot, so callers can append action names directly.
         return "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593018254_5970b5f7f2.PlaylistManager.";
     }
     public Audioplayer_1593018254_5970b5f7f2_PlaylistManager() {
@@ -128,26 +128,26 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
                             && (expander == null || !expander.isCancelled())) {
                         if (playlist == null) {
                             // Send a broadcast indicating that the playlist was not loaded.
-                            final Intent intentNotHandled = new Intent();
-                            intentNotHandled.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                            intentNotHandled.addCategory(Intent.CATEGORY_DEFAULT);
+                            final Intent notLoadedIntent = new Intent();
+                            notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Receivers can use the status name to tell a stale playlist from a
                             // missing one.
-                            intentNotHandled.putExtra(EXTRA_STATUS, this.status.name());
-                            intentNotHandled.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(intentNotHandled);
+                            notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
+                            notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                            broadcaster.sendBroadcast(notLoadedIntent);
                         } else {
                             if (playlist != null) {
                                 // Send a broadcast indicating that the playlist was loaded.
-                                final Intent intentHandled = new Intent();
-                                intentHandled.setAction(BROADCAST_PLAYLIST_LOADED);
-                                intentHandled.addCategory(Intent.CATEGORY_DEFAULT);
+                                final Intent loadedIntent = new Intent();
+                                loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Stored before the broadcast, so a receiver calling
                                 // getLoadedPlaylist sees the new playlist.
                                 loadedPlaylist = playlist;
-                                intentHandled.putExtra(EXTRA_FILENAME, filename);
-                                intentHandled.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.a(intentHandled);
+                                loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                                loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                                broadcaster.sendBroadcast(loadedIntent);
                             }
                         }
                     } else {
@@ -229,14 +229,14 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
                             AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 // Send a broadcast indicating that the playlist was expanded.
-                                final Intent intentHandled = new Intent();
-                                intentHandled.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                                intentHandled.addCategory(Intent.CATEGORY_DEFAULT);
+                                final Intent expandedIntent = new Intent();
+                                expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Stored before the broadcast, so receivers read the expanded
                                 // playlist.
                                 loadedPlaylist = expandedPlaylist;
-                                intentHandled.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                                broadcaster.a(intentHandled);
+                                expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                                broadcaster.sendBroadcast(expandedIntent);
                             }
                             // The save runs after the EXPANDED broadcast. It then moves the stored
                             // status to SAVED or ERROR_SAVING.
@@ -446,7 +446,7 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -485,7 +485,7 @@ public class Audioplayer_1593018254_5970b5f7f2_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**

@@ -60,7 +60,7 @@ public class Audioplayer_1593086217_faa42f75c1_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, path);
         // A max age of 0 turns off the staleness check in loadPlaylist, so a file of any age is
         // read. The 24h fallback in onHandleIntent applies only when this extra is absent.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
@@ -110,7 +110,7 @@ public class Audioplayer_1593086217_faa42f75c1_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings != null && settings.contains(PREF_STATUS)) {
             result = PlaylistStatus.valueOf(settings.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -282,9 +282,6 @@ public class Audioplayer_1593086217_faa42f75c1_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
             // Replacing playlistFile lets a cancel arriving now reach the save.
             playlistFile = new Playlist.PlaylistFile(playlist);
-            if (playlistFile == null) {
-                return;
-            }
             try {
                 playlistFile.save(this, fpath);
                 setStatus(PlaylistStatus.SAVED);
@@ -306,7 +303,7 @@ public class Audioplayer_1593086217_faa42f75c1_PlaylistManager extends IntentSer
     }
 
     private void putStatus(String key, PlaylistStatus status) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -333,8 +333,6 @@ public class Audioplayer_1600704407_f097fd4348_PlaylistManager extends IntentSer
         if (playlist != null && (filename != null && !"".equals(filename))) {
             setStatus(PlaylistStatus.SAVING);
             playlistFile = new Playlist.PlaylistFile(playlist);
-            if (playlistFile == null)
-                return;
             try {
                 playlistFile.write( this, filename );
                 setStatus(PlaylistStatus.SAVED);
@@ -372,7 +370,7 @@ public class Audioplayer_1600704407_f097fd4348_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -382,7 +380,7 @@ public class Audioplayer_1600704407_f097fd4348_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastExpanded(Playlist unexpandedPlaylist, Playlist expandedPlaylist) {
@@ -393,7 +391,7 @@ public class Audioplayer_1600704407_f097fd4348_PlaylistManager extends IntentSer
             // Replaces the unexpanded playlist before receivers are told.
             currentPlaylist = expandedPlaylist;
             intent.putExtra(PLAYLIST_ID, expandedPlaylist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -402,7 +400,7 @@ public class Audioplayer_1600704407_f097fd4348_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -412,6 +410,6 @@ public class Audioplayer_1600704407_f097fd4348_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) intent.putExtra(PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -138,8 +138,7 @@ public class PlaylistManager extends IntentService {
 
         PlaylistStatus theStatus = PlaylistStatus.UNKNOWN;
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The "STATUS" key must match the key setStatus passes to putStatus.
         if (prefs != null && prefs.contains("STATUS")) {
             String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -157,7 +156,7 @@ public class PlaylistManager extends IntentService {
      * @return
      */
 
-    public static String getPrefsName() {
+    public static String getActionPrefix() {
 
         // This equals PREFS_NAME plus a trailing dot and is the prefix of every action string.
         return "com.pelnovio.suarakicauburunglengkap.Audioplayer_1593085323_1f953df115.PlaylistManager.";
@@ -257,7 +256,7 @@ public class PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playList;
-            } catch (FileNotFoundException e1) {
+            } catch (FileNotFoundException e) {
                 // This catch must stay before IOException, because FileNotFoundException is a
                 // subclass of it.
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -286,16 +285,13 @@ public class PlaylistManager extends IntentService {
             // The saver is stored in the loader field, and onDestroy leaves it alone while the
             // status is SAVING.
             loader = new Playlist.PlaylistFile(hintPlaylist);
-            if (loader == null) {
-                return;
-            }
             try {
                 loader.save(this, saveAs);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(saveAs);
                 return;
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
@@ -340,7 +336,7 @@ public class PlaylistManager extends IntentService {
 
     private void putStatus(String key, PlaylistStatus value) {
 
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
