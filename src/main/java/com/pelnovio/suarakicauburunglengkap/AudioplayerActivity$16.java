@@ -1,26 +1,26 @@
 package com.pelnovio.suarakicauburunglengkap;
 
 final class AudioplayerActivity$16 implements AudioLoader.LoadCallback{
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
      
-    AudioplayerActivity$16(AudioplayerActivity wrapper, AudioItem item)
+    AudioplayerActivity$16(AudioplayerActivity activity, AudioItem item)
     {
-        this.this$0 = wrapper;
-        val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
-    public final void onLoaded(TrackInfo2 trackinfo2)
+    public final void onLoaded(TrackInfo2 trackInfo2)
     {
-        AudioplayerActivity.handleLoadedTrack(this$0, val$item, trackinfo2);
+        AudioplayerActivity.handleLoadedTrack(activity, item, trackInfo2);
     }
     
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
-        // Only error codes -3 and -1 keep their message in lastError; all other codes are ignored.
-        if(i == -3 || i == -1)
-            this$0.lastError = s;
+        // Only ERROR_UNREACHABLE and ERROR_READ keep their message; all other codes are ignored.
+        if(code == AudioLoader.ERROR_UNREACHABLE || code == AudioLoader.ERROR_READ)
+            activity.lastError = message;
     }
 }

@@ -4,40 +4,40 @@ final class AudioplayerActivity$17
     implements TrackInfoCallback
 {
 
-    AudioplayerActivity$17(AudioplayerActivity mainactivity, AudioItem audioitem)
+    AudioplayerActivity$17(AudioplayerActivity activity, AudioItem item)
     {
-        this$0 = mainactivity;
-        val$item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onInfoLoaded(TrackInfo trackInfo)
     {
-        this$0.removeDialog(3);
-        AudioplayerActivity.clearTrackInfo(this$0);
-        // Title and path always come from the item. A null trackinfo leaves artist, album and
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+        AudioplayerActivity.clearTrackInfo(activity);
+        // Title and path always come from the item. A null trackInfo leaves artist, album and
         // genre empty, not null.
-        this$0.title = val$item.title;
-        if(trackinfo != null)
+        activity.title = item.title;
+        if(trackInfo != null)
         {
-            this$0.artist = trackinfo.artist;
-            this$0.album = trackinfo.album;
-            this$0.genre = trackinfo.genre;
+            activity.artist = trackInfo.artist;
+            activity.album = trackInfo.album;
+            activity.genre = trackInfo.genre;
         } else
         {
-            this$0.artist = "";
-            this$0.album = "";
-            this$0.genre = "";
+            activity.artist = "";
+            activity.album = "";
+            activity.genre = "";
         }
-        this$0.description = "";
-        this$0.path = val$item.path;
-        AudioplayerActivity.refreshTrackFields(this$0);
+        activity.description = "";
+        activity.path = item.path;
+        AudioplayerActivity.refreshTrackFields(activity);
         // Set before resetPlayback and before the dialog is shown, so both see the info as loaded.
-        this$0.infoLoaded = true;
-        AudioplayerActivity.resetPlayback(this$0);
-        this$0.showDialog(2);
+        activity.infoLoaded = true;
+        AudioplayerActivity.resetPlayback(activity);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 }

@@ -4,10 +4,10 @@ final class AudioplayerActivity$18
     implements Runnable
 {
 
-    AudioplayerActivity$18(AudioplayerActivity mainactivity, AudioItem audioitem)
+    AudioplayerActivity$18(AudioplayerActivity activity, AudioItem item)
     {
-        this$0 = mainactivity;
-        val$item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
@@ -15,20 +15,20 @@ final class AudioplayerActivity$18
     {
         // Same result as the info callback with no track info, except that playback is reset
         // before the fields are filled.
-        this$0.removeDialog(3);
-        AudioplayerActivity.clearTrackInfo(this$0);
-        AudioplayerActivity.resetPlayback(this$0);
-        this$0.title = val$item.title;
-        this$0.artist = "";
-        this$0.album = "";
-        this$0.genre = "";
-        this$0.description = "";
-        this$0.path = val$item.path;
-        AudioplayerActivity.refreshTrackFields(this$0);
-        this$0.infoLoaded = true;
-        this$0.showDialog(2);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+        AudioplayerActivity.clearTrackInfo(activity);
+        AudioplayerActivity.resetPlayback(activity);
+        activity.title = item.title;
+        activity.artist = "";
+        activity.album = "";
+        activity.genre = "";
+        activity.description = "";
+        activity.path = item.path;
+        AudioplayerActivity.refreshTrackFields(activity);
+        activity.infoLoaded = true;
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 }

@@ -6,18 +6,18 @@ final class AudioplayerActivity$19
     implements Runnable
 {
 
-    AudioplayerActivity$19(AudioplayerActivity mainactivity)
+    AudioplayerActivity$19(AudioplayerActivity activity)
     {
-        this$0 = mainactivity;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
         // Only the progress dialog is dismissed here; the current track fields stay unchanged.
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final AudioplayerActivity this$0;
+    final AudioplayerActivity activity;
 }
