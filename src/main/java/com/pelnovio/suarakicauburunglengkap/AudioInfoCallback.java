@@ -15,7 +15,7 @@ final class AudioInfoCallback implements TrackInfoCallback {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     owner.removeDialog(3);
-    AudioplayerActivity.access$5300(owner);
+    AudioplayerActivity.clearTrackInfo(owner);
     owner.infoTitle = this.item.title;
     
     // A null result leaves artist, album and year empty instead of keeping values from an earlier
@@ -33,9 +33,9 @@ final class AudioInfoCallback implements TrackInfoCallback {
 
     owner.infoComment = "";
     owner.infoDescription = this.item.description;
-    AudioplayerActivity.access$5100(owner);
+    AudioplayerActivity.refreshTrackFields(owner);
     owner.trackInfoShown = true;
-    AudioplayerActivity.access$5500(owner);
+    AudioplayerActivity.resetPlayback(owner);
     owner.showDialog(2);
   }
 }

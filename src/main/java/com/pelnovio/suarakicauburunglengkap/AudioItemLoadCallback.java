@@ -11,7 +11,7 @@ final class AudioItemLoadCallback implements AudioLoader.LoadCallback {
 
     @Override
     public final void onLoaded(TrackInfo2 album) {
-        Audioplayer_1593018254_5970b5f7f2.access$3300(owner, item, album);
+        Audioplayer_1593018254_5970b5f7f2.handleLoadedTrack(owner, item, album);
     }
 
     @Override

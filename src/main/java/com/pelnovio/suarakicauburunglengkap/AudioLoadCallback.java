@@ -14,7 +14,7 @@ final class AudioLoadCallback implements TrackInfoLoader.LoadCallback {
 
 	@Override
 	public final void onLoaded(TrackInfo2 trackInfo) {
-		AudioplayerActivity.access$3300(this.owner, this.item, trackInfo);
+		AudioplayerActivity.handleLoadedTrack(this.owner, this.item, trackInfo);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class AudioPlayer$16 implements AudioLoader.LoadCallback {
     public final void onLoaded(TrackInfo2 trackInfo) {
 
         // The loaded track info is passed on together with the item it was requested for.
-        AudioPlayer.access$3300(audioPlayer, audioItem, trackInfo);
+        AudioPlayer.handleLoadedTrack(audioPlayer, audioItem, trackInfo);
     }
 
     @Override

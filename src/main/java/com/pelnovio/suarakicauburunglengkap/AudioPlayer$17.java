@@ -16,7 +16,7 @@ final class AudioPlayer$17 implements TrackInfoCallback {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         audioPlayer.removeDialog(3);
 
-        AudioPlayer.access$5300(audioPlayer);
+        AudioPlayer.clearTrackInfo(audioPlayer);
 
         audioPlayer.infoTitle = audioItem.title;
 
@@ -38,11 +38,11 @@ final class AudioPlayer$17 implements TrackInfoCallback {
 
         audioPlayer.infoLocation = audioItem.location;
 
-        AudioPlayer.access$5100(audioPlayer);
+        AudioPlayer.refreshTrackFields(audioPlayer);
 
         audioPlayer.trackInfoShown = true;
 
-        AudioPlayer.access$5500(audioPlayer);
+        AudioPlayer.resetPlayback(audioPlayer);
 
         // Every info field is set before this call, so dialog 2 reads current values.
         audioPlayer.showDialog(2);

@@ -18,9 +18,9 @@ final class AudioPlayer$18 implements Runnable {
 
         audioPlayer.removeDialog(3);
 
-        AudioPlayer.access$5300(audioPlayer);
+        AudioPlayer.clearTrackInfo(audioPlayer);
 
-        AudioPlayer.access$5500(audioPlayer);
+        AudioPlayer.resetPlayback(audioPlayer);
 
         audioPlayer.infoTitle = audioItem.title;
 
@@ -32,7 +32,7 @@ final class AudioPlayer$18 implements Runnable {
 
         audioPlayer.infoLocation = audioItem.location;
 
-        AudioPlayer.access$5100(audioPlayer);
+        AudioPlayer.refreshTrackFields(audioPlayer);
 
         audioPlayer.trackInfoShown = true;
         // The dialog is shown last, after all info fields are set.

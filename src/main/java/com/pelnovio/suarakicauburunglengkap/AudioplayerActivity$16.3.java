@@ -1,20 +1,20 @@
 package com.pelnovio.suarakicauburunglengkap;
 
 /**
- * Passes loaded track info on to the activity through access$3300.
+ * Passes loaded track info on to the activity through handleLoadedTrack.
  */
 final class AudioplayerActivity$16 implements TrackInfoLoader.LoadCallback {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 
-    AudioplayerActivity$16(AudioplayerActivity this$0, AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    AudioplayerActivity$16(AudioplayerActivity activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onLoaded(TrackInfo2 trackInfo) {
-        AudioplayerActivity.access$3300(this$0, val$item, trackInfo);
+        AudioplayerActivity.handleLoadedTrack(activity, item, trackInfo);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class AudioplayerActivity$16 implements TrackInfoLoader.LoadCallback {
         switch (code) {
             case -3: // fall through
             case -1:
-                this$0.trackInfoError = error;
+                activity.trackInfoError = error;
                 break;
         }
     }

@@ -14,7 +14,7 @@ final class AudioplayerActivity$16
   @Override
   public final void onLoaded(TrackInfo2 paramTrackInfo2)
   {
-    AudioplayerActivity.access$3300(activity, item, paramTrackInfo2);
+    AudioplayerActivity.handleLoadedTrack(activity, item, paramTrackInfo2);
   }
   
   @Override

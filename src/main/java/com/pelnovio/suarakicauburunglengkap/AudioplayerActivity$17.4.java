@@ -16,7 +16,7 @@ final class AudioplayerActivity$17
   {
     // Dialog 3 is removed before dialog 2 is shown.
     activity.removeDialog(3);
-    AudioplayerActivity.access$5300(activity);
+    AudioplayerActivity.clearTrackInfo(activity);
     activity.infoTitle = item.title;
     
     // Without track info, artist, album and year become empty strings. The comment is always
@@ -34,12 +34,12 @@ final class AudioplayerActivity$17
     activity.infoComment = "";
     activity.infoSubtitle = item.subtitle;
     
-    AudioplayerActivity.access$5100(activity);
+    AudioplayerActivity.refreshTrackFields(activity);
     
     activity.showTrackInfo = true;
     
     // This is called after showTrackInfo is set.
-    AudioplayerActivity.access$5500(activity);
+    AudioplayerActivity.resetPlayback(activity);
     activity.showDialog(2);
   }
 }

@@ -5,28 +5,28 @@ package com.pelnovio.suarakicauburunglengkap;
  * clears the other fields.
  */
 final class AudioplayerActivity$18 implements java.lang.Runnable {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 
-    AudioplayerActivity$18(AudioplayerActivity this$0, AudioItem
-            val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    AudioplayerActivity$18(AudioplayerActivity activity, AudioItem
+            item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
-        AudioplayerActivity.access$5500(this$0);
-        this$0.trackInfoUrl = val$item.url;
-        this$0.trackInfoTitle = "";
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoComment = "";
-        this$0.trackInfoDescription = val$item.description;
-        AudioplayerActivity.access$5100(this$0);
-        this$0.trackInfoLoaded = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        AudioplayerActivity.clearTrackInfo(activity);
+        AudioplayerActivity.resetPlayback(activity);
+        activity.trackInfoUrl = item.url;
+        activity.trackInfoTitle = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoComment = "";
+        activity.trackInfoDescription = item.description;
+        AudioplayerActivity.refreshTrackFields(activity);
+        activity.trackInfoLoaded = true;
+        activity.showDialog(2);
     }
 }

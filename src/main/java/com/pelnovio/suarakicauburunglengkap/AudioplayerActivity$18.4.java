@@ -17,10 +17,10 @@ final class AudioplayerActivity$18
     // This fills the same fields as the track-info callback, but without track info, so artist,
     // album and year are always empty.
     activity.removeDialog(3);
-    AudioplayerActivity.access$5300(activity);
+    AudioplayerActivity.clearTrackInfo(activity);
     
     // Here this is called before the info fields and showTrackInfo are set.
-    AudioplayerActivity.access$5500(activity);
+    AudioplayerActivity.resetPlayback(activity);
     activity.infoTitle = item.title;
     activity.infoArtist = "";
     activity.infoAlbum = "";
@@ -28,7 +28,7 @@ final class AudioplayerActivity$18
     activity.infoComment = "";
     activity.infoSubtitle = item.subtitle;
     
-    AudioplayerActivity.access$5100(activity);
+    AudioplayerActivity.refreshTrackFields(activity);
     
     activity.showTrackInfo = true;
     activity.showDialog(2);

@@ -19,7 +19,7 @@ Audioplayer_1592930201_65c260c7ec$16(Audioplayer_1592930201_65c260c7ec outer, fi
 	public final void onLoaded(TrackInfo2 tracknumber) {
 		// Passes the loaded info to the outer class together with the item this callback was
 		// created for.
-		Audioplayer_1592930201_65c260c7ec.access$3300(outer, item, tracknumber);
+		Audioplayer_1592930201_65c260c7ec.handleLoadedTrack(outer, item, tracknumber);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ Audioplayer_1592930201_65c260c7ec$17(Audioplayer_1592930201_65c260c7ec outer, fi
 
         // Dialog 3 is removed before dialog 2 is shown at the end.
         outer.removeDialog(3);
-        Audioplayer_1592930201_65c260c7ec.access$5300(outer);
+        Audioplayer_1592930201_65c260c7ec.clearTrackInfo(outer);
 
         outer.infoTitle = item.title;
         // Without tags, artist, album and genre become empty strings rather than null.
@@ -34,12 +34,12 @@ Audioplayer_1592930201_65c260c7ec$17(Audioplayer_1592930201_65c260c7ec outer, fi
         outer.infoComment = "";
         outer.infoSource = item.source;
 
-        Audioplayer_1592930201_65c260c7ec.access$5100(outer);
+        Audioplayer_1592930201_65c260c7ec.refreshTrackFields(outer);
 
         // Set before dialog 2 is shown, so its setup sees the info as loaded.
         outer.trackInfoLoaded = true;
 
-        Audioplayer_1592930201_65c260c7ec.access$5500(outer);
+        Audioplayer_1592930201_65c260c7ec.resetPlayback(outer);
         
         outer.showDialog(2);
 	}

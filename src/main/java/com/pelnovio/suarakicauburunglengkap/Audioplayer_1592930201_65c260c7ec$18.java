@@ -15,11 +15,11 @@ Audioplayer_1592930201_65c260c7ec$18(Audioplayer_1592930201_65c260c7ec outer, fi
     @Override
     public final void run() {
         // These are the same steps as the tag callback, but with empty tag fields. Here
-        // access$5500 runs before the fields are set.
+        // resetPlayback runs before the fields are set.
         outer.removeDialog(3);
-        Audioplayer_1592930201_65c260c7ec.access$5300(outer);
+        Audioplayer_1592930201_65c260c7ec.clearTrackInfo(outer);
 
-        Audioplayer_1592930201_65c260c7ec.access$5500(outer);
+        Audioplayer_1592930201_65c260c7ec.resetPlayback(outer);
 
         outer.infoTitle = item.title;
         outer.infoArtist = "";
@@ -28,7 +28,7 @@ Audioplayer_1592930201_65c260c7ec$18(Audioplayer_1592930201_65c260c7ec outer, fi
         outer.infoComment = "";
         outer.infoSource = item.source;
 
-        Audioplayer_1592930201_65c260c7ec.access$5100(outer);
+        Audioplayer_1592930201_65c260c7ec.refreshTrackFields(outer);
 
         outer.trackInfoLoaded = true;
 

@@ -12,7 +12,7 @@ final class Audioplayer_1592930417_497f435aa0$16 implements AudioLoader.LoadCall
 
 	@Override
 	public final void onLoaded(final LoadedAudio loadedAudio) {
-		Audioplayer_1592930417_497f435aa0.access$3300(this.outer, this.item, loadedAudio);
+		Audioplayer_1592930417_497f435aa0.handleLoadedTrack(this.outer, this.item, loadedAudio);
 	}
 
 	@Override

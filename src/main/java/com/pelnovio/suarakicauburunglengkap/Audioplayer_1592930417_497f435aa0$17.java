@@ -14,7 +14,7 @@ final class Audioplayer_1592930417_497f435aa0$17 implements TrackInfoCallback {
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Closes dialog 3 before filling the info fields and opening dialog 2.
 		this.outer.removeDialog(3);
-		Audioplayer_1592930417_497f435aa0.access$5300(this.outer);
+		Audioplayer_1592930417_497f435aa0.clearTrackInfo(this.outer);
 		this.outer.infoTitle = this.item.title;
 		// A null result blanks artist, album and year, so values from a previously shown track do
 		// not remain.
@@ -31,9 +31,9 @@ final class Audioplayer_1592930417_497f435aa0$17 implements TrackInfoCallback {
 		// The comment is always cleared, whatever the result.
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.description;
-		Audioplayer_1592930417_497f435aa0.access$5100(this.outer);
+		Audioplayer_1592930417_497f435aa0.refreshTrackFields(this.outer);
 		this.outer.infoDialogShown = true;
-		Audioplayer_1592930417_497f435aa0.access$5500(this.outer);
+		Audioplayer_1592930417_497f435aa0.resetPlayback(this.outer);
 		this.outer.showDialog(2);
 	}
 }

@@ -15,17 +15,17 @@ final class Audioplayer_1592930417_497f435aa0$18 implements Runnable {
 		// Fills the info dialog from the item alone, leaving artist, album, year and comment
 		// empty.
 		this.outer.removeDialog(3);
-		Audioplayer_1592930417_497f435aa0.access$5300(this.outer);
+		Audioplayer_1592930417_497f435aa0.clearTrackInfo(this.outer);
 		// Here this is called before the fields are set, while in the track info callback it comes
 		// after infoDialogShown.
-		Audioplayer_1592930417_497f435aa0.access$5500(this.outer);
+		Audioplayer_1592930417_497f435aa0.resetPlayback(this.outer);
 		this.outer.infoTitle = this.item.title;
 		this.outer.infoArtist = "";
 		this.outer.infoAlbum = "";
 		this.outer.infoYear = "";
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.description;
-		Audioplayer_1592930417_497f435aa0.access$5100(this.outer);
+		Audioplayer_1592930417_497f435aa0.refreshTrackFields(this.outer);
 		this.outer.infoDialogShown = true;
 		this.outer.showDialog(2);
 	}

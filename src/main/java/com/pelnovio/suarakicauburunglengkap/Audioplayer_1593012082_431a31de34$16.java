@@ -6,17 +6,17 @@ package com.pelnovio.suarakicauburunglengkap;
 final class Audioplayer_1593012082_431a31de34$16 implements AudioLoader.LoadCallback {
 	final Audioplayer_1593012082_431a31de34 audioplayer_1593012082_431a31de34;
 	
-	final AudioItem val$item;
+	final AudioItem item;
 	
 	Audioplayer_1593012082_431a31de34$16(Audioplayer_1593012082_431a31de34 activity, AudioItem item) {
 		audioplayer_1593012082_431a31de34 = activity;
-		val$item = item;
+		this.item = item;
 	}
 	
 	@Override
 	public final void onLoaded(TrackInfo2 track)
 	{
-		audioplayer_1593012082_431a31de34.access$3300(audioplayer_1593012082_431a31de34, val$item, track);
+		audioplayer_1593012082_431a31de34.handleLoadedTrack(audioplayer_1593012082_431a31de34, item, track);
 	}
 	
 	@Override

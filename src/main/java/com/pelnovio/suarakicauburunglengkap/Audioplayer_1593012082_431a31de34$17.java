@@ -6,11 +6,11 @@ package com.pelnovio.suarakicauburunglengkap;
 final class Audioplayer_1593012082_431a31de34$17 implements TrackInfoCallback {
 	final Audioplayer_1593012082_431a31de34 audioplayer_1593012082_431a31de34;
 	
-	final AudioItem val$item;
+	final AudioItem item;
 	
 	Audioplayer_1593012082_431a31de34$17(Audioplayer_1593012082_431a31de34 activity, AudioItem item) {
 		audioplayer_1593012082_431a31de34 = activity;
-		val$item = item;
+		this.item = item;
 	}
 	
 	@Override
@@ -18,8 +18,8 @@ final class Audioplayer_1593012082_431a31de34$17 implements TrackInfoCallback {
 	{
 		// Dialog 3 is removed before dialog 2 is shown at the end.
 		audioplayer_1593012082_431a31de34.removeDialog(3);
-		audioplayer_1593012082_431a31de34.access$5300(audioplayer_1593012082_431a31de34);
-		audioplayer_1593012082_431a31de34.infoTitle = val$item.title;
+		audioplayer_1593012082_431a31de34.clearTrackInfo(audioplayer_1593012082_431a31de34);
+		audioplayer_1593012082_431a31de34.infoTitle = item.title;
 		// With no track info, artist, album and genre are set to empty strings so that values from
 		// an earlier track are not shown.
 		if (track != null) {
@@ -32,11 +32,11 @@ final class Audioplayer_1593012082_431a31de34$17 implements TrackInfoCallback {
 			audioplayer_1593012082_431a31de34.infoGenre 	= "";
 		}
 		audioplayer_1593012082_431a31de34.infoComment 	= "";
-		audioplayer_1593012082_431a31de34.infoDescription 		= val$item.description;
-		audioplayer_1593012082_431a31de34.access$5100(audioplayer_1593012082_431a31de34);
+		audioplayer_1593012082_431a31de34.infoDescription 		= item.description;
+		audioplayer_1593012082_431a31de34.refreshTrackFields(audioplayer_1593012082_431a31de34);
 		// Set before showDialog so the flag is already true when dialog 2 is created.
 		audioplayer_1593012082_431a31de34.trackInfoShown = true;
-		audioplayer_1593012082_431a31de34.access$5500(audioplayer_1593012082_431a31de34);
+		audioplayer_1593012082_431a31de34.resetPlayback(audioplayer_1593012082_431a31de34);
 		audioplayer_1593012082_431a31de34.showDialog(2);
 	}
 }

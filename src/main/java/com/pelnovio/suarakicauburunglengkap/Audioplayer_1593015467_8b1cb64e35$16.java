@@ -19,7 +19,7 @@ implements AudioLoader.LoadCallback
   @Override
   public final void onLoaded(TrackInfo2 result)
   {
-    Audioplayer_1593015467_8b1cb64e35.access$3300(this.outer, this.item, result);
+    Audioplayer_1593015467_8b1cb64e35.handleLoadedTrack(this.outer, this.item, result);
   }
 
   @Override

@@ -19,7 +19,7 @@ implements TrackInfoCallback
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.outer.removeDialog(3);
-    Audioplayer_1593015467_8b1cb64e35.access$5300(this.outer);
+    Audioplayer_1593015467_8b1cb64e35.clearTrackInfo(this.outer);
     this.outer.trackUrl = this.item.url;
     // A null trackInfo still shows the dialog, with blank strings instead of nulls.
     if (trackInfo != null)
@@ -34,13 +34,13 @@ implements TrackInfoCallback
       this.outer.trackAlbum = "";
       this.outer.trackComment = "";
     }
-    // Every field is set before access$5100 and trackInfoLoaded, and showDialog comes last so the
+    // Every field is set before refreshTrackFields and trackInfoLoaded, and showDialog comes last so the
     // dialog sees complete data.
     this.outer.trackDetails = "";
     this.outer.trackTitle = this.item.title;
-    Audioplayer_1593015467_8b1cb64e35.access$5100(this.outer);
+    Audioplayer_1593015467_8b1cb64e35.refreshTrackFields(this.outer);
     this.outer.trackInfoLoaded = true;
-    Audioplayer_1593015467_8b1cb64e35.access$5500(this.outer);
+    Audioplayer_1593015467_8b1cb64e35.resetPlayback(this.outer);
     this.outer.showDialog(2);
   }
 }

@@ -18,16 +18,16 @@ final class Audioplayer_1593015467_8b1cb64e35$18 implements Runnable
   public final void run()
   {
     this.outer.removeDialog(3);
-    Audioplayer_1593015467_8b1cb64e35.access$5300(this.outer);
-    // Unlike the trackInfo callback, access$5500 runs here before the fields are filled.
-    Audioplayer_1593015467_8b1cb64e35.access$5500(this.outer);
+    Audioplayer_1593015467_8b1cb64e35.clearTrackInfo(this.outer);
+    // Unlike the trackInfo callback, resetPlayback runs here before the fields are filled.
+    Audioplayer_1593015467_8b1cb64e35.resetPlayback(this.outer);
     this.outer.trackUrl = this.item.url;
     this.outer.trackArtist = "";
     this.outer.trackAlbum = "";
     this.outer.trackComment = "";
     this.outer.trackDetails = "";
     this.outer.trackTitle = this.item.title;
-    Audioplayer_1593015467_8b1cb64e35.access$5100(this.outer);
+    Audioplayer_1593015467_8b1cb64e35.refreshTrackFields(this.outer);
     this.outer.trackInfoLoaded = true;
     this.outer.showDialog(2);
   }

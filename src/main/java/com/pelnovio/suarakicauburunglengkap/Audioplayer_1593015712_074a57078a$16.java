@@ -4,18 +4,18 @@ package com.pelnovio.suarakicauburunglengkap;
  * Result listener that captures the activity and the item whose track data was requested.
  */
 final class Audioplayer_1593015712_074a57078a$16 implements AudioItemResolver.ResultListener {
-	final Audioplayer_1593015712_074a57078a this$0;
-	final AudioItem val$a;
+	final Audioplayer_1593015712_074a57078a activity;
+	final AudioItem item;
 
 	Audioplayer_1593015712_074a57078a$16(Audioplayer_1593015712_074a57078a activity,
 			AudioItem item) {
-		this$0 = activity;
-		val$a = item;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackData(TrackData track) {
-		Audioplayer_1593015712_074a57078a.access$3300(this$0, val$a, track);
+		Audioplayer_1593015712_074a57078a.handleLoadedTrack(activity, item, track);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class Audioplayer_1593015712_074a57078a$16 implements AudioItemResolver.Re
 		// Only statuses -3 and -1 store the message in trackInfoError; any other status is
 		// ignored.
 		if (status == -3 || status == -1) {
-			this$0.trackInfoError = info;
+			activity.trackInfoError = info;
 		}
 	}
 }

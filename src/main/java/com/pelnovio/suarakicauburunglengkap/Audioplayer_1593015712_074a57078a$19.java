@@ -6,17 +6,17 @@ import android.widget.Toast;
  * Fallback that dismisses dialog 3 and tells the user that track info could not be retrieved.
  */
 final class Audioplayer_1593015712_074a57078a$19 implements Runnable {
-	final Audioplayer_1593015712_074a57078a this$0;
+	final Audioplayer_1593015712_074a57078a activity;
 
 	Audioplayer_1593015712_074a57078a$19(Audioplayer_1593015712_074a57078a activity) {
-		this$0 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
 		// The toast uses the activity as its context, so this must run on the activity's UI
 		// thread.
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -15,7 +15,7 @@ implements AudioLoader.LoadCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo2) {
-        Audioplayer_1593016442_4bfb9ded7c.access$3300(this.activity, this.item, trackInfo2);
+        Audioplayer_1593016442_4bfb9ded7c.handleLoadedTrack(this.activity, this.item, trackInfo2);
     }
 
     /**

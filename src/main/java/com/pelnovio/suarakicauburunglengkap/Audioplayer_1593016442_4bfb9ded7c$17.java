@@ -17,7 +17,7 @@ implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first so it is not left showing under dialog 2.
         this.activity.removeDialog(3);
-        Audioplayer_1593016442_4bfb9ded7c.access$5300(this.activity);
+        Audioplayer_1593016442_4bfb9ded7c.clearTrackInfo(this.activity);
         this.activity.infoName = this.item.name;
         if (trackInfo != null) {
             this.activity.infoTitle = trackInfo.title;
@@ -30,10 +30,10 @@ implements TrackInfoCallback {
         }
         this.activity.infoComment = "";
         this.activity.infoPath = this.item.path;
-        Audioplayer_1593016442_4bfb9ded7c.access$5100(this.activity);
+        Audioplayer_1593016442_4bfb9ded7c.refreshTrackFields(this.activity);
         // The flag is set before showDialog so dialog creation can see it.
         this.activity.infoDialogShown = true;
-        Audioplayer_1593016442_4bfb9ded7c.access$5500(this.activity);
+        Audioplayer_1593016442_4bfb9ded7c.resetPlayback(this.activity);
         this.activity.showDialog(2);
     }
 }

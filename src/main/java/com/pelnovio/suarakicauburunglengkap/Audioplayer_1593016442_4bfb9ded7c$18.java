@@ -16,16 +16,16 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1593016442_4bfb9ded7c.access$5300(this.activity);
-        // Unlike callback $17, access$5500 runs here before the info fields are set.
-        Audioplayer_1593016442_4bfb9ded7c.access$5500(this.activity);
+        Audioplayer_1593016442_4bfb9ded7c.clearTrackInfo(this.activity);
+        // Unlike callback $17, resetPlayback runs here before the info fields are set.
+        Audioplayer_1593016442_4bfb9ded7c.resetPlayback(this.activity);
         this.activity.infoName = this.item.name;
         this.activity.infoTitle = "";
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoComment = "";
         this.activity.infoPath = this.item.path;
-        Audioplayer_1593016442_4bfb9ded7c.access$5100(this.activity);
+        Audioplayer_1593016442_4bfb9ded7c.refreshTrackFields(this.activity);
         this.activity.infoDialogShown = true;
         this.activity.showDialog(2);
     }

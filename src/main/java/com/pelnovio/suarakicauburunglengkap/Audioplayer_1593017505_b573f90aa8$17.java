@@ -1,13 +1,13 @@
 package com.pelnovio.suarakicauburunglengkap;
 
 final class Audioplayer_1593017505_b573f90aa8$17 implements TrackInfoCallback {
-   final Audioplayer_1593017505_b573f90aa8 this$0;
+   final Audioplayer_1593017505_b573f90aa8 activity;
 
    final AudioItem item;
 
    Audioplayer_1593017505_b573f90aa8$17(final Audioplayer_1593017505_b573f90aa8 activity, final AudioItem item) {
       super();
-      this.this$0 = activity;
+      this.activity = activity;
       this.item = item;
    }
 
@@ -16,25 +16,25 @@ final class Audioplayer_1593017505_b573f90aa8$17 implements TrackInfoCallback {
     */
    @Override
    public final void onTrackInfo(final TrackInfo info) {
-      this.this$0.removeDialog(3);
-      Audioplayer_1593017505_b573f90aa8.pausePlayback(this.this$0);
-      this.this$0.trackInfoTitle = this.item.title;
+      this.activity.removeDialog(3);
+      Audioplayer_1593017505_b573f90aa8.pausePlayback(this.activity);
+      this.activity.trackInfoTitle = this.item.title;
       if (info != null) {
-         this.this$0.trackInfoArtist = info.artist;
-         this.this$0.trackInfoAlbum = info.album;
-         this.this$0.trackInfoDescription = info.description;
+         this.activity.trackInfoArtist = info.artist;
+         this.activity.trackInfoAlbum = info.album;
+         this.activity.trackInfoDescription = info.description;
       } else {
-         this.this$0.trackInfoArtist = "";
-         this.this$0.trackInfoAlbum = "";
-         this.this$0.trackInfoDescription = "";
+         this.activity.trackInfoArtist = "";
+         this.activity.trackInfoAlbum = "";
+         this.activity.trackInfoDescription = "";
       }
 
-      this.this$0.trackInfoExtra = "";
-      this.this$0.trackInfoPath = this.item.path;
-      Audioplayer_1593017505_b573f90aa8.changeFragment(this.this$0);
+      this.activity.trackInfoExtra = "";
+      this.activity.trackInfoPath = this.item.path;
+      Audioplayer_1593017505_b573f90aa8.changeFragment(this.activity);
       // The flag is set before updateControls so the controls reflect the track info view.
-      this.this$0.showingTrackInfo = true;
-      Audioplayer_1593017505_b573f90aa8.updateControls(this.this$0);
-      this.this$0.showDialog(2);
+      this.activity.showingTrackInfo = true;
+      Audioplayer_1593017505_b573f90aa8.updateControls(this.activity);
+      this.activity.showDialog(2);
    }
 }

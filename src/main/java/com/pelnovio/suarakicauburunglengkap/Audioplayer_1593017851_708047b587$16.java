@@ -18,7 +18,7 @@ final class Audioplayer_1593017851_708047b587$16 implements AudioLoader.LoadCall
 	@Override
 	public final void onLoaded(TrackMetadata trackInfo)
 	{
-		Audioplayer_1593017851_708047b587.access$3300(outer, item, trackInfo);
+		Audioplayer_1593017851_708047b587.handleLoadedTrack(outer, item, trackInfo);
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ final class Audioplayer_1593017851_708047b587$17
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         outer.removeDialog(3);
-        Audioplayer_1593017851_708047b587.access$5300(outer);
+        Audioplayer_1593017851_708047b587.clearTrackInfo(outer);
         outer.infoTitle = item.title;
         if (trackInfo != null)
         {
@@ -35,10 +35,10 @@ final class Audioplayer_1593017851_708047b587$17
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1593017851_708047b587.access$5100(outer);
+        Audioplayer_1593017851_708047b587.refreshTrackFields(outer);
         // infoReady is set before showDialog(2), so the dialog finds the fields filled.
         outer.infoReady = true;
-        Audioplayer_1593017851_708047b587.access$5500(outer);
+        Audioplayer_1593017851_708047b587.resetPlayback(outer);
         outer.showDialog(2);
     }
 }

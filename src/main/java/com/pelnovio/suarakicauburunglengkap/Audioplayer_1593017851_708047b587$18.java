@@ -20,15 +20,15 @@ final class Audioplayer_1593017851_708047b587$18
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1593017851_708047b587.access$5300(outer);
-        Audioplayer_1593017851_708047b587.access$5500(outer);
+        Audioplayer_1593017851_708047b587.clearTrackInfo(outer);
+        Audioplayer_1593017851_708047b587.resetPlayback(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1593017851_708047b587.access$5100(outer);
+        Audioplayer_1593017851_708047b587.refreshTrackFields(outer);
         outer.infoReady = true;
         outer.showDialog(2);
     }

@@ -12,7 +12,7 @@ final class Audioplayer_1593089865_6a32715a65$16 implements AudioLoader.LoadCall
     @Override
     public final void onLoaded(LoadedAudio loadedAudio) {
         // Hands the item and the loaded audio back to the activity.
-        Audioplayer_1593089865_6a32715a65.access$3300(this.activity, this.audioItem, loadedAudio);
+        Audioplayer_1593089865_6a32715a65.handleLoadedTrack(this.activity, this.audioItem, loadedAudio);
     }
 
     @Override

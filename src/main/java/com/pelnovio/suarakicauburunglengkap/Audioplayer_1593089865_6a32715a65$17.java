@@ -13,7 +13,7 @@ final class Audioplayer_1593089865_6a32715a65$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown with the new fields.
         this.activity.removeDialog(3);
-        Audioplayer_1593089865_6a32715a65.access$5300(this.activity);
+        Audioplayer_1593089865_6a32715a65.clearTrackInfo(this.activity);
         this.activity.infoTitle = this.audioItem.title;
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
@@ -26,10 +26,10 @@ final class Audioplayer_1593089865_6a32715a65$17 implements TrackInfoCallback {
         }
         this.activity.infoComment = "";
         this.activity.infoSource = this.audioItem.source;
-        Audioplayer_1593089865_6a32715a65.access$5100(this.activity);
+        Audioplayer_1593089865_6a32715a65.refreshTrackFields(this.activity);
         // trackInfoLoaded is set before dialog 2 is shown.
         this.activity.trackInfoLoaded = true;
-        Audioplayer_1593089865_6a32715a65.access$5500(this.activity);
+        Audioplayer_1593089865_6a32715a65.resetPlayback(this.activity);
         this.activity.showDialog(2);
     }
 }

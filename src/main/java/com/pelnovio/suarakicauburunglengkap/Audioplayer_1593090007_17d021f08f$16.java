@@ -7,16 +7,16 @@ final class Audioplayer_1593090007_17d021f08f$16 implements AudioItemResolver.Re
 	
 	final AudioItem audioItem;
 	
-	final Audioplayer_1593090007_17d021f08f this$0;
+	final Audioplayer_1593090007_17d021f08f activity;
 
 	Audioplayer_1593090007_17d021f08f$16(Audioplayer_1593090007_17d021f08f audioplayer_1593090007_17d021f08f, AudioItem audioItem) {
-		this.this$0 = audioplayer_1593090007_17d021f08f;
+		this.activity = audioplayer_1593090007_17d021f08f;
 		this.audioItem = audioItem;
 	}
 
 	@Override
 	public final void onResult(TrackData trackData) {
-		Audioplayer_1593090007_17d021f08f.access$3300(this$0, this.audioItem, trackData);
+		Audioplayer_1593090007_17d021f08f.handleLoadedTrack(activity, this.audioItem, trackData);
 	}
 
 	@Override
@@ -24,7 +24,7 @@ final class Audioplayer_1593090007_17d021f08f$16 implements AudioItemResolver.Re
 		// Only task ids -3 and -1 store the message in trackInfoError. Every other error is
 		// dropped.
 		if (taskId == -3 || taskId == -1) {
-			this$0.trackInfoError = message;
+			activity.trackInfoError = message;
 		}
 	}
 }

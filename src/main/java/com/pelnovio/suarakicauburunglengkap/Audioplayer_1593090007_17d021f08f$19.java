@@ -7,15 +7,15 @@ import android.widget.Toast;
  * trackInfoReady unchanged.
  */
 final class Audioplayer_1593090007_17d021f08f$19 implements Runnable {
-    final Audioplayer_1593090007_17d021f08f this$0;
+    final Audioplayer_1593090007_17d021f08f activity;
 
     Audioplayer_1593090007_17d021f08f$19(Audioplayer_1593090007_17d021f08f audioplayer_1593090007_17d021f08f) {
-        this.this$0 = audioplayer_1593090007_17d021f08f;
+        this.activity = audioplayer_1593090007_17d021f08f;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

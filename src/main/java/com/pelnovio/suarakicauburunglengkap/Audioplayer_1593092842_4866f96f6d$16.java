@@ -15,7 +15,7 @@ final class Audioplayer_1593092842_4866f96f6d$16
   @Override
   public final void onLoaded(LoadedTrackInfo info)
   {
-    Audioplayer_1593092842_4866f96f6d.access$3300(this.player, this.item, info);
+    Audioplayer_1593092842_4866f96f6d.handleLoadedTrack(this.player, this.item, info);
   }
 
   @Override

@@ -20,7 +20,7 @@ final class Audioplayer_1593092842_4866f96f6d$17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.player.removeDialog(3);
-    Audioplayer_1593092842_4866f96f6d.access$5300(this.player);
+    Audioplayer_1593092842_4866f96f6d.clearTrackInfo(this.player);
     this.player.trackInfoTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -37,10 +37,10 @@ final class Audioplayer_1593092842_4866f96f6d$17
     // The comment is always cleared, even when trackInfo is present.
     this.player.trackInfoComment = "";
     this.player.trackInfoDescription = this.item.description;
-    Audioplayer_1593092842_4866f96f6d.access$5100(this.player);
+    Audioplayer_1593092842_4866f96f6d.refreshTrackFields(this.player);
     // The ready flag is set only after every field is filled and before dialog 2 is shown.
     this.player.trackInfoReady = true;
-    Audioplayer_1593092842_4866f96f6d.access$5500(this.player);
+    Audioplayer_1593092842_4866f96f6d.resetPlayback(this.player);
     this.player.showDialog(2);
   }
 }

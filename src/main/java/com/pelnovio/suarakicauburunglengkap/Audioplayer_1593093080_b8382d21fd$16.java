@@ -14,7 +14,7 @@ final class Audioplayer_1593093080_b8382d21fd$16 implements AudioLoader.LoadCall
 
     @Override
     public final void onLoaded(final TrackData data) {
-        Audioplayer_1593093080_b8382d21fd.access$3300(this.audioplayer, this.item, data);
+        Audioplayer_1593093080_b8382d21fd.handleLoadedTrack(this.audioplayer, this.item, data);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Audioplayer_1593093080_b8382d21fd$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.audioplayer.removeDialog(3);
-        Audioplayer_1593093080_b8382d21fd.access$5300(this.audioplayer);
+        Audioplayer_1593093080_b8382d21fd.clearTrackInfo(this.audioplayer);
         this.audioplayer.infoTitle = this.item.title;
         // A null trackInfo clears artist, album and genre so that values from a previous track are
         // not shown.
@@ -32,10 +32,10 @@ final class Audioplayer_1593093080_b8382d21fd$17 implements TrackInfoCallback {
         // The comment field is always cleared, because trackInfo supplies none.
         this.audioplayer.infoComment = "";
         this.audioplayer.infoPath = this.item.path;
-        Audioplayer_1593093080_b8382d21fd.access$5100(this.audioplayer);
+        Audioplayer_1593093080_b8382d21fd.refreshTrackFields(this.audioplayer);
         // showTrackInfo is set before showDialog(2).
         this.audioplayer.showTrackInfo = true;
-        Audioplayer_1593093080_b8382d21fd.access$5500(this.audioplayer);
+        Audioplayer_1593093080_b8382d21fd.resetPlayback(this.audioplayer);
         this.audioplayer.showDialog(2);
     }
 }

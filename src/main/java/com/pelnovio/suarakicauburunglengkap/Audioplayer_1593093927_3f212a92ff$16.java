@@ -6,12 +6,12 @@ package com.pelnovio.suarakicauburunglengkap;
 final class Audioplayer_1593093927_3f212a92ff$16 implements AudioItemResolver.ResultListener {
     Audioplayer_1593093927_3f212a92ff$16(Audioplayer_1593093927_3f212a92ff enclosing, AudioItem item) {
         owner = enclosing;
-        this$item = item;
+        this.item = item;
     }
 
     @Override
     public final void onResult(ResolvedTrack trackInfo) {
-        Audioplayer_1593093927_3f212a92ff.access$3300(owner, this$item, trackInfo);
+        Audioplayer_1593093927_3f212a92ff.handleLoadedTrack(owner, item, trackInfo);
     }
 
     @Override
@@ -23,5 +23,5 @@ final class Audioplayer_1593093927_3f212a92ff$16 implements AudioItemResolver.Re
     }
 
     final Audioplayer_1593093927_3f212a92ff owner;
-    final AudioItem this$item;
+    final AudioItem item;
 }

@@ -6,14 +6,14 @@ package com.pelnovio.suarakicauburunglengkap;
 final class Audioplayer_1593093927_3f212a92ff$17 implements TrackInfoCallback {
     Audioplayer_1593093927_3f212a92ff$17(Audioplayer_1593093927_3f212a92ff enclosing, AudioItem item) {
         owner = enclosing;
-        this$item = item;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Audioplayer_1593093927_3f212a92ff.access$5300(owner);
-        owner.infoTitle = this$item.title;
+        Audioplayer_1593093927_3f212a92ff.clearTrackInfo(owner);
+        owner.infoTitle = item.title;
         // A null trackInfo leaves artist, album and genre blank rather than keeping values from an
         // earlier item.
         if (trackInfo != null) {
@@ -26,15 +26,15 @@ final class Audioplayer_1593093927_3f212a92ff$17 implements TrackInfoCallback {
             owner.infoGenre = "";
         }
         owner.infoComment = "";
-        owner.infoLocation = this$item.location;
-        Audioplayer_1593093927_3f212a92ff.access$5100(owner);
+        owner.infoLocation = item.location;
+        Audioplayer_1593093927_3f212a92ff.refreshTrackFields(owner);
         // trackInfoReady is set before showDialog(2), so it is already true when that dialog is
         // shown.
         owner.trackInfoReady = true;
-        Audioplayer_1593093927_3f212a92ff.access$5500(owner);
+        Audioplayer_1593093927_3f212a92ff.resetPlayback(owner);
         owner.showDialog(2);
     }
 
     final Audioplayer_1593093927_3f212a92ff owner;
-    final AudioItem this$item;
+    final AudioItem item;
 }

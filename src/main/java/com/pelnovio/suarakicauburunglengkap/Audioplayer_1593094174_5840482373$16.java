@@ -5,17 +5,17 @@ package com.pelnovio.suarakicauburunglengkap;
  */
 final class Audioplayer_1593094174_5840482373$16 implements AudioLoader.LoadCallback {
 
-    final Audioplayer_1593094174_5840482373 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1593094174_5840482373 activity;
+    final AudioItem item;
 
     Audioplayer_1593094174_5840482373$16(Audioplayer_1593094174_5840482373 audioplayer_1593094174_5840482373, AudioItem audioitem) {
-        this$0 = audioplayer_1593094174_5840482373;
-        val$item = audioitem;
+        activity = audioplayer_1593094174_5840482373;
+        item = audioitem;
     }
 
     @Override
     public final void onTrackLoaded(TrackData tk_info) {
-        Audioplayer_1593094174_5840482373.access$3300(this$0, val$item, tk_info);
+        Audioplayer_1593094174_5840482373.handleLoadedTrack(activity, item, tk_info);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class Audioplayer_1593094174_5840482373$16 implements AudioLoader.LoadCall
         // unchanged.
         if (errCode == -3 ||
                 errCode == -1) {
-            this$0.trackErrorMessage = errMsg;
+            activity.trackErrorMessage = errMsg;
         }
     }
 }

@@ -6,28 +6,28 @@ package com.pelnovio.suarakicauburunglengkap;
  */
 final class Audioplayer_1593094174_5840482373$18 implements Runnable {
 
-    final Audioplayer_1593094174_5840482373 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1593094174_5840482373 activity;
+    final AudioItem item;
 
     Audioplayer_1593094174_5840482373$18(Audioplayer_1593094174_5840482373 audioplayer_1593094174_5840482373, AudioItem audioitem) {
-        this$0 = audioplayer_1593094174_5840482373;
-        val$item = audioitem;
+        activity = audioplayer_1593094174_5840482373;
+        item = audioitem;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Audioplayer_1593094174_5840482373.access$5300(this$0);
-        // Here access$5500 runs before the info fields are set.
-        Audioplayer_1593094174_5840482373.access$5500(this$0);
-        this$0.infoTitle = val$item.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoGenre = "";
-        this$0.infoComment = "";
-        this$0.infoDescription = val$item.description;
-        Audioplayer_1593094174_5840482373.access$5100(this$0);
-        this$0.infoDialogReady = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        Audioplayer_1593094174_5840482373.clearTrackInfo(activity);
+        // Here resetPlayback runs before the info fields are set.
+        Audioplayer_1593094174_5840482373.resetPlayback(activity);
+        activity.infoTitle = item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        Audioplayer_1593094174_5840482373.refreshTrackFields(activity);
+        activity.infoDialogReady = true;
+        activity.showDialog(2);
     }
 }

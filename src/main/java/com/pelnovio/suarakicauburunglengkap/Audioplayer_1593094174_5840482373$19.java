@@ -7,16 +7,16 @@ import android.widget.Toast;
  */
 final class Audioplayer_1593094174_5840482373$19 implements Runnable {
 
-    final Audioplayer_1593094174_5840482373 this$0;
+    final Audioplayer_1593094174_5840482373 activity;
 
     Audioplayer_1593094174_5840482373$19(Audioplayer_1593094174_5840482373 audioplayer_1593094174_5840482373) {
-        this$0 = audioplayer_1593094174_5840482373;
+        activity = audioplayer_1593094174_5840482373;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -6,25 +6,25 @@ package com.pelnovio.suarakicauburunglengkap;
  */
 final class Audioplayer_1593095954_25bbbe9cfb$16 implements AudioLoader.LoadCallback {
 
-    final Audioplayer_1593095954_25bbbe9cfb this$0;
+    final Audioplayer_1593095954_25bbbe9cfb activity;
 
     final AudioItem item;
 
     Audioplayer_1593095954_25bbbe9cfb$16(Audioplayer_1593095954_25bbbe9cfb activity, AudioItem item) {
-        this.this$0 = activity;
+        this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onLoaded(TrackInfo2 trackInfo) {
-        Audioplayer_1593095954_25bbbe9cfb.access$3300(this$0, item, trackInfo);
+        Audioplayer_1593095954_25bbbe9cfb.handleLoadedTrack(activity, item, trackInfo);
     }
 
     @Override
     public final void onFailure(String message, int failureCode) {
         // Any other failure code is ignored and leaves loadErrorMessage unchanged.
         if (failureCode == -3 || failureCode == -1) {
-            this$0.loadErrorMessage = message;
+            activity.loadErrorMessage = message;
         }
     }
 }

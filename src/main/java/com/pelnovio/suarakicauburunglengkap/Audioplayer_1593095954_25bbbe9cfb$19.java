@@ -8,15 +8,15 @@ import android.widget.Toast;
  */
 final class Audioplayer_1593095954_25bbbe9cfb$19 implements Runnable {
 
-    final Audioplayer_1593095954_25bbbe9cfb this$0;
+    final Audioplayer_1593095954_25bbbe9cfb activity;
 
     Audioplayer_1593095954_25bbbe9cfb$19(Audioplayer_1593095954_25bbbe9cfb activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,12 +1,12 @@
 package com.pelnovio.suarakicauburunglengkap;
 
 final class Audioplayer_1600701998_df902579bd$16 implements AudioItemResolver.ResultListener {
-    final Audioplayer_1600701998_df902579bd outer$1;
-    final AudioItem val$item;
+    final Audioplayer_1600701998_df902579bd activity;
+    final AudioItem item;
 
     Audioplayer_1600701998_df902579bd$16(Audioplayer_1600701998_df902579bd activity, AudioItem audioItem) {
-        this.outer$1 = activity;
-        this.val$item = audioItem;
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
@@ -14,12 +14,12 @@ final class Audioplayer_1600701998_df902579bd$16 implements AudioItemResolver.Re
         // Only codes -3 and -1 record the URL as failed; any other code leaves failedUrl
         // unchanged.
         if (errorResId == -3 || errorResId == -1) {
-            outer$1.failedUrl = resolvedUrl;
+            activity.failedUrl = resolvedUrl;
         }
     }
 
     @Override
     public final void onAudioDataReceived(TrackData data) {
-        outer$1.handleAudioData(val$item, data);
+        activity.handleAudioData(item, data);
     }
 }

@@ -3,16 +3,16 @@ package com.pelnovio.suarakicauburunglengkap;
 import android.widget.Toast;
 
 final class Audioplayer_1600701998_df902579bd$19 implements Runnable {
-    final Audioplayer_1600701998_df902579bd outer$1;
+    final Audioplayer_1600701998_df902579bd activity;
 
     Audioplayer_1600701998_df902579bd$19(Audioplayer_1600701998_df902579bd activity) {
-        this.outer$1 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        outer$1.removeDialog(3);
+        activity.removeDialog(3);
         // 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
-        Toast.makeText(outer$1, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

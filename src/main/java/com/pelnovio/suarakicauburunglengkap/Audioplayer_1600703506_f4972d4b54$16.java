@@ -4,19 +4,19 @@ package com.pelnovio.suarakicauburunglengkap;
  * Load callback bound to one AudioItem. Successful results are forwarded with that item.
  */
 final class Audioplayer_1600703506_f4972d4b54$16 implements AudioLoader.LoadCallback {
-    final Audioplayer_1600703506_f4972d4b54 this$0;
+    final Audioplayer_1600703506_f4972d4b54 activity;
     final AudioItem item;
 
     Audioplayer_1600703506_f4972d4b54$16(Audioplayer_1600703506_f4972d4b54 audioplayer_1600703506_f4972d4b54, AudioItem audioitem)
     {
-        this$0 = audioplayer_1600703506_f4972d4b54;
+        activity = audioplayer_1600703506_f4972d4b54;
         item = audioitem;
     }
 
     @Override
     public final void onLoaded(AudioLoadResult result)
     {
-        Audioplayer_1600703506_f4972d4b54.access$3300(this$0, item, result);
+        Audioplayer_1600703506_f4972d4b54.handleLoadedTrack(activity, item, result);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class Audioplayer_1600703506_f4972d4b54$16 implements AudioLoader.LoadCall
             return;
         } else
         {
-            this$0.loadErrorMessage = s;
+            activity.loadErrorMessage = s;
             return;
         }
     }

@@ -1,11 +1,11 @@
 package com.pelnovio.suarakicauburunglengkap;
 
 final class Audioplayer_1600703506_f4972d4b54$17 implements TrackInfoCallback {
-    final Audioplayer_1600703506_f4972d4b54 this$0;
+    final Audioplayer_1600703506_f4972d4b54 activity;
     final AudioItem item;
 
     Audioplayer_1600703506_f4972d4b54$17(Audioplayer_1600703506_f4972d4b54 audioplayer_1600703506_f4972d4b54, AudioItem audioitem) {
-        this$0 = audioplayer_1600703506_f4972d4b54;
+        activity = audioplayer_1600703506_f4972d4b54;
         item = audioitem;
     }
 
@@ -15,25 +15,25 @@ final class Audioplayer_1600703506_f4972d4b54$17 implements TrackInfoCallback {
      */
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
-        this$0.removeDialog(3);
-        Audioplayer_1600703506_f4972d4b54.access$5300(this$0);
-        this$0.infoTitle = item.title;
+        activity.removeDialog(3);
+        Audioplayer_1600703506_f4972d4b54.clearTrackInfo(activity);
+        activity.infoTitle = item.title;
         if (trackinfo != null) {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoYear = trackinfo.year;
+            activity.infoArtist = trackinfo.artist;
+            activity.infoAlbum = trackinfo.album;
+            activity.infoYear = trackinfo.year;
         } else {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoYear = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoYear = "";
         }
         // infoComment is always cleared, even when trackinfo is present.
-        this$0.infoComment = "";
-        this$0.infoFileName = item.fileName;
-        Audioplayer_1600703506_f4972d4b54.access$5100(this$0);
+        activity.infoComment = "";
+        activity.infoFileName = item.fileName;
+        Audioplayer_1600703506_f4972d4b54.refreshTrackFields(activity);
         // Set before showDialog(2), so the flag is already true when the dialog is built.
-        this$0.trackInfoShown = true;
-        Audioplayer_1600703506_f4972d4b54.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.trackInfoShown = true;
+        Audioplayer_1600703506_f4972d4b54.resetPlayback(activity);
+        activity.showDialog(2);
     }
 }

@@ -3,17 +3,17 @@ package com.pelnovio.suarakicauburunglengkap;
 import android.widget.Toast;
 
 final class Audioplayer_1600703506_f4972d4b54$19 implements Runnable {
-    final Audioplayer_1600703506_f4972d4b54 this$0;
+    final Audioplayer_1600703506_f4972d4b54 activity;
 
     Audioplayer_1600703506_f4972d4b54$19(Audioplayer_1600703506_f4972d4b54 audioplayer_1600703506_f4972d4b54) {
-        this$0 = audioplayer_1600703506_f4972d4b54;
+        activity = audioplayer_1600703506_f4972d4b54;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Dialog 3 is removed first so it does not stay open behind the message; 1 is
         // Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1600704407_f097fd4348$16 implements TrackInfoLoader.Load
 
 	@Override
 	public final void onLoaded(TrackInfo2 paramTrackInfo2) {
-		Audioplayer_1600704407_f097fd4348.access$3300(this.activity, this.item, paramTrackInfo2);
+		Audioplayer_1600704407_f097fd4348.handleLoadedTrack(this.activity, this.item, paramTrackInfo2);
 	}
 
 	@Override

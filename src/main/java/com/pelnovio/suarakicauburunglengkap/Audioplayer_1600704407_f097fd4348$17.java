@@ -15,7 +15,7 @@ final class Audioplayer_1600704407_f097fd4348$17 implements TrackInfoCallback {
 		// Artist, album and genre fall back to empty strings when no info is returned. The comment
 		// is always cleared before dialog 2 shows.
 		this.activity.removeDialog(3);
-		Audioplayer_1600704407_f097fd4348.access$5300(this.activity);
+		Audioplayer_1600704407_f097fd4348.clearTrackInfo(this.activity);
 
 		this.activity.trackTitle = this.item.title;
 		if (paramTrackInfo != null) {
@@ -29,9 +29,9 @@ final class Audioplayer_1600704407_f097fd4348$17 implements TrackInfoCallback {
 		}
 		this.activity.trackComment = "";
 		this.activity.trackDescription = this.item.description;
-		Audioplayer_1600704407_f097fd4348.access$5100(this.activity);
+		Audioplayer_1600704407_f097fd4348.refreshTrackFields(this.activity);
 		this.activity.showTrackInfo = true;
-    Audioplayer_1600704407_f097fd4348.access$5500(this.activity);
+    Audioplayer_1600704407_f097fd4348.resetPlayback(this.activity);
 
 		this.activity.showDialog(2);
 	}

@@ -12,11 +12,11 @@ final class Audioplayer_1600704407_f097fd4348$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Fills the same fields as the TrackInfoCallback with empty info. Here access$5500 runs
-		// before the fields are set, not after access$5100.
+		// Fills the same fields as the TrackInfoCallback with empty info. Here resetPlayback runs
+		// before the fields are set, not after refreshTrackFields.
 		this.activity.removeDialog(3);
-		Audioplayer_1600704407_f097fd4348.access$5300(this.activity);
-    Audioplayer_1600704407_f097fd4348.access$5500(this.activity);
+		Audioplayer_1600704407_f097fd4348.clearTrackInfo(this.activity);
+    Audioplayer_1600704407_f097fd4348.resetPlayback(this.activity);
 
 		this.activity.trackTitle = this.item.title;
 		this.activity.trackArtist = "";
@@ -26,7 +26,7 @@ final class Audioplayer_1600704407_f097fd4348$18 implements Runnable {
 		this.activity.trackGenre = "";
 		this.activity.trackComment = "";
 		this.activity.trackDescription = this.item.description;
-		Audioplayer_1600704407_f097fd4348.access$5100(this.activity);
+		Audioplayer_1600704407_f097fd4348.refreshTrackFields(this.activity);
 		this.activity.showTrackInfo = true;
 
 		this.activity.showDialog(2);

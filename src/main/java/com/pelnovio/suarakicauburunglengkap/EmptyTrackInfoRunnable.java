@@ -16,15 +16,15 @@ final class EmptyTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audioplayer_1593011128_e980baa70e.access$5300(this.owner);
-        Audioplayer_1593011128_e980baa70e.access$5500(this.owner);
+        Audioplayer_1593011128_e980baa70e.clearTrackInfo(this.owner);
+        Audioplayer_1593011128_e980baa70e.resetPlayback(this.owner);
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoGenre = "";
         this.owner.infoComment = "";
         this.owner.infoPath = this.item.path;
-        Audioplayer_1593011128_e980baa70e.access$5100(this.owner);
+        Audioplayer_1593011128_e980baa70e.refreshTrackFields(this.owner);
         this.owner.infoDialogShown = true;
         this.owner.showDialog(2);
     }

@@ -24,6 +24,6 @@ final class ItemLoadCallback implements AudioLoader.LoadCallback {
 
     @Override
     public void onLoaded(AudioLoadResult result) {
-        Audioplayer_1593011128_e980baa70e.access$3300(this.owner, this.item, result);
+        Audioplayer_1593011128_e980baa70e.handleLoadedTrack(this.owner, this.item, result);
     }
 }

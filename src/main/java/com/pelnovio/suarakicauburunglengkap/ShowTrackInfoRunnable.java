@@ -17,15 +17,15 @@ final class ShowTrackInfoRunnable implements Runnable {
   @Override
   public final void run() {
 	    owner.removeDialog(3);
-	    AudioplayerActivity.access$5300(owner);
-	    AudioplayerActivity.access$5500(owner);
+	    AudioplayerActivity.clearTrackInfo(owner);
+	    AudioplayerActivity.resetPlayback(owner);
 	    owner.infoTitle = item.title;
 	    owner.infoArtist = "";
 	    owner.infoAlbum = "";
 	    owner.infoYear = "";
 	    owner.infoComment = "";
 	    owner.infoDescription = item.description;
-	    AudioplayerActivity.access$5100(owner);
+	    AudioplayerActivity.refreshTrackFields(owner);
 	    owner.trackInfoShown = true;
 	   
 	    owner.showDialog(2);

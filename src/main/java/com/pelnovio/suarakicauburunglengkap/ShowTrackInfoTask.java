@@ -17,15 +17,15 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public void run() {
       outer.removeDialog(3);
-      AudioplayerActivity.access$5300(outer);
-      AudioplayerActivity.access$5500(outer);
+      AudioplayerActivity.clearTrackInfo(outer);
+      AudioplayerActivity.resetPlayback(outer);
       outer.infoTitle = item.title;
       outer.infoArtist = "";
       outer.infoAlbum = "";
       outer.infoYear = "";
       outer.infoComment = "";
       outer.infoFileName = item.fileName;
-      AudioplayerActivity.access$5100(outer);
+      AudioplayerActivity.refreshTrackFields(outer);
       outer.infoUpdated = true;
       outer.showDialog(2);
     }

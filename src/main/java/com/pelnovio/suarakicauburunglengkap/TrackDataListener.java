@@ -12,7 +12,7 @@ final class TrackDataListener implements TrackDataLoader.ResultListener {
 
     @Override
     public void onResult(TrackData trackData) {
-      AudioplayerActivity.access$3300(outer, item, trackData);
+      AudioplayerActivity.handleLoadedTrack(outer, item, trackData);
     }
 
     @Override

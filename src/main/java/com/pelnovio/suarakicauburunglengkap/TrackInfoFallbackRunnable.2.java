@@ -12,8 +12,8 @@ final class TrackInfoFallbackRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1593018254_5970b5f7f2.access$5300(owner);
-        Audioplayer_1593018254_5970b5f7f2.access$5500(owner);
+        Audioplayer_1593018254_5970b5f7f2.clearTrackInfo(owner);
+        Audioplayer_1593018254_5970b5f7f2.resetPlayback(owner);
 
         owner.trackTitle = item.title;
         owner.trackArtist = "";
@@ -22,7 +22,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
         owner.trackComment = "";
         owner.trackDescription = item.description;
 
-        Audioplayer_1593018254_5970b5f7f2.access$5100(owner);
+        Audioplayer_1593018254_5970b5f7f2.refreshTrackFields(owner);
 
         // Set before showDialog(2), as in TrackInfoReadyCallback.
         owner.trackInfoAvailable = true;

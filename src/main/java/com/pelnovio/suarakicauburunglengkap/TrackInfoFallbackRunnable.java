@@ -12,11 +12,11 @@ final class TrackInfoFallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Fills the same fields as a null track in TrackInfoResultListener, but calls access$5500
+        // Fills the same fields as a null track in TrackInfoResultListener, but calls resetPlayback
         // before the fields are set.
         owner.removeDialog(3);
-        Audioplayer.access$5300(owner);
-        Audioplayer.access$5500(owner);
+        Audioplayer.clearTrackInfo(owner);
+        Audioplayer.resetPlayback(owner);
 
 
 
@@ -26,7 +26,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
         owner.infoYear = "";
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        Audioplayer.access$5100(owner);
+        Audioplayer.refreshTrackFields(owner);
         owner.infoAvailable = true;
         owner.showDialog(2);
     }

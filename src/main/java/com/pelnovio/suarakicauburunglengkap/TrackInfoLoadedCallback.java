@@ -13,7 +13,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
     @Override
     public void onTrackInfoLoaded(TrackInfo trackInfo) {
       outer.removeDialog(3);
-      AudioplayerActivity.access$5300(outer);
+      AudioplayerActivity.clearTrackInfo(outer);
       outer.infoTitle = item.title;
       if (trackInfo != null) {
         outer.infoArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
       // No comment is read from trackInfo; this field is always cleared.
       outer.infoComment = "";
       outer.infoFileName = item.fileName;
-      AudioplayerActivity.access$5100(outer);
+      AudioplayerActivity.refreshTrackFields(outer);
       outer.infoUpdated = true;
-      AudioplayerActivity.access$5500(outer);
+      AudioplayerActivity.resetPlayback(outer);
       outer.showDialog(2);
     }
   }

@@ -13,7 +13,7 @@ final class TrackInfoReadyCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before the track fields are filled.
         owner.removeDialog(3);
-        Audioplayer_1593018254_5970b5f7f2.access$5300(owner);
+        Audioplayer_1593018254_5970b5f7f2.clearTrackInfo(owner);
 
         owner.trackTitle = item.title;
 
@@ -32,11 +32,11 @@ final class TrackInfoReadyCallback implements TrackInfoCallback {
         owner.trackComment = "";
         owner.trackDescription = item.description;
 
-        Audioplayer_1593018254_5970b5f7f2.access$5100(owner);
+        Audioplayer_1593018254_5970b5f7f2.refreshTrackFields(owner);
 
         // All fields are set before dialog 2 is shown, so the dialog reads this track's values.
         owner.trackInfoAvailable = true;
-        Audioplayer_1593018254_5970b5f7f2.access$5500(owner);
+        Audioplayer_1593018254_5970b5f7f2.resetPlayback(owner);
         owner.showDialog(2);
     }
 }

@@ -12,7 +12,7 @@ final class TrackInfoReceiver implements TrackInfoCallback {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Audioplayer_1593011128_e980baa70e.access$5300(owner);
+        Audioplayer_1593011128_e980baa70e.clearTrackInfo(owner);
         owner.infoTitle = this.item.title;
         if (trackInfo != null) {
             owner.infoArtist = trackInfo.artist;
@@ -25,9 +25,9 @@ final class TrackInfoReceiver implements TrackInfoCallback {
         }
         owner.infoComment = "";
         owner.infoPath = this.item.path;
-        Audioplayer_1593011128_e980baa70e.access$5100(owner);
+        Audioplayer_1593011128_e980baa70e.refreshTrackFields(owner);
         owner.infoDialogShown = true;
-        Audioplayer_1593011128_e980baa70e.access$5500(owner);
+        Audioplayer_1593011128_e980baa70e.resetPlayback(owner);
         owner.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ implements TrackInfoCallback {
         // Dialog 3 is removed before dialog 2 is shown. A null track leaves artist, album and year
         // empty, and the comment is always cleared.
         owner.removeDialog(3);
-        Audioplayer.access$5300(owner);
+        Audioplayer.clearTrackInfo(owner);
         owner.infoTitle = item.title;
         if (track != null) {
             owner.infoArtist = track.artist;
@@ -29,9 +29,9 @@ implements TrackInfoCallback {
         }
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        Audioplayer.access$5100(owner);
+        Audioplayer.refreshTrackFields(owner);
         owner.infoAvailable = true;
-        Audioplayer.access$5500(owner);
+        Audioplayer.resetPlayback(owner);
         owner.showDialog(2);
     }
 }

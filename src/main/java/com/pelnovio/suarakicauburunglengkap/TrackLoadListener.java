@@ -13,7 +13,7 @@ implements TrackInfoLoader.LoadCallback {
 
     @Override
     public final void onLoaded(TrackInfo2 trackInfo) {
-    	Audioplayer.access$3300(owner, item, trackInfo);
+    	Audioplayer.handleLoadedTrack(owner, item, trackInfo);
     }
 
     @Override
