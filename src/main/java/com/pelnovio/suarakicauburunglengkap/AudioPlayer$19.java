@@ -15,7 +15,6 @@ final class AudioPlayer$19 implements Runnable {
 
         audioPlayer.removeDialog(3);
 
-        // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1593015467_8b1cb64e35$19 implements Runnable
   public final void run()
   {
     this.outer.removeDialog(3);
-    // Closes dialog 3 before reporting the failure. Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    // Closes dialog 3 before reporting the failure.
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -13,13 +13,13 @@ final class Audioplayer_1593017851_708047b587$19
     }
 
     /**
-     * Failure path: it removes dialog 3 and shows a toast with duration 1 (Toast.LENGTH_LONG)
+     * Failure path: it removes dialog 3 and shows a long toast
      * instead of dialog 2.
      */
     @Override
     public final void run()
     {
         outer.removeDialog(3);
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1593089865_6a32715a65$19 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Here 1 is Toast.LENGTH_LONG. Dialog 3 is removed and no info dialog follows.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed and no info dialog follows.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1593093080_b8382d21fd$19 implements Runnable {
     @Override
     public final void run() {
         this.audioplayer.removeDialog(3);
-        // Dialog 3 is removed first. The value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first.
+        Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

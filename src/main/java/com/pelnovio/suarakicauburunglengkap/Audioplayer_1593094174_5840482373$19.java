@@ -16,7 +16,6 @@ final class Audioplayer_1593094174_5840482373$19 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

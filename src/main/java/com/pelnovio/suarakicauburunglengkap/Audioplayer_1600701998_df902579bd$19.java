@@ -12,7 +12,7 @@ final class Audioplayer_1600701998_df902579bd$19 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,8 +12,7 @@ final class Audioplayer_1600703506_f4972d4b54$19 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // Dialog 3 is removed first so it does not stay open behind the message; 1 is
-        // Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first so it does not stay open behind the message.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,7 +13,7 @@ final class UnableToGetTrackInfoTask implements Runnable {
     @Override
     public void run() {
       outer.removeDialog(3);
-      // Duration 1 equals Toast.LENGTH_LONG; dialog 3 is removed first.
-      Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+      // Dialog 3 is removed first.
+      Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
   }
