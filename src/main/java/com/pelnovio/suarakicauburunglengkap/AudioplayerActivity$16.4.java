@@ -18,11 +18,11 @@ final class AudioplayerActivity$16
   }
   
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only error codes -3 and -1 record the message. Any other code is ignored.
-    if ((paramInt == -3) || (paramInt == -1)) {
-      activity.lastError = paramString;
+    if ((code == -3) || (code == -1)) {
+      activity.lastError = message;
     }
   }
 }

@@ -23,9 +23,9 @@ Audioplayer_1592930201_65c260c7ec$16(Audioplayer_1592930201_65c260c7ec outer, fi
 	}
 
 	@Override
-	public final void onError(String name, int i) {
+	public final void onError(String name, int code) {
     	// Only the codes -3 and -1 record the name; other errors are ignored.
-    	if (i == -3 || i == -1) {
+    	if (code == -3 || code == -1) {
             outer.failedName = name;
     	}
 	}

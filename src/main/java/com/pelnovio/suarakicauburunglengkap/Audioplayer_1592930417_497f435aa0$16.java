@@ -16,10 +16,10 @@ final class Audioplayer_1592930417_497f435aa0$16 implements AudioLoader.LoadCall
 	}
 
 	@Override
-	public final void onError(final String s, final int n) {
+	public final void onError(final String message, final int code) {
 		// Only codes -3 and -1 store the message on outer. Any other code is dropped here.
-		if (n == -3 || n == -1) {
-			this.outer.loadErrorMessage = s;
+		if (code == -3 || code == -1) {
+			this.outer.loadErrorMessage = message;
 		}
 	}
 }

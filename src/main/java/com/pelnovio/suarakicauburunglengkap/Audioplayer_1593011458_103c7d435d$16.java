@@ -22,10 +22,10 @@ final class Audioplayer_1593011458_103c7d435d$16
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only error codes -3 and -1 store the message. Other codes are dropped.
-    if ((paramInt == -3) || (paramInt == -1))
-     this.activity.errorMessage = paramString;
+    if ((code == -3) || (code == -1))
+     this.activity.errorMessage = message;
   }
 }

@@ -22,13 +22,13 @@ implements AudioLoader.LoadCallback {
      * Only codes -3 and -1 store the message. Any other error code is ignored.
      */
     @Override
-    public final void onError(String string, int n) {
-        if (n == -3) {
-            this.activity.errorMessage = string;
+    public final void onError(String message, int code) {
+        if (code == -3) {
+            this.activity.errorMessage = message;
             return;
         }
-        if (n == -1) {
-            this.activity.errorMessage = string;
+        if (code == -1) {
+            this.activity.errorMessage = message;
         }
     }
 }

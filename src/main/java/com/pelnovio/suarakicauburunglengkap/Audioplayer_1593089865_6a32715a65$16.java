@@ -16,10 +16,10 @@ final class Audioplayer_1593089865_6a32715a65$16 implements AudioLoader.LoadCall
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message. Other error codes are dropped here.
-        if (i == -3 || i == -1) {
-            this.activity.loadErrorMessage = str;
+        if (code == -3 || code == -1) {
+            this.activity.loadErrorMessage = message;
         }
     }
 }

@@ -20,15 +20,15 @@ final class Audioplayer_1600703506_f4972d4b54$16 implements AudioLoader.LoadCall
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store the message in loadErrorMessage; every other code is ignored.
-        if (i != (-3) && i != (-1))
+        if (code != (-3) && code != (-1))
         {
             return;
         } else
         {
-            activity.loadErrorMessage = s;
+            activity.loadErrorMessage = message;
             return;
         }
     }

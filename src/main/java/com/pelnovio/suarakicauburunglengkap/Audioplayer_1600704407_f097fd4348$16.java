@@ -19,9 +19,9 @@ final class Audioplayer_1600704407_f097fd4348$16 implements TrackInfoLoader.Load
 	}
 
 	@Override
-	public final void onError(String paramString, int paramInt) {
-		if ((paramInt == -3) || (paramInt == -1)) {
-			this.activity.errorMessage = paramString;
+	public final void onError(String message, int code) {
+		if ((code == -3) || (code == -1)) {
+			this.activity.errorMessage = message;
 		}
 	}
 

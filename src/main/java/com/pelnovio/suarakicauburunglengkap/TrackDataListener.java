@@ -16,10 +16,10 @@ final class TrackDataListener implements TrackDataLoader.ResultListener {
     }
 
     @Override
-    public void onError(String str, int i) {
+    public void onError(String message, int code) {
       // Only error codes -3 and -1 are recorded; any other code leaves trackDataError as it was.
-      if (i == -3 || i == -1) {
-        outer.trackDataError = str;
+      if (code == -3 || code == -1) {
+        outer.trackDataError = message;
       }
     }
   }
