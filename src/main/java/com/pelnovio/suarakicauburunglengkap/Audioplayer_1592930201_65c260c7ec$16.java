@@ -19,13 +19,13 @@ Audioplayer_1592930201_65c260c7ec$16(Audioplayer_1592930201_65c260c7ec outer, fi
 	public final void onLoaded(TrackInfo2 tracknumber) {
 		// Passes the loaded info to the outer class together with the item this callback was
 		// created for.
-		Audioplayer_1592930201_65c260c7ec.access$3300(outer, item, tracknumber);
+		Audioplayer_1592930201_65c260c7ec.handleLoadedTrack(outer, item, tracknumber);
 	}
 
 	@Override
-	public final void onError(String name, int i) {
+	public final void onError(String name, int code) {
     	// Only the codes -3 and -1 record the name; other errors are ignored.
-    	if (i == -3 || i == -1) {
+    	if (code == -3 || code == -1) {
             outer.failedName = name;
     	}
 	}

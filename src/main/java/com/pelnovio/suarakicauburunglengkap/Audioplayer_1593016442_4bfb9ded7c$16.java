@@ -15,20 +15,20 @@ implements AudioLoader.LoadCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo2) {
-        Audioplayer_1593016442_4bfb9ded7c.access$3300(this.activity, this.item, trackInfo2);
+        Audioplayer_1593016442_4bfb9ded7c.handleLoadedTrack(this.activity, this.item, trackInfo2);
     }
 
     /**
      * Only codes -3 and -1 store the message. Any other error code is ignored.
      */
     @Override
-    public final void onError(String string, int n) {
-        if (n == -3) {
-            this.activity.errorMessage = string;
+    public final void onError(String message, int code) {
+        if (code == -3) {
+            this.activity.errorMessage = message;
             return;
         }
-        if (n == -1) {
-            this.activity.errorMessage = string;
+        if (code == -1) {
+            this.activity.errorMessage = message;
         }
     }
 }
