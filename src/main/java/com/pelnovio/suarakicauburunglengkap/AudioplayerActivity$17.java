@@ -13,7 +13,7 @@ final class AudioplayerActivity$17
     @Override
     public final void onInfoLoaded(TrackInfo trackInfo)
     {
-        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+        activity.removeDialog(3);
         AudioplayerActivity.clearTrackInfo(activity);
         // Title and path always come from the item. A null trackInfo leaves artist, album and
         // genre empty, not null.
@@ -35,7 +35,7 @@ final class AudioplayerActivity$17
         // Set before resetPlayback and before the dialog is shown, so both see the info as loaded.
         activity.infoLoaded = true;
         AudioplayerActivity.resetPlayback(activity);
-        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
+        activity.showDialog(2);
     }
 
     final AudioplayerActivity activity;

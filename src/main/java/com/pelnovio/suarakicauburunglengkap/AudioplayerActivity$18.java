@@ -15,7 +15,7 @@ final class AudioplayerActivity$18
     {
         // Same result as the info callback with no track info, except that playback is reset
         // before the fields are filled.
-        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+        activity.removeDialog(3);
         AudioplayerActivity.clearTrackInfo(activity);
         AudioplayerActivity.resetPlayback(activity);
         activity.title = item.title;
@@ -26,7 +26,7 @@ final class AudioplayerActivity$18
         activity.path = item.path;
         AudioplayerActivity.refreshTrackFields(activity);
         activity.infoLoaded = true;
-        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
+        activity.showDialog(2);
     }
 
     final AudioplayerActivity activity;

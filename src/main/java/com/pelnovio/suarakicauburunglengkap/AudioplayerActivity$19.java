@@ -15,7 +15,7 @@ final class AudioplayerActivity$19
     public final void run()
     {
         // Only the progress dialog is dismissed here; the current track fields stay unchanged.
-        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+        activity.removeDialog(3);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 

@@ -39,9 +39,6 @@ public class AudioplayerActivity extends AppCompatActivity {
     static final String CACHE_FILENAME = PLAYLIST_ID + ".cache";
     private static final String CACHE_BROADCAST = "com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.";
     private static final String EXTRA_PREFIX = "com.pelnovio.suarakicauburunglengkap.PlaylistManager.extra.";
-    /** The track info dialog, and the progress dialog shown while AudioLoader reads the tags. */
-    static final int DIALOG_TRACK_INFO = 2;
-    static final int DIALOG_LOADING = 3;
 
     private TrackAdapter adapter;
     private TextView nowPlaying;
@@ -164,7 +161,7 @@ public class AudioplayerActivity extends AppCompatActivity {
     /** Shows the progress dialog while AudioLoader reads item's tags on a worker thread. */
     private void showTrackInfo(AudioItem item) {
         lastError = null;
-        showDialog(DIALOG_LOADING);
+        showDialog(3);
         AudioLoader.LoadCallback callback = new AudioplayerActivity$16(this, item);
         new Thread(() -> {
             if (!AudioLoader.load(this, item, callback)) {
@@ -227,11 +224,11 @@ public class AudioplayerActivity extends AppCompatActivity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        if (id == DIALOG_TRACK_INFO) {
+        if (id == 2) {
             trackInfoView = getLayoutInflater().inflate(R.layout.track_info, null);
             return new AlertDialog.Builder(this).setTitle(R.string.track_info)
                     .setView(trackInfoView).setPositiveButton(android.R.string.ok, null).create();
-        } else if (id == DIALOG_LOADING) {
+        } else if (id == 3) {
             ProgressDialog progress = new ProgressDialog(this);
             progress.setIndeterminate(true);
             progress.setMessage(getString(R.string.loading_track_info));
@@ -243,7 +240,7 @@ public class AudioplayerActivity extends AppCompatActivity {
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
-        if (id == DIALOG_TRACK_INFO) {
+        if (id == 2) {
             refreshTrackFields(this);
         }
     }
