@@ -97,6 +97,10 @@ public class AudioCacheService extends Service implements CacheController {
     private long lastChangeTime;
     private long lastSaveTime;
     /**
+     * When the save in progress started; its SAVED makes this the lastSaveTime
+     */
+    private long saveStartTime;
+    /**
      * Name of the save in progress; empty when none
      */
     private String savingFileName;
@@ -197,6 +201,7 @@ public class AudioCacheService extends Service implements CacheController {
                     AudioCacheService.putCacheMap(fileName, map);
                     intent.putExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME", fileName);
                     this.savingFileName = fileName;
+                    this.saveStartTime = System.currentTimeMillis();
                     // On API 26 and later the saver has to call startForeground shortly after it
                     // starts
                     ContextCompat.startForegroundService(this, intent);
@@ -893,10 +898,10 @@ public class AudioCacheService extends Service implements CacheController {
             if("com.pelnovio.suarakicauburunglengkap.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String fileName = intent.getStringExtra("com.pelnovio.suarakicauburunglengkap.extra.FILENAME");
                 if((fileName != null) && (fileName.equals(AudioCacheService.this.savingFileName))) {
-                    // lastSaveTime is stamped when SAVED arrives, so hasChanges treats every
-                    // change stamped before that as saved; e.g. a change at 1010 during a save
-                    // that reports back at 1020 leaves hasChanges false
-                    AudioCacheService.this.lastSaveTime = System.currentTimeMillis();
+                    // lastSaveTime is the time the save started, so a change made while it ran
+                    // stays unsaved; e.g. a change at 1010 during a save that started at 1000
+                    // leaves hasChanges true
+                    AudioCacheService.this.lastSaveTime = AudioCacheService.this.saveStartTime;
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.pelnovio.suarakicauburunglengkap.AudioCache.broadcast.SAVED");
                     savedIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -249,6 +249,38 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.ItemStatus.DOWNLOADED, cache.getItem(url).status);
     }
 
+    /** The status of key in the saved a.cache; null while that file is missing or half written. */
+    private CacheItem.ItemStatus savedStatus(String key) {
+        try {
+            return AudioCacheMap.read(app, "a.cache").getItem(key).status;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void changeMadeWhileTheCacheIsSavingIsSavedWhenTheServiceEnds() throws InterruptedException {
+        AudioCacheService cache = bind();
+        // The loader finds no a.cache and answers ERROR
+        AppHost.runUntil(() -> !broadcasts.isEmpty());
+        cache.setItemStatus("kenari", CacheItem.ItemStatus.QUEUED);
+        services.get(0).get().onStartCommand(new Intent("com.pelnovio.suarakicauburunglengkap.AudioCache.action.SAVE_CACHE"), 0, 1);
+        AppHost.startRequestedServices();
+        // The saver writes on its own thread; its SAVED waits on the main looper, which runs later
+        do {
+            Thread.sleep(10);
+        } while (savedStatus("kenari") != CacheItem.ItemStatus.QUEUED);
+        cache.setItemStatus("kenari", CacheItem.ItemStatus.DOWNLOADED);
+        AppHost.runUntil(() -> broadcasts.stream().anyMatch(intent -> intent.getAction().equals(BROADCAST + "SAVED")));
+        services.remove(0).destroy();
+        AppHost.runUntil(() -> savedStatus("kenari") == CacheItem.ItemStatus.DOWNLOADED);
+        AudioCacheService.putCacheMap("a.cache", null);
+
+        AudioCacheService next = bind();
+        AppHost.runUntil(() -> broadcasts.stream().anyMatch(intent -> intent.getAction().equals(BROADCAST + "LOADED")));
+        assertEquals(CacheItem.ItemStatus.DOWNLOADED, next.getItem("kenari").status);
+    }
+
     @Test
     public void downloadOfAnotherCacheIsRecordedInItsFile() {
         AudioCacheService cache = bind();
